@@ -1,0 +1,59 @@
+package com.raldanix.android.raldanix.utils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Zips the given files into a single archive, flattening each file to its base name.
+ */
+public class Compress {
+    /**
+     * Buffer size used both for reading and for the BufferedInputStream.
+     */
+    private static final int BUFFER = 80000;
+    private String[] _files;
+    private String _zipFile;
+
+    public Compress(String[] files, String zipFile) {
+        _files = files;
+        _zipFile = zipFile;
+    }
+
+    public void zip() {
+        try {
+            BufferedInputStream origin = null;
+            // An existing zip file at this path is overwritten.
+            FileOutputStream dest = new FileOutputStream(_zipFile);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest));
+            byte data[] = new byte[BUFFER];
+
+            for (int i = 0; i < _files.length; i++) {
+                FileInputStream fi = new FileInputStream(_files[i]);
+                origin = new BufferedInputStream(fi, BUFFER);
+
+                // Only the text after the last '/' is used as the entry name, so two files with
+                // the same name would produce duplicate entries, and putNextEntry would throw.
+                ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
+                out.putNextEntry(entry);
+                int count;
+
+                while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                    out.write(data, 0, count);
+                }
+                origin.close();
+            }
+
+            // Closing the stream writes the zip central directory; if an exception skips this
+            // line, the archive is left incomplete and the streams stay open.
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
