@@ -117,11 +117,6 @@ public class CallAddrVolleyPOST extends AsyncTask<Void,Void,Void>{
             }
 
             @Override
-            public void setCacheEntry(Cache.Entry entry) {
-                super.setCacheEntry(entry);
-            }
-
-            @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Runs on Volley's worker thread before delivery, so token2 is already updated
                 // when onResponse runs. A missing header gives null, not empty.

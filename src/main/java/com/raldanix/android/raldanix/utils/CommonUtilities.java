@@ -1492,6 +1492,10 @@ public class CommonUtilities {
         snackbar.show();
     }
 
+    public static boolean _isNetworkAvailable(Context context) {
+        return NetworkStatus.getInstance(context).isConnectedToInternet();
+    }
+
     public static boolean isAboveM() {
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.M);
     }
