@@ -709,12 +709,12 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             if (!models.get(position).getTtakenid().equalsIgnoreCase("") &&
                     !models.get(position).getTtakenid().equalsIgnoreCase("0")) {
                 Intent i = new Intent(context, GeneralAnalysisRemedial.class);
-                // For multi-section tests only the flag is set, and no activity is started on that
-                // path.
+                // Multi-section tests also get the sectional analysis button.
                 if (models.get(position).getSection_count() > 1) {
                     i.putExtra("show_sectional_analysis", true);
                 } else {
                     i.putExtra("show_sectional_analysis", false);
+                }
                     i.putExtra("main_cat_name", models.get(position).getCategory_name());
                     i.putExtra("main_cat_id", bundle.getString("main_cat_id"));
                     i.putExtra("boolFlag", false);
@@ -736,7 +736,6 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                     if(getActivity()!=null){
                         getActivity().startActivity(i);
                     }
-                }
             } else {
                 if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                     FormBody.Builder params = new FormBody.Builder();

@@ -204,10 +204,10 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         if (isDetached()) {
             return;
         }
-        // Responses are only applied while page 4 of GeneralAnalysis.analysisPager is showing. A
+        // Responses are only applied while page 4 of the hosting screen's pager is showing. A
         // response that arrives after the user swipes away is dropped, and the loading overlay has
         // already been hidden above.
-        if (GeneralAnalysis.analysisPager.getCurrentItem() == 4) {
+        if ((getActivity() instanceof GeneralAnalysisRemedial ? GeneralAnalysisRemedial.analysisPager : GeneralAnalysis.analysisPager).getCurrentItem() == 4) {
                 // An empty response is treated as a failed request. Dismissing the dialog closes
                 // the activity rather than offering a retry.
                 if (data.toString().isEmpty()) {

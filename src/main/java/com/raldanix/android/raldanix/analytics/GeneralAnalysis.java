@@ -37,6 +37,7 @@ import com.raldanix.android.raldanix.adapter.GeneralAnalysisAdapter;
 import com.raldanix.android.raldanix.classes.B2bDashboard;
 import com.raldanix.android.raldanix.customViews.NonSwipeableViewPager;
 import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.testplatform.TestViewFragmentNew;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 import com.raldanix.android.raldanix.utils.Constants;
 import com.raldanix.android.raldanix.utils.SharedPrefManager;
@@ -179,10 +180,10 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
      * DTflag equal to "N" in any letter case means the test is not uploaded yet. In that case the
      * question, sectional, time and comparative buttons are disabled and greyed, and test_uploaded
      * is set false; any other value enables them. The brief button is never changed here, so it
-     * always stays usable.
+     * always stays usable. No row (the uploader deletes it once sent) counts as uploaded.
      */
     public void setButtons(){
-        if(dbHelper.getValue("test_info", "DTflag", "test_id= '"+ String.valueOf(getIntent().getStringExtra("test_id")).replace("'", "''")+ "' AND user_id= '"+ String.valueOf(SharedPrefManager.getPrefVal(this,"user_id")).replace("'", "''")+ "'").equalsIgnoreCase("N")){
+        if("N".equalsIgnoreCase(dbHelper.getValue("test_info", "DTflag", "test_id= '"+ String.valueOf(getIntent().getStringExtra("test_id")).replace("'", "''")+ "' AND user_id= '"+ String.valueOf(SharedPrefManager.getPrefVal(this,"user_id")).replace("'", "''")+ "'"))){
             test_uploaded = false;
             que_wise_btn.setEnabled(false);
             comparative_btn.setEnabled(false);

@@ -26,6 +26,7 @@ import com.raldanix.android.raldanix.adapter.GeneralAnalysisAdapter;
 import com.raldanix.android.raldanix.classes.B2bDashboard;
 import com.raldanix.android.raldanix.customViews.NonSwipeableViewPager;
 import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.testplatform.TestViewFragmentNew;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 import com.raldanix.android.raldanix.utils.Constants;
 import com.raldanix.android.raldanix.utils.SharedPrefManager;
@@ -174,9 +175,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
      * either way. Also called from the receiver once an upload completes.
      */
     public void setButtons() {
-        // A missing row would make getValue's result the only input here; equalsIgnoreCase on it
-        // assumes a non-null return.
-        if (dbHelper.getValue("test_info", "DTflag", testInfoWhere()).equalsIgnoreCase("N")) {
+        // A missing row (the uploader deletes it once sent) gives null, which counts as uploaded.
+        if ("N".equalsIgnoreCase(dbHelper.getValue("test_info", "DTflag", testInfoWhere()))) {
             test_uploaded = false;
             // Disable all the buttons.
             que_wise_btn.setEnabled(false);

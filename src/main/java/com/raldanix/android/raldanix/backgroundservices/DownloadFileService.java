@@ -40,7 +40,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
         mContext = c;
         pd = new ProgressDialog(mContext);
         // Each user has their own download folder, keyed by the user_id preference.
-        path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + c.getPackageName() + "/files" + "/" + SharedPrefManager.getPrefVal(mContext, "user_id") + "/";
+        path = CommonUtilities.externalPath(c) + SharedPrefManager.getPrefVal(mContext, "user_id") + "/";
         CommonUtilities.dirChecker(path);
     }
 

@@ -669,7 +669,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             formBody = new FormBody.Builder()
                     .add("testid", testId)
                     .add("beta_id", SharedPrefManager.getPrefVal(BarcodeAudio.this, "beta_id"));
-            CallAddr call = new CallAddr(this, "/app/common_services/mode_test_questions.php/enable_solution", formBody, CommonUtilities.SERVICE_TYPE.ENABLE_SOLUTION, this);
+            CallAddr call = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/common_services/mode_test_questions.php/enable_solution", formBody, CommonUtilities.SERVICE_TYPE.ENABLE_SOLUTION, this);
             CommonUtilities.showLoading(this, call, "Please wait...", false, false);
             call.execute();
         } else {

@@ -258,8 +258,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
              }
              search_item_placeholder.setVisibility(View.GONE);
              titleName.setText("Search for : "+keywords.toString().trim());
-             // model is not cleared here, so results for the new keyword are appended after any
-             // existing ones.
+             model.clear();
              loadMoreData(1, filterType, order, keywords.toString().trim());
          }
         return true;
@@ -647,8 +646,8 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
                         model.add(dataSet);
                     }
                     // A new adapter is built from the accumulated model on every page. Earlier
-                    // pages stay, because model is only cleared by sortingCriteria and
-                    // RefreshList.
+                    // pages stay, because model is only cleared by a new search, sortingCriteria
+                    // and RefreshList.
                     adapter = new SearchTestAdapterNew(this, model);
                     search_list.setAdapter(adapter);
                     search_list.setLayoutManager(mLayoutManager);

@@ -37,7 +37,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldanix.android.raldanix.R;
 import com.raldanix.android.raldanix.customViews.CustomTextviews;
-import com.raldanix.android.raldanix.customViews.VideoPlayer;
+import com.raldanix.android.raldanix.classes.VideoPlayer;
 import com.raldanix.android.raldanix.listeners.OnWebServiceResult;
 import com.raldanix.android.raldanix.network.CallAddr;
 import com.raldanix.android.raldanix.network.NetworkStatus;

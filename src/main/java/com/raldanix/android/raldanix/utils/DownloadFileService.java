@@ -48,8 +48,8 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
         mContext = context;
         pd = new ProgressDialog(context);
 
-        // getExternalFilesDir is joined to the package name with no separator between them.
-        path = context.getExternalFilesDir(null) + mContext.getApplicationContext().getPackageName() + "/files/" + SharedPrefManager.getPrefVal(mContext, "user_id") + "/";
+        // The user's folder under Android/data/<package>/files/, where the report callers look.
+        path = CommonUtilities.getPath(context, SharedPrefManager.getPrefVal(mContext, "user_id"), "") + "/";
 
         CommonUtilities.dirChecker(path);
     }

@@ -241,17 +241,15 @@ public class CommonMobileEmailDialog implements View.OnClickListener, CommonCoun
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        if (view.getId() == R.id.relative_countryCode) new CommonCountryDialog(this, context).openDialog();
     }
 
     @Override
     public void getCountryCode(String countryCode) {
         CommonUtilities._Log(CommonUtilities.logs.e, "MobileEmailCallBack ", "getCountryCode= " + countryCode);
         // Changing the country clears the typed number, so it cannot bypass the new length rule.
-        // eText is never assigned in this class, so this call relies on it being set elsewhere.
         this.countryCode.setText(countryCode);
         entertext_dilog.setText("");
-        eText.setText("");
         posBtnEnableDisable(0);
     }
 

@@ -1,0 +1,25 @@
+package com.raldanix.android.raldanix.models;
+
+/**
+ * Attendance of one month: the month's name and the percentage as display text (text, because
+ * MonthlyAttendanceAdapter hands it straight to setText).
+ */
+public class MonthlyAttendanceHandler {
+    String month_name, percentage;
+
+    public String getMonth_name() {
+        return month_name;
+    }
+
+    public void setMonth_name(String month_name) {
+        this.month_name = month_name;
+    }
+
+    public String getPercentage() {
+        return percentage;
+    }
+
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
+    }
+}

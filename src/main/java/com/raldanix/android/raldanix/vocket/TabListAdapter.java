@@ -1,0 +1,62 @@
+package com.raldanix.android.raldanix.vocket;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment pager adapter of VocketDetailPager: one page per word, holding the fragment given to
+ * addFragment together with the word it shows and that word's index in the list it came from.
+ * getItem hands back the very fragment that was added, so the host can call it directly.
+ */
+public class TabListAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<PageData> data = new ArrayList<>();
+
+    public TabListAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    public void addFragment(Fragment fragment, int index, AlphabetHandler handler) {
+        fragments.add(fragment);
+        data.add(new PageData(index, handler));
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    public int getDataSize() {
+        return data.size();
+    }
+
+    public PageData getData(int position) {
+        return data.get(position);
+    }
+
+    /**
+     * The word of one page and its index in the list the pages were built from.
+     */
+    public static class PageData {
+        private final int index;
+        private final AlphabetHandler handler;
+
+        PageData(int index, AlphabetHandler handler) {
+            this.index = index;
+            this.handler = handler;
+        }
+
+        public AlphabetHandler getHandler() {
+            return handler;
+        }
+    }
+}
