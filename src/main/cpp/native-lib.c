@@ -12,10 +12,10 @@
 #include <string.h>
 
 static void hash_hex(const char *s, char out[17]) {
-    uint64_t h = 1469598103934665603ULL;
+    uint64_t h = 0xcbf29ce484222325ULL;
     for (const unsigned char *p = (const unsigned char *) s; *p; p++) {
         h ^= *p;
-        h *= 1099511628211ULL;
+        h *= 0x100000001b3ULL;
     }
     snprintf(out, 17, "%016llx", (unsigned long long) h);
 }

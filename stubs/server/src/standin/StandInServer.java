@@ -48,11 +48,13 @@ public final class StandInServer {
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
-    private final Store store;
+    private final File dataDir;
+    private volatile Store store;
     private HttpsServer server;
     private ExecutorService executor;
 
     public StandInServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
         store = new Store(dataDir);
         for (Api api : new Api[]{new CommonApi()}) {
             api.register(this);
@@ -61,6 +63,12 @@ public final class StandInServer {
 
     public Store store() {
         return store;
+    }
+
+    /** Back to the seed data: forgets what the app posted and every change made to users. */
+    public void reset() throws IOException {
+        store = new Store(dataDir);
+        log.clear();
     }
 
     /** Requests seen, each as "path action". */

@@ -1,12 +1,17 @@
 package com.raldanix.android.raldanix.classes;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.raldanix.android.raldanix.database.DBHelper;
 
 /**
- * The home screen of a classroom user (user_type 1). Work in progress: filled in by the home issue.
+ * The home screen of a classroom user (user_type 1): the same home as B2bDashboard, with its own
+ * database handle.
  */
-public class ClassroomDashboard extends AppCompatActivity {
+public class ClassroomDashboard extends B2bDashboard {
     public static DBHelper dbhelper;
+
+    @Override
+    protected void openDatabase() {
+        dbhelper = new DBHelper(this);
+        dbhelper.open();
+    }
 }
