@@ -56,7 +56,9 @@ public final class StandInServer {
     public StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         store = new Store(dataDir);
-        for (Api api : new Api[]{new CommonApi()}) {
+        Api[] apis = {new CommonApi(), new AccountApi(), new GkApi(), new ClassroomApi(), new CatalogueApi(),
+                new TestingApi(), new AnalysisApi(), new CoursesApi(), new NotifyApi(), new BookApi()};
+        for (Api api : apis) {
             api.register(this);
         }
     }

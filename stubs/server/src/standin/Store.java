@@ -52,6 +52,11 @@ public final class Store {
         return (JSONArray) docs.get(name);
     }
 
+    /** The tests and the attempts at them. */
+    public TestBank bank() {
+        return new TestBank(this);
+    }
+
     /** What the app posted of one kind, oldest first. */
     public List<JSONObject> posted(String kind) {
         return posted.computeIfAbsent(kind, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
