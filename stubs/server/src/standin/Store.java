@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The stand-in's data: the seed files of stubs/server/data/ (NAME.json read as NAME), the users,
+ * The stand-in's data: the seed files of stubs/server/data/ (NAME.json read as NAME; the array of
+ * NAME-more.json is added to NAME's), the users,
  * what the app posted during the run, and the codes the server "texts" to a mobile number.
  */
 public final class Store {
@@ -33,7 +34,20 @@ public final class Store {
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
             String name = f.getName().substring(0, f.getName().length() - 5);
             try {
-                docs.put(name, text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
+                if (name.contains("-")) {
+                    // NAME-more.json adds its array's items to NAME's array
+                    name = name.substring(0, name.indexOf('-'));
+                    JSONArray more = new JSONArray(text);
+                    JSONArray into = (JSONArray) docs.computeIfAbsent(name, n -> new JSONArray());
+                    for (int i = 0; i < more.length(); i++) into.put(more.get(i));
+                } else if (text.startsWith("[") && docs.get(name) instanceof JSONArray) {
+                    JSONArray into = (JSONArray) docs.get(name);
+                    JSONArray own = new JSONArray(text);
+                    for (int i = 0; i < into.length(); i++) own.put(into.get(i));
+                    docs.put(name, own);
+                } else {
+                    docs.put(name, text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
+                }
             } catch (JSONException e) {
                 throw new IOException(f + ": " + e.getMessage());
             }
