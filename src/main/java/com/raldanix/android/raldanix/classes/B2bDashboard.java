@@ -130,6 +130,8 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
         if (SharedPrefManager.getIntPrefVal(this, "show_gk") == 1) {
             addEntry("GK Updates", new Intent(this, GkUpdatesNew.class));
             addEntry("GK Updates List", new Intent(this, GkUpdatesNew1.class));
+            addEntry("GK Updates by Date", new Intent(this, GkUpdatesDatewise.class).putExtra("function", 1)
+                    .putExtra("date", CommonUtilities.getCurrentDate()));
         }
         if (SharedPrefManager.getIntPrefVal(this, "e_vocket") == 1) {
             addEntry("Vocabulary", new Intent(this, VocketMain.class));

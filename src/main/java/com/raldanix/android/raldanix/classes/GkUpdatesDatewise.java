@@ -174,7 +174,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 			if (result.toString().isEmpty()) {
 				parent.setVisibility(View.VISIBLE);
 				gk_list.setVisibility(View.GONE);
-				no_item_text.setVisibility(View.GONE);
+				no_item_text.setVisibility(View.VISIBLE);
 				no_item_text.setText("Something went wrong. Please try later");
 			} else {
 				switch (service_type) {
@@ -235,13 +235,13 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							parent.setVisibility(View.GONE);
-							no_item_text.setVisibility(View.GONE);
+							no_item_text.setVisibility(View.VISIBLE);
 							no_item_text.setText("Something went wrong. Please try later");
 							CommonUtilities.sendErrorReport(this, service_type, result, e);
 						} catch (Exception e) {
 							e.printStackTrace();
 							parent.setVisibility(View.GONE);
-							no_item_text.setVisibility(View.GONE);
+							no_item_text.setVisibility(View.VISIBLE);
 							no_item_text.setText("Something went wrong. Please try later");
 						}
 						break;

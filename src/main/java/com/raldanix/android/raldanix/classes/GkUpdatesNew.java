@@ -4,7 +4,8 @@
  * onCreate wires the views and calls sendRequest, which loads today. Every date change goes
  * through loadData, which sets the arrow states and date label and then sends a GK_UPDATES GET
  * request. Replies arrive in getWebResponse, which either retries one day earlier when the server
- * reports nothing or rebuilds arrgkhandler and hands it to a new GKPagerAdapter. A share tap on a
+ * reports nothing on the first load (later it shows the server's message) or rebuilds arrgkhandler
+ * and hands it to a new GKPagerAdapter. A share tap on a
  * page calls getGkdailyPost, and its SUB_GK_UPDATES reply opens a share chooser; count, first_cal
  * and selected_date carry the navigation state between these calls.
  */
@@ -239,7 +240,8 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                                     return;
                                 }else {
                                     // Without the fallback, the server's message is shown as plain
-                                    // text and the date line is hidden.
+                                    // text and the date line and the emptied pager are hidden.
+                                    gk_list.setVisibility(View.GONE);
                                     no_item_text.setVisibility(View.VISIBLE);
                                     no_item_text.setText("" + Html.fromHtml(obj.getString("message")));
                                     date_txt.setVisibility(View.GONE);
@@ -247,9 +249,10 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                                 }
 
                             } else {
-                                // A day with entries ends any fallback chain, so the next empty
-                                // reply starts again from yesterday.
+                                // A day with entries ends the fallback chain: from now on an empty
+                                // day picked or reached by arrow shows the server's message.
                                 count=0;
+                                first_cal=false;
                                 parent.setVisibility(View.VISIBLE);
                                 date_txt.setVisibility(View.VISIBLE);
                                 arrgkhandler.clear();

@@ -265,19 +265,21 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                         // The list is rebuilt from scratch for each response, so results from
                         // different dates are never mixed.
                         arrgkhandler.clear();
-                        // A "success" of 0 means no stories for the requested date, so the
-                        // previous day is requested at once and the server's message is shown
-                        // meanwhile. This repeats for each empty day until a day with data
-                        // answers, and only then is the count reset.
+                        // A "success" of 0 means no stories for the requested date. On the first
+                        // load the previous day is requested at once and the server's message is
+                        // shown meanwhile, until a day with data answers; a later empty day just
+                        // shows the message.
                         if (obj.getInt("success") == 0) {
                             // Nothing for this date, try the previous day
-                            loadData(getYesterdayDateString());
+                            if (first_cal) loadData(getYesterdayDateString());
+                            gk_list.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
                             no_item_text.setText("" + Html.fromHtml(obj.getString("message")));
                             date_txt.setVisibility(View.GONE);
                             arrgkhandler.clear();
                         } else {
                             count = 0;
+                            first_cal = false;
                             parent.setVisibility(View.VISIBLE);
                             date_txt.setVisibility(View.VISIBLE);
                             arrgkhandler.clear();
