@@ -93,11 +93,10 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
                     days = day + "days ";
                 }
 
-                // Days are left out of the display, so exactly one day left shows 00:00:00 and
-                // triggers the stop branch below.
-                timer = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hour, minute, sec);
-                // Stop the countdown once hours, minutes and seconds have all run out
-                if (hour > 0 || minute > 0 || sec > 0) {
+                // Days lead the display while any are left, e.g. "1day 03:30:00".
+                timer = (day > 0 ? days : "") + String.format(Locale.ENGLISH, "%02d:%02d:%02d", hour, minute, sec);
+                // Stop the countdown once days, hours, minutes and seconds have all run out
+                if (day > 0 || hour > 0 || minute > 0 || sec > 0) {
                     holder.tv_timer.setText(UpcomingSessionAdapter.this.timer);
                 } else {
                     holder.countDownTimer.cancel();

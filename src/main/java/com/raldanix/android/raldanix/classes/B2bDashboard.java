@@ -150,6 +150,11 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
         }
         addEntry("Feedback", new Intent(this, FeedbackFormNew.class));
         addEntry("Message to CEO", new Intent(this, MessageToCEO.class));
+        if (SharedPrefManager.getIntPrefVal(this, "user_type") == 1) {
+            addEntry("Rate Your Faculty", new Intent(this, FacultyActivity.class));
+        } else {
+            addEntry("Write Feedback", new Intent(this, FeedbackForm.class));
+        }
         addEntry("Saved Notifications", new Intent(this, Notifications.class));
         addEntry("Comment Box", new Intent(this, Demo.class));
     }

@@ -157,8 +157,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                 tname=new ArrayList<String>();
                 tid = new ArrayList<String>();
                 // For each faculty entry, a row is inflated, given the name as text and the id as
-                // tag, and added below a 1-pixel black line. name_list is not cleared here, so
-                // rows from a later batch are added after the earlier ones.
+                // tag, and added below a 1-pixel black line, in place of the previous batch's rows.
+                name_list.removeAllViews();
                 for(int i=0;i<arrfaculty.length();i++){
 
                     View facView =getLayoutInflater().inflate(R.layout.staffname,null);
