@@ -31,6 +31,11 @@ public final class AccountSteps {
         Device.settle();
     }
 
+    /** Whether the text (a label, a snack bar's message) is shown under root. */
+    public static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString().trim())) return v;

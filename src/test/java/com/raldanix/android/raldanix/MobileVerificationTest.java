@@ -1,0 +1,65 @@
+package com.raldanix.android.raldanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.raldanix.android.raldanix.classes.CodeVarificationActivity;
+import com.raldanix.android.raldanix.classes.SelectMainCat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import standin.Store;
+
+/**
+ * Job 5: a user whose number is not verified gives one, gets the server's code (a wrong one is
+ * refused, a resent one replaces it) and goes on to the category choice. The Firebase path of
+ * other countries is in SignUpTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileVerificationTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.prepare();
+    }
+
+    @Test
+    public void aNumberGivenAtLoginIsVerifiedWithTheCodeTextedToIt() throws Exception {
+        CodeVarificationActivity verify = (CodeVarificationActivity) Device.login("ravi", "ravi@123");
+        View numberBox = AccountSteps.dialog();
+        AccountSteps.typeAndTap(numberBox, R.id.entertext, "9876500001", R.id.dialog_pos_btn);
+        assertTrue(AccountSteps.shows(numberBox, "This mobile number is already registered with another account."));
+        AccountSteps.typeAndTap(numberBox, R.id.entertext, "9876500022", R.id.dialog_pos_btn);
+        assertTrue(Device.screenText(verify), Device.screenText(verify).contains("+919876500022"));
+
+        String first = server.store().inbox.get("9876500022");
+        Device.type(verify, R.id.code_ver, AccountSteps.wrong(first));
+        Device.settle();
+        assertTrue(Device.screenText(verify), Device.screenText(verify).contains("The verification code is incorrect. Please try again."));
+
+        int sends = sendCodeRequests();
+        Device.click(verify, R.id.btn_resend);
+        assertEquals(sends + 1, sendCodeRequests());
+        String second = server.store().inbox.get("9876500022");
+        Device.type(verify, R.id.code_ver, second);
+        Device.settle();
+
+        Activity next = Device.follow(verify);
+        assertTrue(String.valueOf(next), next instanceof SelectMainCat);
+        Store.User ravi = server.store().userByLogin("ravi");
+        assertEquals("9876500022", ravi.str("mobile"));
+        assertEquals(1, ravi.num("mobile_verification"));
+    }
+
+    private int sendCodeRequests() {
+        return (int) server.requests().stream().filter(r -> r.contains("/module_login.php/send_code")).count();
+    }
+}
