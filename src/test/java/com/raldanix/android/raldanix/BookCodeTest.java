@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
 import com.raldanix.android.raldanix.barCodeScanDetail.BarcodeDetails;
 import com.raldanix.android.raldanix.barcodemodule.BarcodeBook;
 import com.raldanix.android.raldanix.barcodemodule.SimpleScannerActivity;
 import com.raldanix.android.raldanix.classes.VideoPlayerExo;
+import com.raldanix.android.raldanix.classes.WebLinkNew;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
 
 import org.junit.Before;
@@ -91,5 +93,23 @@ public class BookCodeTest {
         Activity details = Device.follow(book);
         assertTrue(Device.screenText(details).contains("The material of this code is not published yet."));
         assertTrue(details.findViewById(R.id.content_layer).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aSolutionCodeLeadsStraightToTheAnalysisTheTestOrTheWebPageOfItsTest() throws Exception {
+        Activity home = Device.login("asha", "asha@123");
+        Device.tap(home, "Scan Solution Code");
+        Activity scan = Device.reach(home, com.raldanix.android.raldanix.test_solution.BarcodeBook.class);
+        String[][] routes = {{"703", GeneralAnalysis.class.getName()}, {"QB-701", TestInfo.class.getName()},
+                {"PH-801", WebLinkNew.class.getName()}};
+        for (String[] r : routes) {
+            Device.type(scan, R.id.ed_test_id, r[0]);
+            Device.click(scan, R.id.btn_search_sol);
+            assertEquals(r[0], r[1], nextStarted().getComponent().getClassName());
+        }
+        Device.type(scan, R.id.ed_test_id, "LS-302");
+        Device.click(scan, R.id.btn_search_sol);
+        assertTrue(Device.screenText(scan).contains("Listen to every audio section of this code to unlock the book solution."));
+        assertEquals(null, Device.follow(scan));
     }
 }
