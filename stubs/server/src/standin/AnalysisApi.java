@@ -550,6 +550,7 @@ final class AnalysisApi implements StandInServer.Api {
         for (int i = mine.size() - 1; i >= 0; i--) {
             JSONObject a = mine.get(i);
             JSONObject test = req.store.bank().test(a.getString("test_id"));
+            if (test == null) continue;
             boolean remedial = isRemedial(req, a.getString("test_id"));
             String day = a.getString("date").length() >= 10 ? a.getString("date").substring(0, 10) : a.getString("date");
             if ((!req.str("category_id").isEmpty() && !req.str("category_id").equals(test.optString("cat_id")))

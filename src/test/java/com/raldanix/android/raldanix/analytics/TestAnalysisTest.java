@@ -115,4 +115,11 @@ public class TestAnalysisTest {
         JSONObject stored = server.store().posted("ratings").get(0);
         assertEquals("900504 3 14", stored.getString("ttakenid") + " " + stored.getInt("rating") + " " + stored.getString("feedback_id"));
     }
+
+    @Test
+    public void aPteAttemptGetsThePteCard() throws Exception {
+        GeneralAnalysis analysis = openFromHistory("PTE Reading Practice", "20 Aug 2026");
+        String card = Device.screenText(analysis);
+        assertTrue(card, card.contains("Attempted | 2 out of 3") && card.contains("Avg. time per question | 30 sec"));
+    }
 }

@@ -71,7 +71,7 @@ public class TestHistoryTest {
             list.scrollBy(0, 2000);
             Device.settle();
         }
-        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(9, list.getAdapter().getItemCount());
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         Device.settle();
