@@ -44,7 +44,7 @@ public class AudioSectionsTest {
     /** Opens the audio of a code from the home screen's Book Code; returns {details, audio}. */
     private static Activity[] openAudio(String code) throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Device.tap(home, "Book Code");
+        Device.clickText(home, "Book Code");
         BarcodeBook book = Device.reach(home, BarcodeBook.class);
         Device.type(book, R.id.ed_test_id, code);
         Device.click(book, R.id.btn_search_sol);
@@ -113,7 +113,7 @@ public class AudioSectionsTest {
         assertTrue(!Device.screenText(audio).contains("Transcript"));
         tapRow(audio, R.id.audio_recycler, 0);
         play(3200);
-        Device.tap(audio, "Transcript");
+        Device.clickText(audio, "Transcript");
         WebView transcript = audio.findViewById(R.id.transcript_web);
         assertEquals(View.VISIBLE, transcript.getVisibility());
         assertTrue(shadowOf(transcript).getLastLoadData().data.contains("Squares of numbers up to 20"));

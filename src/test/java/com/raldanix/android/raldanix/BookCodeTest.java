@@ -37,7 +37,7 @@ public class BookCodeTest {
     @Test
     public void aTypedCodeShowsWhatItUnlocksAndAScannedOneItsVideo() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Device.tap(home, "Book Code");
+        Device.clickText(home, "Book Code");
         BarcodeBook book = Device.reach(home, BarcodeBook.class);
         Device.type(book, R.id.ed_test_id, "QB-701");
         Device.click(book, R.id.btn_search_sol);
@@ -69,7 +69,7 @@ public class BookCodeTest {
     @Test
     public void badUnknownTakenAndEmptyCodesAreRefused() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Device.tap(home, "Book Code");
+        Device.clickText(home, "Book Code");
         BarcodeBook book = Device.reach(home, BarcodeBook.class);
         Device.click(book, R.id.btn_search_sol);
         assertEquals("Please enter Test Code.", ShadowToast.getTextOfLatestToast());
@@ -98,7 +98,7 @@ public class BookCodeTest {
     @Test
     public void aSolutionCodeLeadsStraightToTheAnalysisTheTestOrTheWebPageOfItsTest() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Device.tap(home, "Scan Solution Code");
+        Device.clickText(home, "Scan Solution Code");
         Activity scan = Device.reach(home, com.raldanix.android.raldanix.test_solution.BarcodeBook.class);
         String[][] routes = {{"703", GeneralAnalysis.class.getName()}, {"QB-701", TestInfo.class.getName()},
                 {"PH-801", WebLinkNew.class.getName()}};

@@ -43,14 +43,14 @@ public class BookSolutionTest {
     @Test
     public void aSolutionCodeOpensEachExplanationInEitherLanguageWithItsVideoAndAudio() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Device.tap(home, "Scan Solution Code");
+        Device.clickText(home, "Scan Solution Code");
         BarcodeBook scan = Device.reach(home, BarcodeBook.class);
         Device.type(scan, R.id.ed_test_id, "EN-301");
         Device.click(scan, R.id.btn_search_sol);
         Activity solution = Device.follow(scan);
         assertTrue(solution instanceof BookSolution);
         assertTrue(Device.screenText(solution).contains("Quant Made Easy: Percentages"));
-        Device.tap(solution, "1");
+        Device.clickText(solution, "1");
         assertTrue(page(solution), page(solution).contains("Question 1") && page(solution).contains("20% of 150 = 150 x 20 / 100 = 30"));
         solution.findViewById(R.id.language).performClick();
         Device.settle();
@@ -84,7 +84,7 @@ public class BookSolutionTest {
                 .putExtra("test_name", "Quant Made Easy: Percentages").putExtra("lang", 1);
         Activity solution = Device.start(com.raldanix.android.raldanix.classes.BookSolution.class, row);
         assertEquals(View.GONE, solution.findViewById(R.id.language).getVisibility());
-        Device.tap(solution, "3");
+        Device.clickText(solution, "3");
         assertTrue(page(solution), page(solution).contains("Question 3") && page(solution).contains("50% of 200 is 100"));
         int asked = server.requests().size();
         Device.click(solution, R.id.next);
