@@ -1,0 +1,95 @@
+package com.raldanix.android.raldanix.testplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.raldanix.android.raldanix.Device;
+import com.raldanix.android.raldanix.R;
+import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.utils.CommonUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 16: take a test: answer, mark, move, leave, resume where the user left, submit. */
+@RunWith(RobolectricTestRunner.class)
+public class TakeTestTest {
+    private DBHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.prepare();
+        Device.login("asha", "asha@123");
+        db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the test from its list row through TestInfo, as the user does. */
+    static TestPage open(String testId, String name, int lang) throws Exception {
+        TestInfo info = Device.start(TestInfo.class, ListRow.tap(testId, name, 0, lang));
+        Device.click(info, R.id.test_info_start);
+        return new TestPage((TestPlatform) Device.follow(info));
+    }
+
+    /** Answers the leave dialog (Back, or Next on the last question): Submit, Pause or Cancel. */
+    static void answer(TestPage page, int button) throws Exception {
+        ((AlertDialog) page.test.finishAlert).getButton(button).performClick();
+        Device.settle();
+        page.run();
+    }
+
+    static void tap(TestPage page, int id) throws Exception {
+        Device.click(page.screen, id);
+        page.run();
+    }
+
+    @Test
+    public void answerMarkLeaveResumeAndSubmit() throws Exception {
+        TestPage page = open("701", "Quant Practice 1", 1);
+        assertTrue(Device.screenText(page.screen), Device.screenText(page.screen).contains("Question 1 of 4"));
+        page.pick('B');
+        page.stay(12);
+        tap(page, R.id.test_next);
+        page.pick('A');
+        tap(page, R.id.test_mark);
+        page.stay(5);
+        tap(page, R.id.test_next);
+        page.screen.onBackPressed();
+        answer(page, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(page.screen.isFinishing());
+
+        TestPage again = open("701", "Quant Practice 1", 1);
+        assertEquals(2, again.state.getInt("position"));
+        assertEquals("[\"B\",\"A\",\"u\",\"u\"]", again.state.getJSONArray("answers").toString());
+        assertEquals("[false,true,false,false]", again.state.getJSONArray("marks").toString());
+        assertEquals(12, again.state.getJSONArray("times").getInt(0));
+        assertTrue(Device.screenText(again.screen).contains("Question 3 of 4"));
+        again.pick('C');
+        tap(again, R.id.test_next);
+        assertEquals("Submit", again.test.next.getText().toString());
+        Device.click(again.screen, R.id.test_next);
+        answer(again, DialogInterface.BUTTON_POSITIVE);
+
+        Activity rate = Device.follow(again.screen);
+        assertTrue(rate instanceof RateTest);
+        assertTrue(again.screen.isFinishing());
+        Cursor c = db.getRows("SELECT score, totalscore, attempted, correct, test_attempted FROM test_info WHERE test_id = '701'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("1.75 4 3 2 Y", c.getString(0) + " " + c.getString(1) + " " + c.getInt(2) + " " + c.getInt(3) + " " + c.getString(4));
+        c.close();
+        c = db.getRows("SELECT question_id, answer_given, result, time FROM test_details WHERE test_id = '701' ORDER BY id", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) rows.append(c.getString(0)).append(':').append(c.getString(1)).append(':').append(c.getInt(2)).append(':').append(c.getInt(3)).append(' ');
+        c.close();
+        assertEquals("70101:B:1:12 70102:A:2:5 70103:C:1:0 70104:u:0:0 ", rows.toString());
+        assertEquals(0, db.getFullCount("resume_test", "test_id = '701'"));
+    }
+}
