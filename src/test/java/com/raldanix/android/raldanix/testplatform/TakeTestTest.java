@@ -2,23 +2,31 @@ package com.raldanix.android.raldanix.testplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
 import com.raldanix.android.raldanix.database.DBHelper;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: take a test: answer, mark, move, leave, resume where the user left, submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +52,15 @@ public class TakeTestTest {
         ((AlertDialog) page.test.finishAlert).getButton(button).performClick();
         Device.settle();
         page.run();
+    }
+
+    /** The display draws the screen for a second, so the drawer's slide runs. */
+    static void frames(Activity a) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            a.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     static void tap(TestPage page, int id) throws Exception {
@@ -91,5 +108,48 @@ public class TakeTestTest {
         c.close();
         assertEquals("70101:B:1:12 70102:A:2:5 70103:C:1:0 70104:u:0:0 ", rows.toString());
         assertEquals(0, db.getFullCount("resume_test", "test_id = '701'"));
+    }
+
+    @Test
+    public void eachAnswerTypeIsScoredWithItsSectionsMarksAndAClearedAnswerCountsAsUnanswered() throws Exception {
+        TestPage page = open("601", "Mixed Answers Practice", 1);
+        assertTrue(page.state.getBoolean("sectional"));
+        assertEquals(600, page.state.getInt("totalTime"));
+        Device.click(page.screen, R.id.test_scribble_pad);
+        frames(page.screen);
+        assertTrue(page.screen.drawer.isDrawerOpen(GravityCompat.END));
+        page.screen.onBackPressed();
+        frames(page.screen);
+        assertTrue(!page.screen.drawer.isDrawerOpen(GravityCompat.END) && !page.test.finishAlert.isShowing());
+        Device.type(page.screen, R.id.test_grid_cell1, "2");
+        Device.type(page.screen, R.id.test_grid_cell2, ".");
+        Device.type(page.screen, R.id.test_grid_cell3, "5");
+        tap(page, R.id.test_next);
+        Device.type(page.screen, R.id.test_fraction_num, "6");
+        Device.type(page.screen, R.id.test_fraction_den, "8");
+        tap(page, R.id.test_next);
+        page.pick('A');
+        page.pick('A');
+        tap(page, R.id.test_next);
+        page.pick('C');
+        page.pick('A');
+        tap(page, R.id.test_next);
+        Device.click(page.screen, R.id.test_menu);
+        String tracker = Device.screenText(page.screen);
+        assertTrue(tracker, tracker.contains("Numbers") && tracker.contains("Words"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Device.type(page.screen, R.id.test_descriptive_ans, "Photosynthesis");
+        Device.click(page.screen, R.id.test_next);
+        answer(page, DialogInterface.BUTTON_POSITIVE);
+
+        Cursor c = db.getRows("SELECT score, totalscore, attempted, correct FROM test_info WHERE test_id = '601'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("6 8 4 4", c.getString(0) + " " + c.getString(1) + " " + c.getInt(2) + " " + c.getInt(3));
+        c.close();
+        c = db.getRows("SELECT answer_given, result, section_no FROM test_details WHERE test_id = '601' ORDER BY id", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) rows.append(c.getString(0)).append(':').append(c.getInt(1)).append(':').append(c.getInt(2)).append(' ');
+        c.close();
+        assertEquals("2.5:1:11 6^8:1:11 u:0:11 A^C:1:12 Photosynthesis:1:12 ", rows.toString());
     }
 }

@@ -165,6 +165,9 @@ final class TestPage {
             bridge.setQuesMark(marks[cur]);
             bridge.saveScoreNew(q.get(cur).optString("qid"), marks[cur], type(cur) <= 2 ? answers[cur] : null, false, secId(cur));
         } else if ("submitTest(false)".equals(call) && !submitted) {
+            // just before, the screen sent setAnswer(cur, ...) with what its answer fields held; the
+            // shadow keeps the last script only, so that answer is read from the screen's own copy
+            if (type(cur) > 2) answers[cur] = test.selectedOption[cur];
             submitted = true;
             int used = 0;
             for (int t : times) used += t;

@@ -1,0 +1,68 @@
+package com.raldanix.android.raldanix.testplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.raldanix.android.raldanix.Device;
+import com.raldanix.android.raldanix.R;
+import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.utils.CommonUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Job 15: a list row opens the test's details, downloaded once and kept, then the test starts. */
+@RunWith(RobolectricTestRunner.class)
+public class TestInfoTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.prepare();
+        Device.login("asha", "asha@123");
+    }
+
+    @Test
+    public void theDetailsAreDownloadedOnceAndStartOpensTheTestInTheChosenLanguage() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        TestInfo info = Device.start(TestInfo.class, ListRow.tap("702", "Banking Mock 1", 1, 3));
+        String shown = Device.screenText(info);
+        assertTrue(shown, shown.contains("Questions: 4") && shown.contains("Maximum marks: 8")
+                && shown.contains("Reasoning") && shown.contains("English"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.test_info_language).getVisibility());
+        info.findViewById(R.id.test_info_hindi).performClick();
+        Device.click(info, R.id.test_info_start);
+        Activity next = Device.follow(info);
+        assertTrue(next instanceof TestPlatform);
+        assertTrue(info.isFinishing());
+        assertFalse(next.getIntent().getBooleanExtra("languageFlag", true));
+        assertEquals("hindi", new TestPage((TestPlatform) next).state.getString("language"));
+
+        DBHelper db = CommonUtilities.getDBObject(c);
+        String ttaken = db.getValue("ttaken_table", "ttakenId", "test_id = '702' AND user_id = '5001'");
+        assertEquals(String.valueOf(server.store().posted("ttaken").get(0).getInt("ttaken_id")), ttaken);
+        assertEquals("Banking Mock 1", db.getValue("test_json", "test_name", "test_id = '702' AND user_id = '5001'"));
+        long downloads = server.requests().stream().filter(r -> r.contains("/test_json")).count();
+        Device.start(TestInfo.class, ListRow.tap("702", "Banking Mock 1", 1, 3));
+        assertEquals(downloads, server.requests().stream().filter(r -> r.contains("/test_json")).count());
+    }
+
+    @Test
+    public void aTestTheServerDoesNotHaveShowsItsMessageAndOffersRetry() throws Exception {
+        TestInfo info = Device.start(TestInfo.class, ListRow.tap("799", "Old test", 0, 1));
+        String shown = Device.screenText(info);
+        assertTrue(shown, shown.contains("This test is not available.") && shown.contains("Retry"));
+        Device.click(info, R.id.test_info_start);
+        assertTrue(Device.follow(info) == null && !info.isFinishing());
+    }
+}
