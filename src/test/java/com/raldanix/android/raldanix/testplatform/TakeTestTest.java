@@ -47,6 +47,18 @@ public class TakeTestTest {
         return new TestPage((TestPlatform) Device.follow(info));
     }
 
+    /** Opens the test from its row, picks one option per question (' ' skips it) and submits; returns the next screen. */
+    static Activity takeAndSubmit(String testId, String name, String picks) throws Exception {
+        TestPage page = open(testId, name, 1);
+        for (int i = 0; i < picks.length(); i++) {
+            if (picks.charAt(i) != ' ') page.pick(picks.charAt(i));
+            if (i < picks.length() - 1) tap(page, R.id.test_next);
+        }
+        page.screen.onBackPressed();
+        answer(page, DialogInterface.BUTTON_POSITIVE);
+        return Device.follow(page.screen);
+    }
+
     /** Answers the leave dialog (Back, or Next on the last question): Submit, Pause or Cancel. */
     static void answer(TestPage page, int button) throws Exception {
         ((AlertDialog) page.test.finishAlert).getButton(button).performClick();
