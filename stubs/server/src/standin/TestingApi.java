@@ -67,7 +67,12 @@ final class TestingApi implements StandInServer.Api {
         JSONObject attempt = req.store.bank().score(test, u.id(), req.str("ttakenid"), answers, times, date)
                 .put("lang_id", req.str("lang_id")).put("category_id", upload.optString("WhichCategory"));
         if (upload.has("rating")) {
-            attempt.put("rating", upload.optString("rating")).put("comment", upload.optString("comment"));
+            attempt.put("rating", (int) Math.round(upload.optDouble("rating"))).put("comment", upload.optString("comment"));
+        }
+        for (JSONObject r : req.store.posted("ratings")) {
+            if (r.optString("ttaken_id").equals(req.str("ttakenid"))) {
+                attempt.put("rating", r.getInt("rating")).put("comment", r.optString("comment"));
+            }
         }
         synchronized (req.store.posted("attempts")) {
             req.store.posted("attempts").removeIf(a -> a.optString("ttaken_id").equals(req.str("ttakenid")));
@@ -87,7 +92,7 @@ final class TestingApi implements StandInServer.Api {
         return new JSONObject().put("success", 1).put("answers", attempt.getJSONArray("questions"));
     }
 
-    /** The user's stars (1 to 5) and comment for an attempt. */
+    /** The user's stars (1 to 5) and comment for an attempt, kept with the attempt once it is uploaded. */
     private Object rateTest(Req req) throws Exception {
         Store.User u = req.user();
         double stars;
@@ -101,6 +106,10 @@ final class TestingApi implements StandInServer.Api {
         }
         if (stars < 1 || stars > 5) {
             return new JSONObject().put("success", 0).put("message", "Please rate this test from 1 to 5 stars.");
+        }
+        JSONObject attempt = req.store.bank().attempt(req.str("ttakenid"));
+        if (attempt != null && attempt.optString("user_id").equals(u.id())) {
+            attempt.put("rating", (int) Math.round(stars)).put("comment", req.str("comment"));
         }
         req.store.posted("ratings").add(new JSONObject().put("user_id", u.id()).put("test_id", req.str("test_id"))
                 .put("ttaken_id", req.str("ttakenid")).put("category_id", req.str("category_id"))

@@ -48,7 +48,7 @@ public class TakeTestTest {
     }
 
     /** Opens the test from its row, picks one option per question (' ' skips it) and submits; returns the next screen. */
-    static Activity takeAndSubmit(String testId, String name, String picks) throws Exception {
+    public static Activity takeAndSubmit(String testId, String name, String picks) throws Exception {
         TestPage page = open(testId, name, 1);
         for (int i = 0; i < picks.length(); i++) {
             if (picks.charAt(i) != ' ') page.pick(picks.charAt(i));
