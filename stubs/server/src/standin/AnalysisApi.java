@@ -35,7 +35,6 @@ final class AnalysisApi implements StandInServer.Api {
         s.on(EXAM_PREP + "section_wise_analysis", null, this::sectionWise);
         s.on(EXAM_PREP + "time_wise_analysis", null, this::timeWise);
         s.on(EXAM_PREP + "friendsInCommon", null, this::comparison);
-        s.on(EXAM_PREP + "test_rating", null, this::testRating);
         s.on("/app/common_services/module_rating_services.php/submit_feedback", null, this::submitFeedback);
         s.on(REMEDIAL, "remedial_testwise", this::remedialTestwise);
         s.on(REMEDIAL, "remedial_generate", this::remedialGenerate);
@@ -247,16 +246,6 @@ final class AnalysisApi implements StandInServer.Api {
     }
 
     // ---- ratings
-
-    private Object testRating(Req req) throws Exception {
-        if (req.str("ttakenid").isEmpty()) {
-            return new JSONObject().put("success", 0).put("message", "No attempt to rate.");
-        }
-        req.store.posted("ratings").add(new JSONObject().put("ttakenid", req.str("ttakenid"))
-                .put("test_id", req.str("test_id")).put("user_id", req.str("user_id"))
-                .put("rating", req.num("rating", 0)).put("comment", req.str("comment")));
-        return new JSONObject().put("success", 1).put("message", "Thanks for rating this test.");
-    }
 
     private Object submitFeedback(Req req) throws Exception {
         int rating = req.num("rating", 0);
