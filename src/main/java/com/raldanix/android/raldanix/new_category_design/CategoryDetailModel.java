@@ -627,7 +627,7 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
                 if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
                     Intent bannerIntent = new Intent(this, WebLinkNew.class);
                     bannerIntent.putExtra("link", bannerHandler.getLink());
-                    bannerIntent.putExtra("headertitle", bannerHandler.getTitle());
+                    bannerIntent.putExtra("header_text", bannerHandler.getTitle());
                     startActivity(bannerIntent);
                 } else {
                     CommonUtilities.showDialog(this, "", Constants.NO_NETWORK);
@@ -702,6 +702,8 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
             } else {
                 vFeaturedTestHeading.setVisibility(View.GONE);
                 vSubCatList.setVisibility(View.GONE);
+                vTopicList.setVisibility(View.GONE);
+                return;
             }
 
             // Sub-category 0 is selected by default. Its embedded topic_list is rendered straight
