@@ -39,9 +39,36 @@ public final class Rows {
         return null;
     }
 
-    /** The list row (a child of a RecyclerView or ListView) that shows the text. */
-    public static View row(View root, String text) {
-        View v = text(root, text);
+    /** The shown text on the top screen, scrolling a long list through as a user would to find it. */
+    public static View find(Activity a, String text) {
+        View v = text(top(a), text);
+        RecyclerView list = v == null ? scrollable(top(a)) : null;
+        if (list != null) {
+            while (list.canScrollVertically(-1)) list.scrollBy(0, -list.getHeight() / 2);
+            while ((v = text(top(a), text)) == null && list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+            Device.settle();
+        }
+        return v;
+    }
+
+    private static RecyclerView scrollable(View root) {
+        if (root instanceof RecyclerView && (root.canScrollVertically(1) || root.canScrollVertically(-1))) return (RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView found = scrollable(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a child of a RecyclerView or ListView) that shows the text on the top screen. */
+    public static View row(Activity a, String text) {
+        return row(find(a, text), text);
+    }
+
+    private static View row(View v, String text) {
         if (v == null) throw new AssertionError("\"" + text + "\" is not shown");
         while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) {
             if (!(v.getParent() instanceof View)) throw new AssertionError("\"" + text + "\" is in no list row");
@@ -52,7 +79,7 @@ public final class Rows {
 
     /** Taps the text on the top screen as a finger would: the first of it and its parents that takes the tap. */
     public static void tap(Activity a, String text) {
-        View v = text(top(a), text);
+        View v = find(a, text);
         if (v == null) throw new AssertionError("\"" + text + "\" is not shown on " + Device.screenText(a));
         while (!v.performClick()) {
             if (v.getParent() instanceof AdapterView) {
@@ -71,7 +98,7 @@ public final class Rows {
 
     /** Taps the view with the id in the list row that shows the text. */
     public static void tapIn(Activity a, String rowText, int id) {
-        View v = row(top(a), rowText).findViewById(id);
+        View v = row(a, rowText).findViewById(id);
         if (!v.performClick()) throw new AssertionError("nothing handled the tap in \"" + rowText + "\"");
         Device.settle();
     }

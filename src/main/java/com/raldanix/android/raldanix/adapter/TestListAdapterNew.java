@@ -705,6 +705,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                             }
                         }).start();
                         update(pos);
+                        downloading=false;
                     } else {
                         downloadTask = new downloadimagesfile();
                         downloadTask.execute();
