@@ -359,7 +359,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                     intenttestinfo.putExtra("ttakenId", ttaken_id);
                                     intenttestinfo.putExtra("isMock", data.get(holder.getAdapterPosition()).getIsMock());
                                     intenttestinfo.putExtra("test_id", data.get(holder.getAdapterPosition()).getTestId() + "");
-                                    intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getIsMock());
+                                    intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
                                     context.startActivity(intenttestinfo);
                                 } else {
                                     if (TextUtils.isEmpty(data.get(holder.getAdapterPosition()).getAnalysis_link())) {
