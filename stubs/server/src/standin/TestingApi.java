@@ -70,7 +70,7 @@ final class TestingApi implements StandInServer.Api {
             attempt.put("rating", (int) Math.round(upload.optDouble("rating"))).put("comment", upload.optString("comment"));
         }
         for (JSONObject r : req.store.posted("ratings")) {
-            if (r.optString("ttaken_id").equals(req.str("ttakenid"))) {
+            if (r.optString("ttakenid").equals(req.str("ttakenid"))) {
                 attempt.put("rating", r.getInt("rating")).put("comment", r.optString("comment"));
             }
         }

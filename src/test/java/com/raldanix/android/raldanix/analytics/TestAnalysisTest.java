@@ -34,9 +34,9 @@ public class TestAnalysisTest {
         server = Device.prepare();
     }
 
-    /** Logs asha in and opens the analysis of the attempt on her test history list. */
+    /** Logs tara in and opens the analysis of the attempt on her test history list. */
     private static GeneralAnalysis openFromHistory(String testName, String date) throws Exception {
-        Activity home = Device.login("asha", "asha@123");
+        Activity home = Device.login("tara", "tara@123");
         Device.clickText(home, "Test History");
         Activity history = Device.follow(home);
         Device.clickInRow(history.findViewById(R.id.common_list), R.id.download_btn, testName, date);

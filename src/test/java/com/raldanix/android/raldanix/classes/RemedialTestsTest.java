@@ -31,7 +31,7 @@ public class RemedialTestsTest {
 
     @Test
     public void weakSubjectsByCategoryGiveARemedialTestToTake() throws Exception {
-        Activity home = Device.login("asha", "asha@123");
+        Activity home = Device.login("tara", "tara@123");
         Device.clickText(home, "Remedial Tests");
         Activity remedial = Device.follow(home);
         String banking = Device.screenText(remedial);
@@ -54,7 +54,7 @@ public class RemedialTestsTest {
 
     @Test
     public void aTakenSuggestionOpensItsOwnAnalysisWithTheTopper() throws Exception {
-        Activity home = Device.login("asha", "asha@123");
+        Activity home = Device.login("tara", "tara@123");
         Device.clickText(home, "Test History");
         Activity history = Device.follow(home);
         Device.clickInRow(history.findViewById(R.id.common_list), R.id.download_btn, "Reasoning Practice 2");
@@ -68,7 +68,7 @@ public class RemedialTestsTest {
         assertTrue(Device.screenText(taken).contains("Score | 3/3"));
         Device.clickText(taken, "Comparative");
         String topper = Device.screenText(taken);
-        assertTrue(topper, topper.contains("NAME | YOU | Asha Verma | Percentile | 100% | 100% | Score | 3/3 | 3/3"));
+        assertTrue(topper, topper.contains("NAME | YOU | Tara Menon | Percentile | 100% | 100% | Score | 3/3 | 3/3"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class TestHistoryTest {
 
     @Test
     public void historyPagesToTheLastPageAndFiltersByCourseTypeAndDates() throws Exception {
-        Activity history = open("asha", "Test History");
+        Activity history = open("tara", "Test History");
         RecyclerView list = history.findViewById(R.id.common_list);
         assertTrue(Device.screenText(history).contains("Remedial: Reasoning | Attempted on : 08 Dec 2026 | Score : 3 | Remedial"));
         assertEquals(5, list.getAdapter().getItemCount());
@@ -77,7 +77,9 @@ public class TestHistoryTest {
         Device.settle();
         Dialog filter = ShadowDialog.getLatestDialog();
         ((Spinner) filter.findViewById(R.id.category)).setSelection(1);
+        Device.settle();
         ((Spinner) filter.findViewById(R.id.category2)).setSelection(1);
+        Device.settle();
         Device.clickText(history, "Normal");
         Device.clickText(history, "Apply");
         String quant = Device.screenText(history);
@@ -104,7 +106,7 @@ public class TestHistoryTest {
 
     @Test
     public void historyByTypeHasATabPerTypeWhoseRowsOpenTheirAnalysis() throws Exception {
-        TestHistoryTabList tabs = (TestHistoryTabList) open("asha", "Test History by Type");
+        TestHistoryTabList tabs = (TestHistoryTabList) open("tara", "Test History by Type");
         assertTrue(Device.screenText(tabs).contains("All Tests | Remedial Tests | Remedial: Reasoning"));
         Device.clickText(tabs, "Remedial Tests");
         RecyclerView remedial = tabs.mAdapter.getItem(1).getView().findViewById(R.id.common_list);
@@ -116,7 +118,7 @@ public class TestHistoryTest {
 
     @Test
     public void theFilterScreenWantsBothDatesAndReturnsTheFilter() throws Exception {
-        TestHistoryFilter filter = (TestHistoryFilter) open("asha", "Test History Filters");
+        TestHistoryFilter filter = (TestHistoryFilter) open("tara", "Test History Filters");
         Spinner course = filter.findViewById(R.id.category);
         assertEquals("All Banking Exams Engineering Entrance Management Entrance", course.getItemAtPosition(0) + " "
                 + course.getItemAtPosition(1) + " " + course.getItemAtPosition(2) + " " + course.getItemAtPosition(3));
