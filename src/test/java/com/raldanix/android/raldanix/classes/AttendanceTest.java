@@ -50,10 +50,15 @@ public class AttendanceTest {
     }
 
     /** The text of the snackbar shown last. */
-    private static String snack(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView text = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
+    /** The snackbar's text once the expected one is up (a snackbar shown replaces the one before). */
+    private static String snack(Activity a, String expected) {
+        String shown = "";
+        for (int i = 0; i < 30 && !shown.equals(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TextView text = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+            shown = text == null ? "" : text.getText().toString();
+        }
+        return shown;
     }
 
     @Test
@@ -97,21 +102,21 @@ public class AttendanceTest {
         Device.click(screen, R.id.apply);
         TutorApplyLeave form = (TutorApplyLeave) Device.follow(screen);
         Device.click(form, R.id.submit_leave);
-        assertEquals("Select From Date", snack(form));
+        assertEquals("Select From Date", snack(form, "Select From Date"));
         pickDate(form, R.id.from_date, 2026, 11, 4);
         pickDate(form, R.id.to_date, 2026, 11, 2);
         Device.click(form, R.id.submit_leave);
-        assertEquals("'To Date' can't be before 'From Date'", snack(form));
+        assertEquals("'To Date' can't be before 'From Date'", snack(form, "'To Date' can't be before 'From Date'"));
         pickDate(form, R.id.to_date, 2026, 11, 5);
         Device.click(form, R.id.submit_leave);
-        assertEquals("Specify Reason", snack(form));
+        assertEquals("Specify Reason", snack(form, "Specify Reason"));
         Device.type(form, R.id.reason, "Medical check-up");
         Device.click(form, R.id.submit_leave);
-        assertEquals("Please select batch", snack(form));
+        assertEquals("Please select batch", snack(form, "Please select batch"));
 
         form.findViewById(11).performClick();
         Device.click(form, R.id.submit_leave);
-        assertEquals("You have already applied for leave from 03-11-2026 to 04-11-2026.", snack(form));
+        assertEquals("You have already applied for leave from 03-11-2026 to 04-11-2026.", snack(form, "You have already applied for leave from 03-11-2026 to 04-11-2026."));
         assertFalse(form.isFinishing());
         assertTrue(server.store().posted("leave").isEmpty());
     }
