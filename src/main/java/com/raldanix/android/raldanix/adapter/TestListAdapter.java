@@ -153,7 +153,7 @@ public class TestListAdapter extends BaseAdapter {
                             intent.putExtra("main_cat_id", data.get(pos).getCat_id());
                             CommonUtilities._Log(CommonUtilities.logs.e, "TestListAdapter ", "prefid 2" + data.get(pos).getCat_id());
 
-                            intent.putExtra("main_cat_name", data.get(pos).getTest_name());
+                            intent.putExtra("main_cat_name", data.get(pos).getCat_name());
                             intent.putExtra("ttakenId", resume_ttakenID);
                             intent.putExtra("btn", "Resume");
                             intent.putExtra("testattempted", "");

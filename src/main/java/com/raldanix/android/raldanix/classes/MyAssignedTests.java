@@ -325,7 +325,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                     }
                 }
                 else if (result.isEmpty()) {
-                    if (page_no==1) {
+                    if (current_page==1) {
                         no_itm_txt.setText("Something went wrong. Please try later");
                         no_itm_txt.setVisibility(View.VISIBLE);
                         test_list.setVisibility(View.GONE);

@@ -88,6 +88,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
                     item.setMessage(localCursor.getString(localCursor.getColumnIndex("message")));
                     item.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
                     item.setDate(localCursor.getString(localCursor.getColumnIndex("date")));
+                    item.setType(localCursor.getString(localCursor.getColumnIndex("type")));
                     // The display date is derived from the raw stored date; the raw value is kept
                     // because it also serves as the delete key.
                     item.setDisplayDate(CommonUtilities.getRequiredDate(item.getDate()));
@@ -478,11 +479,10 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Notifications", "Item Clicked");
-        // The type is never set in onCreate, so whatever getType() returns for a list item decides
-        // which dialog, if any, opens here.
+        // The stored type decides which dialog, if any, opens here.
         NotificationHandler item = (NotificationHandler) adapter.getItem(i);
         Intent in = new Intent();
-        in.putExtra("type", item.getType());
+        in.putExtra("type", Integer.parseInt(item.getType()));
         in.putExtra("title", item.getTitle());
         in.putExtra("message", item.getMessage());
         in.putExtra("url", item.getUrl());

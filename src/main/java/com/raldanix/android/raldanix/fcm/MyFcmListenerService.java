@@ -126,6 +126,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
                 {
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "is save", "should save");
+                    CommonUtilities.getDBObject(this).insertInTableViaArray("Notifications", new String[]{"notification_id", "title", "message", "url", "date", "type", "user_id"}, new String[]{notification_id, Title, Body, data.get("url"), CommonUtilities.getDateTime(), Type, SharedPrefManager.getPrefVal(this, "user_id")});
 
                 } else {
 

@@ -1,0 +1,155 @@
+package com.raldanix.android.raldanix.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.raldanix.android.raldanix.Device;
+import com.raldanix.android.raldanix.R;
+import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
+import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.testplatform.TestInfo;
+import com.raldanix.android.raldanix.utils.CommonUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Job 13: assigned courses, their sub-course tabs and a topic's videos, tests and notes. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignedCoursesTest {
+    @Before
+    public void setUp() throws Exception {
+        Device.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        // the app's database outlives a test: forget the paused attempt
+        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+        db.deleteRecords("resume_test", "user_id = ?", new String[]{"5001"});
+        db.deleteRecords("ttaken_table", "user_id = ?", new String[]{"5001"});
+    }
+
+    private static SubCourses openCourse(String user, String password, String course) throws Exception {
+        Activity home = Device.login(user, password);
+        CourseViews.tap(home, "Assigned Courses");
+        Activity courses = Device.follow(home);
+        CourseViews.tap(courses, course);
+        return (SubCourses) Device.follow(courses);
+    }
+
+    @Test
+    public void anAssignedCourseOpensItsTopicsVideosTestsAndNotes() throws Exception {
+        Activity home = Device.login("asha", "asha@123");
+        CourseViews.tap(home, "Assigned Courses");
+        Activity courses = Device.follow(home);
+        String list = Device.screenText(courses);
+        assertTrue(list, list.contains("Banking Foundation | 01 Jan 2026 - 31 Dec 2099") && list.contains("Upcoming")
+                && list.contains("Banking Crash Course 2025") && list.contains("Expired"));
+        CourseViews.tap(courses, "Banking Foundation");
+        SubCourses course = (SubCourses) Device.follow(courses);
+        String topics = Device.screenText(course);
+        assertTrue(topics, topics.contains("Quantitative Aptitude") && topics.contains("Reasoning")
+                && topics.contains("Percentages | Videos (2) | Tests (2) | Notes (1)"));
+
+        CourseViews.tap(course, "Videos (2)");
+        CourseViews.tap(course, "Percentages in ten minutes");
+        Intent video = shadowOf(course).peekNextStartedActivity();
+        assertEquals("https://www.edu-portal.example/files/courses-percentages.mp4", video.getStringExtra("link"));
+        assertEquals(VideoPlayerExo.class.getName(), Device.follow(course).getClass().getName());
+
+        CourseViews.tap(course, "Tests (2)");
+        assertTrue(Device.screenText(course).contains("Reasoning Practice 2 | Ques: 2 | Time: 5 min(s) | Analysis"));
+        CourseViews.tapIn(course, "Quant Practice 1", "Take Test");
+        TestInfo info = (TestInfo) Device.follow(course);
+        assertEquals("Start", info.getIntent().getStringExtra("btn"));
+        Device.waitUntil(() -> Device.screenText(info).contains("Quant Practice 1"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        while (shadowOf(course).getNextStartedActivity() != null) {
+            // the screens started so far are behind
+        }
+        CourseViews.tap(course, "Notes (1)");
+        CourseViews.tap(course, "Percentages: formulas and examples");
+        Device.waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent pdf = shadowOf(course).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        assertTrue(new java.io.File(CommonUtilities.getPath(course, "5001", "") + "/51_courses-percentages.pdf").length() > 0);
+    }
+
+    @Test
+    public void lockedCoursesAndEmptyTopicsOfferNothing() throws Exception {
+        Activity home = Device.login("asha", "asha@123");
+        CourseViews.tap(home, "Assigned Courses");
+        Activity courses = Device.follow(home);
+        CourseViews.tap(courses, "Interview Preparation");
+        CourseViews.tap(courses, "Banking Crash Course 2025");
+        assertNull(Device.follow(courses));
+
+        CourseViews.tap(courses, "Banking Foundation");
+        SubCourses course = (SubCourses) Device.follow(courses);
+        View empty = CourseViews.find(course, "Number System");
+        while (empty.findViewById(R.id.videos_count) == null) empty = (View) empty.getParent();
+        for (int id : new int[]{R.id.videos_count, R.id.tests_count, R.id.notes_count}) {
+            assertEquals(View.GONE, empty.findViewById(id).getVisibility());
+        }
+        ((TabLayout) course.findViewById(R.id.courses_tab_layout)).getTabAt(1).select();
+        Device.settle();
+        String reasoning = Device.screenText(course);
+        assertTrue(reasoning, reasoning.contains("Coding-Decoding | Videos (1) | Tests (2)"));
+    }
+
+    @Test
+    public void eachKindOfVideoAndTestOpensItsOwnScreen() throws Exception {
+        SubCourses course = openCourse("asha", "asha@123", "Banking Foundation");
+        CourseViews.tap(course, "Videos (2)");
+        CourseViews.tap(course, "Percentage shortcuts");
+        Intent youtube = shadowOf(course).getNextStartedActivity();
+        assertEquals("https://www.youtube.com/watch?v=pc7Rq2wA1Zs", youtube.getDataString());
+
+        CourseViews.tap(course, "Tests (2)");
+        CourseViews.tapIn(course, "Reasoning Practice 2", "Analysis");
+        Intent analysis = shadowOf(course).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("900101", analysis.getStringExtra("ttakenId"));
+        assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
+
+        // a paused attempt at 701 is resumed with its test-taken id and the test's category
+        CommonUtilities.getDBObject(course).insertTtaken("5001", "701", "900777");
+        CommonUtilities.getDBObject(course).insertInTableViaArray("resume_test", new String[]{"user_id", "test_id", "language"},
+                new String[]{"5001", "701", "English"});
+        CourseViews.tap(course, "Tests (2)");
+        CourseViews.tapIn(course, "Quant Practice 1", "Resume");
+        Intent resume = shadowOf(course).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), resume.getComponent().getClassName());
+        assertEquals("Resume", resume.getStringExtra("btn"));
+        assertEquals("900777", resume.getStringExtra("ttakenId"));
+        assertEquals("Banking Exams", resume.getStringExtra("main_cat_name"));
+
+        ((TabLayout) course.findViewById(R.id.courses_tab_layout)).getTabAt(1).select();
+        Device.settle();
+        CourseViews.tap(course, "Videos (1)");
+        CourseViews.tap(course, "Coding-decoding class");
+        Intent frame = shadowOf(course).getNextStartedActivity();
+        assertEquals(WebViewClass2.class.getName(), frame.getComponent().getClassName());
+        assertEquals("https://www.edu-portal.example/files/courses-video_frame-3121.html", frame.getStringExtra("link"));
+        CourseViews.tapIn(course, "Coding-Decoding", "Tests (2)");
+        CourseViews.tapIn(course, "Banking Mock 1", "Take Test");
+        Intent web = shadowOf(course).getNextStartedActivity();
+        assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));
+    }
+}
