@@ -1,0 +1,115 @@
+package com.raldanix.android.raldanix.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.raldanix.android.raldanix.Device;
+import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
+import com.raldanix.android.raldanix.database.DBHelper;
+import com.raldanix.android.raldanix.testplatform.TestInfo;
+import com.raldanix.android.raldanix.utils.CommonUtilities;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Job 14: my assigned tests, page by page: start, resume, analysis, web tests. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAssignedTestsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Device.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        // the app's database outlives a test: forget the paused attempt
+        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+        db.deleteRecords("resume_test", "user_id = ?", new String[]{"5001"});
+        db.deleteRecords("ttaken_table", "user_id = ?", new String[]{"5001"});
+    }
+
+    private Activity home;
+
+    private MyAssignedTests open(String user, String password) throws Exception {
+        home = Device.login(user, password);
+        CourseViews.tap(home, "My Assigned Tests");
+        return (MyAssignedTests) Device.follow(home);
+    }
+
+    private long pagesAsked() {
+        return server.requests().stream().filter(r -> r.endsWith(" my_assign_tests")).count();
+    }
+
+    @Test
+    public void anAssignedTestIsStartedFromTheList() throws Exception {
+        MyAssignedTests tests = open("asha", "asha@123");
+        String shown = Device.screenText(tests);
+        assertTrue(shown, shown.contains("Quant Practice 1 | 14 Dec 2026 | Time: 10 min(s) | Ques: 4 | Take Test"));
+        CourseViews.tapIn(tests, "Quant Practice 1", "Take Test");
+        TestInfo info = (TestInfo) Device.follow(tests);
+        assertEquals("Start", info.getIntent().getStringExtra("btn"));
+        assertEquals("701", info.getIntent().getStringExtra("test_id"));
+        Device.waitUntil(() -> Device.screenText(info).contains("Quant Practice 1"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
+        MyAssignedTests tests = open("asha", "asha@123");
+        assertEquals(6, MyAssignedTests.test_list.getAdapter().getItemCount());
+        assertEquals(1, pagesAsked());
+        MyAssignedTests.test_list.scrollBy(0, 5000);
+        Device.settle();
+        assertEquals(8, MyAssignedTests.test_list.getAdapter().getItemCount());
+        MyAssignedTests.test_list.scrollBy(0, 5000);
+        Device.settle();
+        assertTrue(Device.screenText(tests).contains("Vocabulary Drill"));
+        assertEquals(2, pagesAsked());
+        assertEquals(8, MyAssignedTests.test_list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachStateOfAnAssignedTestOpensItsOwnScreen() throws Exception {
+        CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertTtaken("5001", "402", "900778");
+        CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertInTableViaArray("resume_test",
+                new String[]{"user_id", "test_id", "language"}, new String[]{"5001", "402", "English"});
+        MyAssignedTests tests = open("asha", "asha@123");
+        CourseViews.tapIn(tests, "Reasoning Practice 2", "Analysis");
+        Intent analysis = shadowOf(tests).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("900101", analysis.getStringExtra("ttakenId"));
+        assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
+
+        CourseViews.tapIn(tests, "Banking Mock 1", "Take Test");
+        Intent web = shadowOf(tests).getNextStartedActivity();
+        assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));
+
+        MyAssignedTests.test_list.scrollBy(0, 400);
+        Device.settle();
+        assertFalse(CourseViews.find(tests, "Expired").isEnabled());
+        assertFalse(CourseViews.find(tests, "Upcoming").isEnabled());
+        CourseViews.tapIn(tests, "Simplification Drill", "Resume");
+        Intent resume = shadowOf(tests).getNextStartedActivity();
+        assertEquals("Resume", resume.getStringExtra("btn"));
+        assertEquals("900778", resume.getStringExtra("ttakenId"));
+
+        server.store().obj("courses").put("assigned_tests", new JSONArray());
+        CourseViews.tap(home, "My Assigned Tests");
+        Activity none = Device.follow(home);
+        assertTrue(Device.screenText(none).contains("No test has been assigned to you yet."));
+    }
+}
