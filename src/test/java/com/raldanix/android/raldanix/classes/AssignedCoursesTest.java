@@ -14,16 +14,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
 import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
-import com.raldanix.android.raldanix.database.DBHelper;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 13: assigned courses, their sub-course tabs and a topic's videos, tests and notes. */
@@ -32,14 +29,6 @@ public class AssignedCoursesTest {
     @Before
     public void setUp() throws Exception {
         Device.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        // the app's database outlives a test: forget the paused attempt
-        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
-        db.deleteRecords("resume_test", "user_id = ?", new String[]{"5001"});
-        db.deleteRecords("ttaken_table", "user_id = ?", new String[]{"5001"});
     }
 
     private static SubCourses openCourse(String user, String password, String course) throws Exception {

@@ -10,12 +10,10 @@ import android.content.Intent;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
-import com.raldanix.android.raldanix.database.DBHelper;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +30,6 @@ public class MyAssignedTestsTest {
     @Before
     public void setUp() throws Exception {
         server = Device.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        // the app's database outlives a test: forget the paused attempt
-        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
-        db.deleteRecords("resume_test", "user_id = ?", new String[]{"5001"});
-        db.deleteRecords("ttaken_table", "user_id = ?", new String[]{"5001"});
     }
 
     private Activity home;
