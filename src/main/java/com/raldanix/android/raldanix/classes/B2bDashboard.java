@@ -130,6 +130,8 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
         if (SharedPrefManager.getIntPrefVal(this, "show_gk") == 1) {
             addEntry("GK Updates", new Intent(this, GkUpdatesNew.class));
             addEntry("GK Updates List", new Intent(this, GkUpdatesNew1.class));
+            addEntry("GK Updates by Date", new Intent(this, GkUpdatesDatewise.class).putExtra("function", 1)
+                    .putExtra("date", CommonUtilities.getCurrentDate()));
         }
         if (SharedPrefManager.getIntPrefVal(this, "e_vocket") == 1) {
             addEntry("Vocabulary", new Intent(this, VocketMain.class));
@@ -150,6 +152,11 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
         }
         addEntry("Feedback", new Intent(this, FeedbackFormNew.class));
         addEntry("Message to CEO", new Intent(this, MessageToCEO.class));
+        if (SharedPrefManager.getIntPrefVal(this, "user_type") == 1) {
+            addEntry("Rate Your Faculty", new Intent(this, FacultyActivity.class));
+        } else {
+            addEntry("Write Feedback", new Intent(this, FeedbackForm.class));
+        }
         addEntry("Saved Notifications", new Intent(this, Notifications.class));
         addEntry("Comment Box", new Intent(this, Demo.class));
     }
