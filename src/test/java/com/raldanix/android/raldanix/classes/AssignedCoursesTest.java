@@ -61,10 +61,10 @@ public class AssignedCoursesTest {
 
         CourseViews.tap(course, "Tests (2)");
         assertTrue(Device.screenText(course).contains("Reasoning Practice 2 | Ques: 2 | Time: 5 min(s) | Analysis"));
-        CourseViews.tapIn(course, "Quant Practice 1", "Take Test");
+        CourseViews.tapIn(course, "Percentages Drill", "Take Test");
         TestInfo info = (TestInfo) Device.follow(course);
         assertEquals("Start", info.getIntent().getStringExtra("btn"));
-        Device.waitUntil(() -> Device.screenText(info).contains("Quant Practice 1"));
+        Device.waitUntil(() -> Device.screenText(info).contains("Percentages Drill"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         while (shadowOf(course).getNextStartedActivity() != null) {
@@ -116,12 +116,12 @@ public class AssignedCoursesTest {
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
         assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
 
-        // a paused attempt at 701 is resumed with its test-taken id and the test's category
-        CommonUtilities.getDBObject(course).insertTtaken("5001", "701", "900777");
+        // a paused attempt at 402 is resumed with its test-taken id and the test's category
+        CommonUtilities.getDBObject(course).insertTtaken("5001", "402", "900777");
         CommonUtilities.getDBObject(course).insertInTableViaArray("resume_test", new String[]{"user_id", "test_id", "language"},
-                new String[]{"5001", "701", "English"});
+                new String[]{"5001", "402", "English"});
         CourseViews.tap(course, "Tests (2)");
-        CourseViews.tapIn(course, "Quant Practice 1", "Resume");
+        CourseViews.tapIn(course, "Percentages Drill", "Resume");
         Intent resume = shadowOf(course).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), resume.getComponent().getClassName());
         assertEquals("Resume", resume.getStringExtra("btn"));
@@ -136,7 +136,7 @@ public class AssignedCoursesTest {
         assertEquals(WebViewClass2.class.getName(), frame.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/files/courses-video_frame-3121.html", frame.getStringExtra("link"));
         CourseViews.tapIn(course, "Coding-Decoding", "Tests (2)");
-        CourseViews.tapIn(course, "Banking Mock 1", "Take Test");
+        CourseViews.tapIn(course, "Banking Mock 1", "Analysis");
         Intent web = shadowOf(course).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));

@@ -48,12 +48,12 @@ public class MyAssignedTestsTest {
     public void anAssignedTestIsStartedFromTheList() throws Exception {
         MyAssignedTests tests = open("asha", "asha@123");
         String shown = Device.screenText(tests);
-        assertTrue(shown, shown.contains("Quant Practice 1 | 14 Dec 2026 | Time: 10 min(s) | Ques: 4 | Take Test"));
-        CourseViews.tapIn(tests, "Quant Practice 1", "Take Test");
+        assertTrue(shown, shown.contains("Percentages Drill | 14 Dec 2026 | Time: 5 min(s) | Ques: 2 | Take Test"));
+        CourseViews.tapIn(tests, "Percentages Drill", "Take Test");
         TestInfo info = (TestInfo) Device.follow(tests);
         assertEquals("Start", info.getIntent().getStringExtra("btn"));
-        assertEquals("701", info.getIntent().getStringExtra("test_id"));
-        Device.waitUntil(() -> Device.screenText(info).contains("Quant Practice 1"));
+        assertEquals("402", info.getIntent().getStringExtra("test_id"));
+        Device.waitUntil(() -> Device.screenText(info).contains("Percentages Drill"));
     }
 
     @Test
@@ -73,9 +73,9 @@ public class MyAssignedTestsTest {
 
     @Test
     public void eachStateOfAnAssignedTestOpensItsOwnScreen() throws Exception {
-        CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertTtaken("5001", "402", "900778");
+        CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertTtaken("5001", "403", "900778");
         CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertInTableViaArray("resume_test",
-                new String[]{"user_id", "test_id", "language"}, new String[]{"5001", "402", "English"});
+                new String[]{"user_id", "test_id", "language"}, new String[]{"5001", "403", "English"});
         MyAssignedTests tests = open("asha", "asha@123");
         CourseViews.tapIn(tests, "Reasoning Practice 2", "Analysis");
         Intent analysis = shadowOf(tests).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class MyAssignedTestsTest {
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
         assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
 
-        CourseViews.tapIn(tests, "Banking Mock 1", "Take Test");
+        CourseViews.tapIn(tests, "Banking Mock 1", "Analysis");
         Intent web = shadowOf(tests).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));
@@ -92,7 +92,7 @@ public class MyAssignedTestsTest {
         Device.settle();
         assertFalse(CourseViews.find(tests, "Expired").isEnabled());
         assertFalse(CourseViews.find(tests, "Upcoming").isEnabled());
-        CourseViews.tapIn(tests, "Simplification Drill", "Resume");
+        CourseViews.tapIn(tests, "Syllogism Drill", "Resume");
         Intent resume = shadowOf(tests).getNextStartedActivity();
         assertEquals("Resume", resume.getStringExtra("btn"));
         assertEquals("900778", resume.getStringExtra("ttakenId"));
