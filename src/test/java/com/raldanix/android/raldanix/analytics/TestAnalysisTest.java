@@ -96,7 +96,7 @@ public class TestAnalysisTest {
 
     @Test
     public void theRatingNeedsStarsAReasonAndBelowFiveStarsAComment() throws Exception {
-        GeneralAnalysis analysis = openFromHistory("Quant Practice 2", "20 Nov 2026");
+        GeneralAnalysis analysis = openFromHistory("Quant Revision 2", "20 Nov 2026");
         Dialog rating = ratingDialog();
         Device.clickText(analysis, "Submit");
         assertTrue(Device.screenText(analysis).contains("Please Rate this Test"));

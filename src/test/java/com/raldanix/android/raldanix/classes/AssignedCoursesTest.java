@@ -136,9 +136,9 @@ public class AssignedCoursesTest {
         assertEquals(WebViewClass2.class.getName(), frame.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/files/courses-video_frame-3121.html", frame.getStringExtra("link"));
         CourseViews.tapIn(course, "Coding-Decoding", "Tests (2)");
-        CourseViews.tapIn(course, "Banking Mock 1", "Analysis");
+        CourseViews.tapIn(course, "Banking Web Mock", "Analysis");
         Intent web = shadowOf(course).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));
+        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=405", web.getStringExtra("link"));
     }
 }

@@ -83,10 +83,10 @@ public class MyAssignedTestsTest {
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
         assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
 
-        CourseViews.tapIn(tests, "Banking Mock 1", "Analysis");
+        CourseViews.tapIn(tests, "Banking Web Mock", "Analysis");
         Intent web = shadowOf(tests).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", web.getStringExtra("link"));
+        assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=405", web.getStringExtra("link"));
 
         MyAssignedTests.test_list.scrollBy(0, 400);
         Device.settle();

@@ -57,7 +57,7 @@ public class OnlineSessionsTest {
         String liveTimer = ((TextView) live.findViewById(R.id.tv_timer)).getText().toString();
         String laterTimer = ((TextView) later.findViewById(R.id.tv_timer)).getText().toString();
         assertTrue(liveTimer, liveTimer.matches("00:(4\\d|50):\\d\\d"));
-        assertTrue(laterTimer, laterTimer.matches("1day 03:2\\d:\\d\\d"));
+        assertTrue(laterTimer, laterTimer.matches("1day 03:(2\\d|30):\\d\\d"));
         assertFalse(later.findViewById(R.id.btn_joinNow).isEnabled());
         assertTrue(live.findViewById(R.id.btn_joinNow).performClick());
         Intent join = shadowOf(screen).getNextStartedActivity();

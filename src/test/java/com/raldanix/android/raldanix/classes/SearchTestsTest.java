@@ -112,15 +112,15 @@ public class SearchTestsTest {
         search(screen, "zebra");
         assertEquals("Search | No test found for zebra.", Device.screenText(screen));
 
-        // 25 tests hold "drill": the end of the list brings the second and last page, then no more
-        search(screen, "drill");
+        // 21 tests hold "arithmetic": the end of the list brings the second and last page, then no more
+        search(screen, "arithmetic");
         RecyclerView list = screen.findViewById(R.id.search_list);
         assertEquals(20, list.getAdapter().getItemCount());
         for (int pass = 0; pass < 2; pass++) {
             while (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
             Device.settle();
         }
-        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(3, Collections.frequency(server.requests(), SEARCH));
     }
 }

@@ -84,7 +84,7 @@ public class TestHistoryTest {
         Device.clickText(history, "Apply");
         String quant = Device.screenText(history);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(quant, quant.contains("Quant Practice 2") && !quant.contains("Remedial: Reasoning"));
+        assertTrue(quant, quant.contains("Quant Revision 2") && !quant.contains("Remedial: Reasoning"));
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         Device.settle();
@@ -96,7 +96,7 @@ public class TestHistoryTest {
         pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
         Device.clickText(history, "Apply");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(Device.screenText(history).contains("Quant Practice 2 | Attempted on : 20 Nov 2026 | Score : 2"));
+        assertTrue(Device.screenText(history).contains("Quant Revision 2 | Attempted on : 20 Nov 2026 | Score : 2"));
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         Device.clickText(history, "Generated");

@@ -124,7 +124,7 @@ public class TakeTestTest {
 
     @Test
     public void eachAnswerTypeIsScoredWithItsSectionsMarksAndAClearedAnswerCountsAsUnanswered() throws Exception {
-        TestPage page = open("601", "Mixed Answers Practice", 1);
+        TestPage page = open("601", "Mixed Answers Test", 1);
         assertTrue(page.state.getBoolean("sectional"));
         assertEquals(600, page.state.getInt("totalTime"));
         Device.click(page.screen, R.id.test_scribble_pad);
