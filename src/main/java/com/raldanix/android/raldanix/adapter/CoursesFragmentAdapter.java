@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter of the sub-courses screen: one page per added fragment, titled by the sub-course
- * name given with it. getItem returns the very instance that was added, because SubCourses calls
- * executeQuery on the fragments it gets back.
+ * Pager adapter of the sub-courses screen (and, through its subclasses, of the other tabbed
+ * screens): one page per added fragment, titled by the name given with it. getItem returns the
+ * very instance that was added, because the hosts call methods on the fragments they get back.
  */
 public class CoursesFragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();

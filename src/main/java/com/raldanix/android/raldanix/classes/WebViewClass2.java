@@ -17,7 +17,7 @@ import com.raldanix.android.raldanix.utils.CommonUtilities;
 /**
  * Shows one web page (extra "link") in a WebView, titled by the extra "header_text". Used for
  * topic videos that are web pages with an embedded player ("video_frame" links). Back walks the
- * page history first.
+ * page history first. The page (a video's player) pauses with the screen.
  */
 public class WebViewClass2 extends AppCompatActivity {
 
@@ -84,6 +84,18 @@ public class WebViewClass2 extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     @Override

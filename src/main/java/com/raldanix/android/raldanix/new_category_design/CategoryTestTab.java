@@ -76,14 +76,7 @@ public class CategoryTestTab extends AppCompatActivity implements TabLayout.OnTa
                 selectedPos = i;
             }
         }
-        for (int i = 0; i < fragments.size(); i++) {
-            if (i == selectedPos) {
-                transaction.show(fragments.get(i));
-            } else {
-                transaction.hide(fragments.get(i));
-            }
-        }
-        transaction.commit();
+        showSelected(transaction);
 
         TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedPos);
         if (selectedTab != null) {
@@ -149,10 +142,8 @@ public class CategoryTestTab extends AppCompatActivity implements TabLayout.OnTa
         }
     }
 
-    @Override
-    public void onTabSelected(TabLayout.Tab tab) {
-        selectedPos = tab.getPosition();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    /** Shows the selected tab's fragment, hides the others, and commits. */
+    private void showSelected(FragmentTransaction transaction) {
         for (int i = 0; i < fragments.size(); i++) {
             if (i == selectedPos) {
                 transaction.show(fragments.get(i));
@@ -161,6 +152,12 @@ public class CategoryTestTab extends AppCompatActivity implements TabLayout.OnTa
             }
         }
         transaction.commit();
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        selectedPos = tab.getPosition();
+        showSelected(getSupportFragmentManager().beginTransaction());
         loadTab(selectedPos);
     }
 

@@ -328,10 +328,14 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
     }
 
     private String readStoredJson() {
+        return latestOfTest("SELECT Jsonstring FROM test_json WHERE test_id = ? AND user_id = ? ORDER BY id DESC LIMIT 1");
+    }
+
+    /** The first column of the newest row the query finds for this test and user, or null. */
+    private String latestOfTest(String sql) {
         Cursor c = null;
         try {
-            c = dbhelper.getRows("SELECT Jsonstring FROM test_json WHERE test_id = ? AND user_id = ? ORDER BY id DESC LIMIT 1",
-                    new String[]{testId, userId});
+            c = dbhelper.getRows(sql, new String[]{testId, userId});
             if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
                 return c.getString(0);
             }
@@ -509,19 +513,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
     }
 
     private String latestTtaken() {
-        Cursor c = null;
-        try {
-            c = dbhelper.getRows("SELECT ttakenId FROM ttaken_table WHERE test_id = ? AND user_id = ? ORDER BY id DESC LIMIT 1",
-                    new String[]{testId, userId});
-            if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
-                return c.getString(0);
-            }
-        } catch (Exception e) {
-            CommonUtilities._Log(CommonUtilities.logs.e, TAG, Log.getStackTraceString(e));
-        } finally {
-            if (c != null) c.close();
-        }
-        return null;
+        return latestOfTest("SELECT ttakenId FROM ttaken_table WHERE test_id = ? AND user_id = ? ORDER BY id DESC LIMIT 1");
     }
 
     static int parseInt(Object value) {
