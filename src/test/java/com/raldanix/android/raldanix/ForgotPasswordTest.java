@@ -1,6 +1,7 @@
 package com.raldanix.android.raldanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,17 +34,19 @@ public class ForgotPasswordTest {
     public void theCodeSentToTheNumberLetsTheUserSetANewPasswordThatLogsIn() throws Exception {
         LoginActivity login = Device.reach(Device.startApp(), LoginActivity.class);
         Device.click(login, R.id.forgot_pswrd);
-        View box = AccountSteps.dialog();
-        AccountSteps.typeAndTap(box, R.id.entertext, "9876599999", R.id.dialog_pos_btn);
-        assertTrue(AccountSteps.shows(box, "This mobile number is not registered with us."));
-        AccountSteps.typeAndTap(box, R.id.entertext, "9876500001", R.id.dialog_pos_btn);
+        View box = Device.dialog();
+        Device.type(box, R.id.entertext, "9876599999");
+        Device.click(box, R.id.dialog_pos_btn);
+        assertNotNull(Device.find(box, "This mobile number is not registered with us."));
+        Device.type(box, R.id.entertext, "9876500001");
+        Device.click(box, R.id.dialog_pos_btn);
 
         New_OTP_Screen otp = (New_OTP_Screen) Device.follow(login);
         assertTrue(Device.screenText(otp), Device.screenText(otp).contains("+919876500001"));
         String code = server.store().inbox.get("9876500001");
         Device.type(otp, R.id.code_ver, AccountSteps.wrong(code));
         Device.settle();
-        assertTrue(Device.screenText(otp), Device.screenText(otp).contains("The verification code is incorrect. Please try again."));
+        assertEquals("The verification code is incorrect. Please try again.", Device.snackbar(otp, "The verification code is incorrect. Please try again."));
         Device.type(otp, R.id.code_ver, code);
         Device.settle();
 
@@ -51,7 +54,7 @@ public class ForgotPasswordTest {
         Device.type(change, R.id.et_new_password, "asha#2025");
         Device.type(change, R.id.et_confirm_password, "asha#2026");
         Device.click(change, R.id.btn_change_password);
-        assertTrue(Device.screenText(change), Device.screenText(change).contains("Passwords do not match"));
+        assertEquals("Passwords do not match", Device.snackbar(change, "Passwords do not match"));
         Device.type(change, R.id.et_confirm_password, "asha#2025");
         Device.click(change, R.id.btn_change_password);
         assertTrue(change.isFinishing());
@@ -69,17 +72,18 @@ public class ForgotPasswordTest {
         server.store().userByLogin("kiran").data.put("country_code", "+44").put("mobile", "7700900456");
         LoginActivity login = Device.reach(Device.startApp(), LoginActivity.class);
         Device.click(login, R.id.forgot_pswrd);
-        View box = AccountSteps.dialog();
+        View box = Device.dialog();
         box.findViewById(R.id.relative_countryCode).performClick();
         Device.settle();
         AccountSteps.pickCountry("United Kingdom");
-        AccountSteps.typeAndTap(box, R.id.entertext, "7700900456", R.id.dialog_pos_btn);
+        Device.type(box, R.id.entertext, "7700900456");
+        Device.click(box, R.id.dialog_pos_btn);
 
         New_OTP_Screen otp = (New_OTP_Screen) Device.follow(login);
         String code = AccountSteps.firebaseCode("+447700900456");
         Device.type(otp, R.id.code_ver, AccountSteps.wrong(code));
         Device.settle();
-        assertTrue(Device.screenText(otp), Device.screenText(otp).contains("Code Mismatch"));
+        assertEquals("Code Mismatch", Device.snackbar(otp, "Code Mismatch"));
         Device.type(otp, R.id.code_ver, code);
         Device.settle();
         assertTrue(Device.follow(otp) instanceof ChangeForgotPassword);

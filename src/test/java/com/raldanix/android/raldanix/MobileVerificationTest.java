@@ -1,6 +1,7 @@
 package com.raldanix.android.raldanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,16 +35,18 @@ public class MobileVerificationTest {
     @Test
     public void aNumberGivenAtLoginIsVerifiedWithTheCodeTextedToIt() throws Exception {
         CodeVarificationActivity verify = (CodeVarificationActivity) Device.login("ravi", "ravi@123");
-        View numberBox = AccountSteps.dialog();
-        AccountSteps.typeAndTap(numberBox, R.id.entertext, "9876500001", R.id.dialog_pos_btn);
-        assertTrue(AccountSteps.shows(numberBox, "This mobile number is already registered with another account."));
-        AccountSteps.typeAndTap(numberBox, R.id.entertext, "9876500022", R.id.dialog_pos_btn);
+        View numberBox = Device.dialog();
+        Device.type(numberBox, R.id.entertext, "9876500001");
+        Device.click(numberBox, R.id.dialog_pos_btn);
+        assertNotNull(Device.find(numberBox, "This mobile number is already registered with another account."));
+        Device.type(numberBox, R.id.entertext, "9876500022");
+        Device.click(numberBox, R.id.dialog_pos_btn);
         assertTrue(Device.screenText(verify), Device.screenText(verify).contains("+919876500022"));
 
         String first = server.store().inbox.get("9876500022");
         Device.type(verify, R.id.code_ver, AccountSteps.wrong(first));
         Device.settle();
-        assertTrue(Device.screenText(verify), Device.screenText(verify).contains("The verification code is incorrect. Please try again."));
+        assertEquals("The verification code is incorrect. Please try again.", Device.snackbar(verify, "The verification code is incorrect. Please try again."));
 
         int sends = sendCodeRequests();
         Device.click(verify, R.id.btn_resend);

@@ -36,7 +36,7 @@ public class SelectMainCatTest {
         Device.click(choice, R.id.submit);
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
 
-        AccountSteps.tapText(choice.getWindow().getDecorView(), "Engineering Entrance");
+        Device.clickText(choice, "Engineering Entrance");
         Device.click(choice, R.id.submit);
         Activity home = Device.follow(choice);
         assertTrue(String.valueOf(home), home instanceof B2bDashboard);

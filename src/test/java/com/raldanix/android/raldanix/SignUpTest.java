@@ -51,7 +51,7 @@ public class SignUpTest {
         String code = AccountSteps.firebaseCode("+447700900123");
         Device.type(verify, R.id.code_ver, AccountSteps.wrong(code));
         Device.settle();
-        assertTrue(Device.screenText(verify), Device.screenText(verify).contains("Code Mismatch"));
+        assertEquals("Code Mismatch", Device.snackbar(verify, "Code Mismatch"));
         Device.type(verify, R.id.code_ver, code);
         Device.settle();
 
@@ -75,12 +75,11 @@ public class SignUpTest {
         Device.type(signUp, R.id.et_mobNumber, "9876500077");
         Device.type(signUp, R.id.et_password, "asha1");
         Device.click(signUp, R.id.btn_signUp);
-        assertTrue(Device.screenText(signUp), Device.screenText(signUp).contains("Password should be minimum of 6 characters"));
+        assertEquals("Password should be minimum of 6 characters", Device.snackbar(signUp, "Password should be minimum of 6 characters"));
 
         Device.type(signUp, R.id.et_password, "asha@1234");
         Device.click(signUp, R.id.btn_signUp);
-        assertTrue(Device.screenText(signUp),
-                Device.screenText(signUp).contains("This e-mail address is already registered. Please log in."));
+        assertEquals("This e-mail address is already registered. Please log in.", Device.snackbar(signUp, "This e-mail address is already registered. Please log in."));
         assertNull(server.store().userByLogin("9876500077"));
         assertNull(Device.follow(signUp));
     }

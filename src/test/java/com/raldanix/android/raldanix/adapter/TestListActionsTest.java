@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
-import com.raldanix.android.raldanix.Rows;
 import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
 import com.raldanix.android.raldanix.classes.BookSolution;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
@@ -38,22 +37,22 @@ public class TestListActionsTest {
     private Activity product(String name) throws Exception {
         if (subCategories == null) {
             Activity home = Device.login("asha", "asha@123");
-            Rows.tap(home, "Exam Levels");
+            Device.clickText(home, "Exam Levels");
             Activity levels = Device.follow(home);
-            Rows.tap(levels, "Prelims");
+            Device.clickText(levels, "Prelims");
             subCategories = Device.follow(levels);
         }
-        Rows.tap(subCategories, name);
+        Device.clickText(subCategories, name);
         return Device.follow(subCategories);
     }
 
     private static String button(Activity tests, String test) {
-        TextView b = Rows.row(tests, test).findViewById(R.id.action_btn2);
+        TextView b = Device.row(tests, test).findViewById(R.id.action_btn2);
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
     private static void download(Activity tests, String test) {
-        Rows.tapIn(tests, test, R.id.download);
+        Device.clickInRow(tests, R.id.download, test);
     }
 
     @Test
@@ -75,19 +74,19 @@ public class TestListActionsTest {
         String shown = Device.screenText(tests);
         assertTrue(shown, shown.endsWith("Select Test to Remove | X | Data Interpretation Set 1 | Data Interpretation Set 2"
                 + " | Number Series Drill | Simplification Drill | Quant Practice 1"));
-        Rows.tap(tests, "Data Interpretation Set 1");
-        Rows.tapIn(tests, "Data Interpretation Set 1", R.id.remove_tests);
+        Device.clickText(tests, "Data Interpretation Set 1");
+        Device.clickInRow(tests, R.id.remove_tests, "Data Interpretation Set 1");
         download(tests, "Profit and Loss Drill");
         assertEquals("Take Test", button(tests, "Profit and Loss Drill"));
         assertEquals("", button(tests, "Data Interpretation Set 1"));
-        assertEquals(View.VISIBLE, Rows.row(tests, "Data Interpretation Set 1").findViewById(R.id.download).getVisibility());
+        assertEquals(View.VISIBLE, Device.row(tests, "Data Interpretation Set 1").findViewById(R.id.download).getVisibility());
     }
 
     @Test
     public void takeAnalysisSolutionsAndADownloadWithImages() throws Exception {
         Activity tests = product("Quant Sectional Tests");
         assertEquals("Analysis", button(tests, "Reasoning Practice 2"));
-        Rows.tapIn(tests, "Reasoning Practice 2", R.id.action_btn2);
+        Device.clickInRow(tests, R.id.action_btn2, "Reasoning Practice 2");
         Intent analysis = shadowOf(tests).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
@@ -99,14 +98,14 @@ public class TestListActionsTest {
         File chart = new File(CommonUtilities.externalPath(tests) + "di/sales-chart.png");
         Device.waitUntil(() -> chart.length() > 0);
         assertEquals("Take Test", button(tests, "Data Interpretation Set 1"));
-        Rows.tapIn(tests, "Data Interpretation Set 1", R.id.action_btn2);
+        Device.clickInRow(tests, R.id.action_btn2, "Data Interpretation Set 1");
         Activity info = Device.follow(tests);
         assertTrue(info instanceof TestInfo);
         assertTrue(Device.screenText(info).startsWith("Data Interpretation Set 1 | Questions: 2"));
 
         Activity solutions = product("Solved Papers");
         assertEquals("View Solution", button(solutions, "Quant Practice 1 - Solutions"));
-        Rows.tapIn(solutions, "Quant Practice 1 - Solutions", R.id.action_btn2);
+        Device.clickInRow(solutions, R.id.action_btn2, "Quant Practice 1 - Solutions");
         Intent solution = shadowOf(solutions).getNextStartedActivity();
         assertEquals(BookSolution.class.getName(), solution.getComponent().getClassName());
         assertEquals("70101,70102,70103,70104", solution.getStringExtra("data"));

@@ -39,7 +39,7 @@ public class TestAnalysisTest {
         Activity home = Device.login("tara", "tara@123");
         Device.clickText(home, "Test History");
         Activity history = Device.follow(home);
-        Device.clickInRow(history.findViewById(R.id.common_list), R.id.download_btn, testName, date);
+        Device.clickInRow(history.findViewById(R.id.common_list), R.id.download_btn, testName, "Attempted on : " + date);
         return (GeneralAnalysis) Device.follow(history);
     }
 

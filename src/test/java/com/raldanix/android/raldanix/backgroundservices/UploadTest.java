@@ -42,6 +42,7 @@ public class UploadTest {
     private StandInServer server;
     private DBHelper db;
     private Application app;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,7 @@ public class UploadTest {
         Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         queues.setAccessible(true);
         ((Map<?, ?>) queues.get(null)).clear();
-        Device.login("asha", "asha@123");
+        home = Device.login("asha", "asha@123");
         app = RuntimeEnvironment.getApplication();
         db = CommonUtilities.getDBObject(app);
     }
@@ -65,7 +66,7 @@ public class UploadTest {
 
     @Test
     public void theUploadedAttemptIsScoredByTheServerAndUnlocksTheAnalysis() throws Exception {
-        Activity rate = TakeTestTest.takeAndSubmit("702", "Banking Mock 1", "CBB ");
+        Activity rate = TakeTestTest.takeAndSubmit(TakeTestTest.testList(home, "Mains", "Mains Mock Series"), "Banking Mock 1", "CBB ");
         ((RatingBar) rate.findViewById(R.id.qual_rel)).setRating(5);
         Device.click(rate, R.id.save_rating);
         GeneralAnalysis analysis = (GeneralAnalysis) Device.reach(rate, GeneralAnalysis.class);
@@ -90,7 +91,7 @@ public class UploadTest {
 
     @Test
     public void aTestSubmittedWithNoAnswersUploadsAsNotAttempted() throws Exception {
-        Activity rate = TakeTestTest.takeAndSubmit("701", "Quant Practice 1", "    ");
+        Activity rate = TakeTestTest.takeAndSubmit(TakeTestTest.testList(home, "Prelims", "Quant Sectional Tests"), "Quant Practice 1", "    ");
         Device.click(rate, R.id.skip_rating);
         Device.reach(rate, GeneralAnalysis.class);
         runQueuedUpload();

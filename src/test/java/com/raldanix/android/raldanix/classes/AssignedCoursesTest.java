@@ -33,35 +33,35 @@ public class AssignedCoursesTest {
 
     private static SubCourses openCourse(String user, String password, String course) throws Exception {
         Activity home = Device.login(user, password);
-        CourseViews.tap(home, "Assigned Courses");
+        Device.clickText(home, "Assigned Courses");
         Activity courses = Device.follow(home);
-        CourseViews.tap(courses, course);
+        Device.clickText(courses, course);
         return (SubCourses) Device.follow(courses);
     }
 
     @Test
     public void anAssignedCourseOpensItsTopicsVideosTestsAndNotes() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        CourseViews.tap(home, "Assigned Courses");
+        Device.clickText(home, "Assigned Courses");
         Activity courses = Device.follow(home);
         String list = Device.screenText(courses);
         assertTrue(list, list.contains("Banking Foundation | 01 Jan 2026 - 31 Dec 2099") && list.contains("Upcoming")
                 && list.contains("Banking Crash Course 2025") && list.contains("Expired"));
-        CourseViews.tap(courses, "Banking Foundation");
+        Device.clickText(courses, "Banking Foundation");
         SubCourses course = (SubCourses) Device.follow(courses);
         String topics = Device.screenText(course);
         assertTrue(topics, topics.contains("Quantitative Aptitude") && topics.contains("Reasoning")
                 && topics.contains("Percentages | Videos (2) | Tests (2) | Notes (1)"));
 
-        CourseViews.tap(course, "Videos (2)");
-        CourseViews.tap(course, "Percentages in ten minutes");
+        Device.clickText(course, "Videos (2)");
+        Device.clickText(course, "Percentages in ten minutes");
         Intent video = shadowOf(course).peekNextStartedActivity();
         assertEquals("https://www.edu-portal.example/files/courses-percentages.mp4", video.getStringExtra("link"));
         assertEquals(VideoPlayerExo.class.getName(), Device.follow(course).getClass().getName());
 
-        CourseViews.tap(course, "Tests (2)");
+        Device.clickText(course, "Tests (2)");
         assertTrue(Device.screenText(course).contains("Reasoning Practice 2 | Ques: 2 | Time: 5 min(s) | Analysis"));
-        CourseViews.tapIn(course, "Percentages Drill", "Take Test");
+        Device.clickInRow(course, "Take Test", "Percentages Drill");
         TestInfo info = (TestInfo) Device.follow(course);
         assertEquals("Start", info.getIntent().getStringExtra("btn"));
         Device.waitUntil(() -> Device.screenText(info).contains("Percentages Drill"));
@@ -70,8 +70,8 @@ public class AssignedCoursesTest {
         while (shadowOf(course).getNextStartedActivity() != null) {
             // the screens started so far are behind
         }
-        CourseViews.tap(course, "Notes (1)");
-        CourseViews.tap(course, "Percentages: formulas and examples");
+        Device.clickText(course, "Notes (1)");
+        Device.clickText(course, "Percentages: formulas and examples");
         Device.waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
         Intent pdf = shadowOf(course).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
@@ -82,16 +82,15 @@ public class AssignedCoursesTest {
     @Test
     public void lockedCoursesAndEmptyTopicsOfferNothing() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        CourseViews.tap(home, "Assigned Courses");
+        Device.clickText(home, "Assigned Courses");
         Activity courses = Device.follow(home);
-        CourseViews.tap(courses, "Interview Preparation");
-        CourseViews.tap(courses, "Banking Crash Course 2025");
+        Device.clickText(courses, "Interview Preparation");
+        Device.clickText(courses, "Banking Crash Course 2025");
         assertNull(Device.follow(courses));
 
-        CourseViews.tap(courses, "Banking Foundation");
+        Device.clickText(courses, "Banking Foundation");
         SubCourses course = (SubCourses) Device.follow(courses);
-        View empty = CourseViews.find(course, "Number System");
-        while (empty.findViewById(R.id.videos_count) == null) empty = (View) empty.getParent();
+        View empty = Device.row(course, "Number System");
         for (int id : new int[]{R.id.videos_count, R.id.tests_count, R.id.notes_count}) {
             assertEquals(View.GONE, empty.findViewById(id).getVisibility());
         }
@@ -104,13 +103,13 @@ public class AssignedCoursesTest {
     @Test
     public void eachKindOfVideoAndTestOpensItsOwnScreen() throws Exception {
         SubCourses course = openCourse("asha", "asha@123", "Banking Foundation");
-        CourseViews.tap(course, "Videos (2)");
-        CourseViews.tap(course, "Percentage shortcuts");
+        Device.clickText(course, "Videos (2)");
+        Device.clickText(course, "Percentage shortcuts");
         Intent youtube = shadowOf(course).getNextStartedActivity();
         assertEquals("https://www.youtube.com/watch?v=pc7Rq2wA1Zs", youtube.getDataString());
 
-        CourseViews.tap(course, "Tests (2)");
-        CourseViews.tapIn(course, "Reasoning Practice 2", "Analysis");
+        Device.clickText(course, "Tests (2)");
+        Device.clickInRow(course, "Analysis", "Reasoning Practice 2");
         Intent analysis = shadowOf(course).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
@@ -120,8 +119,8 @@ public class AssignedCoursesTest {
         CommonUtilities.getDBObject(course).insertTtaken("5001", "402", "900777");
         CommonUtilities.getDBObject(course).insertInTableViaArray("resume_test", new String[]{"user_id", "test_id", "language"},
                 new String[]{"5001", "402", "English"});
-        CourseViews.tap(course, "Tests (2)");
-        CourseViews.tapIn(course, "Percentages Drill", "Resume");
+        Device.clickText(course, "Tests (2)");
+        Device.clickInRow(course, "Resume", "Percentages Drill");
         Intent resume = shadowOf(course).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), resume.getComponent().getClassName());
         assertEquals("Resume", resume.getStringExtra("btn"));
@@ -130,13 +129,13 @@ public class AssignedCoursesTest {
 
         ((TabLayout) course.findViewById(R.id.courses_tab_layout)).getTabAt(1).select();
         Device.settle();
-        CourseViews.tap(course, "Videos (1)");
-        CourseViews.tap(course, "Coding-decoding class");
+        Device.clickText(course, "Videos (1)");
+        Device.clickText(course, "Coding-decoding class");
         Intent frame = shadowOf(course).getNextStartedActivity();
         assertEquals(WebViewClass2.class.getName(), frame.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/files/courses-video_frame-3121.html", frame.getStringExtra("link"));
-        CourseViews.tapIn(course, "Coding-Decoding", "Tests (2)");
-        CourseViews.tapIn(course, "Banking Web Mock", "Analysis");
+        Device.clickInRow(course, "Tests (2)", "Coding-Decoding");
+        Device.clickInRow(course, "Analysis", "Banking Web Mock");
         Intent web = shadowOf(course).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=405", web.getStringExtra("link"));

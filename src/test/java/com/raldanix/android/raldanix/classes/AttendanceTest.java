@@ -3,25 +3,18 @@ package com.raldanix.android.raldanix.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -36,29 +29,7 @@ public class AttendanceTest {
     }
 
     private static UserAttendance attendance(Activity home) throws Exception {
-        Device.clickText(home, "Attendance");
-        return (UserAttendance) Device.follow(home);
-    }
-
-    /** Opens the field's date picker and sets the date as a user would. */
-    private static void pickDate(Activity form, int field, int year, int month, int day) {
-        Device.click(form, field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
-    }
-
-    /** The text of the snackbar shown last. */
-    /** The snackbar's text once the expected one is up (a snackbar shown replaces the one before). */
-    private static String snack(Activity a, String expected) {
-        String shown = "";
-        for (int i = 0; i < 30 && !shown.equals(expected); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TextView text = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-            shown = text == null ? "" : text.getText().toString();
-        }
-        return shown;
+        return (UserAttendance) Device.open(home, "Attendance");
     }
 
     @Test
@@ -75,8 +46,8 @@ public class AttendanceTest {
         TutorApplyLeave form = (TutorApplyLeave) Device.follow(screen);
         form.findViewById(11).performClick();
         form.findViewById(12).performClick();
-        pickDate(form, R.id.from_date, 2026, 12, 21);
-        pickDate(form, R.id.to_date, 2026, 12, 22);
+        Device.pickDate(form.findViewById(R.id.from_date), 2026, 12, 21);
+        Device.pickDate(form.findViewById(R.id.to_date), 2026, 12, 22);
         Device.type(form, R.id.reason, "Cousin's wedding");
         Device.click(form, R.id.submit_leave);
         assertTrue(form.isFinishing());
@@ -102,21 +73,21 @@ public class AttendanceTest {
         Device.click(screen, R.id.apply);
         TutorApplyLeave form = (TutorApplyLeave) Device.follow(screen);
         Device.click(form, R.id.submit_leave);
-        assertEquals("Select From Date", snack(form, "Select From Date"));
-        pickDate(form, R.id.from_date, 2026, 11, 4);
-        pickDate(form, R.id.to_date, 2026, 11, 2);
+        assertEquals("Select From Date", Device.snackbar(form, "Select From Date"));
+        Device.pickDate(form.findViewById(R.id.from_date), 2026, 11, 4);
+        Device.pickDate(form.findViewById(R.id.to_date), 2026, 11, 2);
         Device.click(form, R.id.submit_leave);
-        assertEquals("'To Date' can't be before 'From Date'", snack(form, "'To Date' can't be before 'From Date'"));
-        pickDate(form, R.id.to_date, 2026, 11, 5);
+        assertEquals("'To Date' can't be before 'From Date'", Device.snackbar(form, "'To Date' can't be before 'From Date'"));
+        Device.pickDate(form.findViewById(R.id.to_date), 2026, 11, 5);
         Device.click(form, R.id.submit_leave);
-        assertEquals("Specify Reason", snack(form, "Specify Reason"));
+        assertEquals("Specify Reason", Device.snackbar(form, "Specify Reason"));
         Device.type(form, R.id.reason, "Medical check-up");
         Device.click(form, R.id.submit_leave);
-        assertEquals("Please select batch", snack(form, "Please select batch"));
+        assertEquals("Please select batch", Device.snackbar(form, "Please select batch"));
 
         form.findViewById(11).performClick();
         Device.click(form, R.id.submit_leave);
-        assertEquals("You have already applied for leave from 03-11-2026 to 04-11-2026.", snack(form, "You have already applied for leave from 03-11-2026 to 04-11-2026."));
+        assertEquals("You have already applied for leave from 03-11-2026 to 04-11-2026.", Device.snackbar(form, "You have already applied for leave from 03-11-2026 to 04-11-2026."));
         assertFalse(form.isFinishing());
         assertTrue(server.store().posted("leave").isEmpty());
     }

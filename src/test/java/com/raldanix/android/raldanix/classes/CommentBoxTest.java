@@ -33,7 +33,7 @@ public class CommentBoxTest {
     @Test
     public void onlyATapOnTheSendDrawableIsTakenByTheCommentBox() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        CourseViews.tap(home, "Comment Box");
+        Device.clickText(home, "Comment Box");
         Demo demo = (Demo) Device.follow(home);
         EditText box = demo.findViewById(R.id.editComment);
         View.OnTouchListener touch = shadowOf(box).getOnTouchListener();

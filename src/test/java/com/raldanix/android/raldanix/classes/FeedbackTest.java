@@ -3,20 +3,15 @@ package com.raldanix.android.raldanix.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +31,8 @@ public class FeedbackTest {
         server = Device.prepare();
     }
 
-    private static Activity open(Activity home, String entry) throws Exception {
-        Device.clickText(home, entry);
-        return Device.follow(home);
-    }
-
     private static void rate(Activity a, float stars) {
         ((RatingBar) a.findViewById(R.id.ratingbar)).setRating(stars);
-    }
-
-    private static String snack(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView text = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
     }
 
     @Test
@@ -56,7 +40,7 @@ public class FeedbackTest {
         Device.login("asha", "asha@123");
         server.store().userByLogin("asha").data.put("user_type", 1);
         Activity home = Device.reach(Device.startApp(), ClassroomDashboard.class);
-        FacultyActivity screen = (FacultyActivity) open(home, "Rate Your Faculty");
+        FacultyActivity screen = (FacultyActivity) Device.open(home, "Rate Your Faculty");
         assertEquals(3, screen.batches.getCount());
         screen.batches.setSelection(2);
         Device.settle();
@@ -83,7 +67,7 @@ public class FeedbackTest {
     @Test
     public void theAppRatingGeneralFeedbackAndTheMessageToTheCeoAreSent() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        FeedbackFormNew appRating = (FeedbackFormNew) open(home, "Feedback");
+        FeedbackFormNew appRating = (FeedbackFormNew) Device.open(home, "Feedback");
         rate(appRating, 5);
         assertTrue(Device.screenText(appRating).contains("Great"));
         Device.click(appRating, R.id.submit_rating);
@@ -91,7 +75,7 @@ public class FeedbackTest {
         CommonUtilities.dialog.findViewById(R.id.positive).performClick();
         assertTrue(appRating.isFinishing());
 
-        FeedbackForm general = (FeedbackForm) open(home, "Write Feedback");
+        FeedbackForm general = (FeedbackForm) Device.open(home, "Write Feedback");
         rate(general, 3);
         Device.type(general, R.id.cfe_subject, "Study room");
         Device.type(general, R.id.cfe_description, "Please keep the study room open on Sundays.");
@@ -99,7 +83,7 @@ public class FeedbackTest {
         assertTrue(Device.screenText(general).contains("Thank you, your feedback has been recorded."));
         assertEquals("", ((EditText) general.findViewById(R.id.cfe_subject)).getText().toString());
 
-        MessageToCEO ceo = (MessageToCEO) open(home, "Message to CEO");
+        MessageToCEO ceo = (MessageToCEO) Device.open(home, "Message to CEO");
         Device.type(ceo, R.id.subject, "Library timings");
         Device.type(ceo, R.id.suggesstion, "Could the library stay open until 9 pm?");
         Device.click(ceo, R.id.ceo_submit);
@@ -110,14 +94,14 @@ public class FeedbackTest {
     @Test
     public void theFeedbackScreensRefuseAMissingRatingOrText() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        FeedbackFormNew appRating = (FeedbackFormNew) open(home, "Feedback");
+        FeedbackFormNew appRating = (FeedbackFormNew) Device.open(home, "Feedback");
         Device.click(appRating, R.id.submit_rating);
-        assertEquals("Please provide the star rating.", snack(appRating));
+        assertEquals("Please provide the star rating.", Device.snackbar(appRating, "Please provide the star rating."));
         rate(appRating, 2);
         Device.click(appRating, R.id.submit_rating);
-        assertEquals("Please write your suggestion", snack(appRating));
+        assertEquals("Please write your suggestion", Device.snackbar(appRating, "Please write your suggestion"));
 
-        FeedbackForm general = (FeedbackForm) open(home, "Write Feedback");
+        FeedbackForm general = (FeedbackForm) Device.open(home, "Write Feedback");
         Device.click(general, R.id.submitFeedback);
         assertEquals("Please provide the star rating.", ShadowToast.getTextOfLatestToast());
         rate(general, 4);
@@ -125,7 +109,7 @@ public class FeedbackTest {
         Device.click(general, R.id.submitFeedback);
         assertEquals("Please enter subject", ShadowToast.getTextOfLatestToast());
 
-        MessageToCEO ceo = (MessageToCEO) open(home, "Message to CEO");
+        MessageToCEO ceo = (MessageToCEO) Device.open(home, "Message to CEO");
         Device.click(ceo, R.id.ceo_submit);
         assertEquals("Please enter subject", ShadowToast.getTextOfLatestToast());
         Device.type(ceo, R.id.subject, "Fees");

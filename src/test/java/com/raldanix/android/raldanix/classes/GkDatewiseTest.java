@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -39,7 +37,7 @@ public class GkDatewiseTest {
     @Test
     public void aPostIsSharedAndViewMoreListsItsHeadingsUpdates() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        GkUpdatesNew1 list = (GkUpdatesNew1) GkUpdatesTest.openEntry(home, "GK Updates List");
+        GkUpdatesNew1 list = (GkUpdatesNew1) Device.open(home, "GK Updates List");
         ((RecyclerView) list.findViewById(R.id.common_list)).getChildAt(1).performClick();
         GkDailyPost post = (GkDailyPost) Device.follow(list);
         assertEquals("National", post.getSupportActionBar().getTitle());
@@ -65,17 +63,14 @@ public class GkDatewiseTest {
     @Test
     public void theUpdatesOfADateFollowTheArrowsAndThePickerAndSayWhenThereAreNone() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        GkUpdatesDatewise byDate = (GkUpdatesDatewise) GkUpdatesTest.openEntry(home, "GK Updates by Date");
+        GkUpdatesDatewise byDate = (GkUpdatesDatewise) Device.open(home, "GK Updates by Date");
         assertTrue(Device.screenText(byDate).contains("RBI keeps the repo rate unchanged at 6.5%"));
         Device.click(byDate, R.id.prev_date);
         assertTrue(Device.screenText(byDate).contains("G20 summit adopts a joint declaration"));
 
-        Device.click(byDate, R.id.current_date);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -4);
-        byDate.dPicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
+        Device.pickDate(byDate.findViewById(R.id.current_date), c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         String picked = Device.screenText(byDate);
         assertTrue(picked, picked.contains("GST collections rise 11% in the quarter")
                 && picked.endsWith(GkUpdatesTest.day(4)));

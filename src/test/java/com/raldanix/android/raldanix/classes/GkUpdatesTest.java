@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -46,19 +40,18 @@ public class GkUpdatesTest {
     @Test
     public void todaysUpdatesShowAsCardsToShareAndAsAListToOpen() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        GkUpdatesNew cards = (GkUpdatesNew) openEntry(home, "GK Updates");
+        GkUpdatesNew cards = (GkUpdatesNew) Device.open(home, "GK Updates");
         VerticalViewPagerNew pager = cards.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(Device.screenText(cards).contains("Date : " + day(0)));
         pager.setCurrentItem(2);
         Device.settle();
-        card(pager, "RBI keeps the repo rate unchanged at 6.5%").findViewById(R.id.share).performClick();
-        Device.settle();
+        Device.clickInRow(pager, R.id.share, "RBI keeps the repo rate unchanged at 6.5%");
         Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("https://www.edu-portal.example/gk-updates/post.php?id=103&src=app"));
 
-        GkUpdatesNew1 list = (GkUpdatesNew1) openEntry(home, "GK Updates List");
+        GkUpdatesNew1 list = (GkUpdatesNew1) Device.open(home, "GK Updates List");
         RecyclerView rows = list.findViewById(R.id.common_list);
         assertEquals("Economy", ((TextView) rows.getChildAt(3).findViewById(R.id.categoryheading)).getText().toString());
         rows.getChildAt(4).performClick();
@@ -71,7 +64,7 @@ public class GkUpdatesTest {
     @Test
     public void theArrowsStepOverEmptyDaysDayByDayBetweenTheEarliestDateAndToday() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        GkUpdatesNew1 list = (GkUpdatesNew1) openEntry(home, "GK Updates List");
+        GkUpdatesNew1 list = (GkUpdatesNew1) Device.open(home, "GK Updates List");
         assertFalse(list.findViewById(R.id.next_date).isEnabled());
         Device.click(list, R.id.prev_date);
         assertTrue(Device.screenText(list).contains("G20 summit adopts a joint declaration"));
@@ -86,11 +79,7 @@ public class GkUpdatesTest {
         Device.click(list, R.id.next_date);
         assertTrue(Device.screenText(list).contains("No GK updates for " + day(3)));
 
-        Device.click(list, R.id.current_date);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2014, Calendar.OCTOBER, 25);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
+        Device.pickDate(list.findViewById(R.id.current_date), 2014, 10, 25);
         assertTrue(Device.screenText(list).contains("No GK updates for Oct 25, 2014"));
         assertFalse(list.findViewById(R.id.prev_date).isEnabled());
         assertTrue(list.findViewById(R.id.next_date).isEnabled());
@@ -103,7 +92,7 @@ public class GkUpdatesTest {
             if (posts.getJSONObject(i).getInt("days_ago") == 0) posts.remove(i);
         }
         Activity home = Device.login("asha", "asha@123");
-        GkUpdatesNew cards = (GkUpdatesNew) openEntry(home, "GK Updates");
+        GkUpdatesNew cards = (GkUpdatesNew) Device.open(home, "GK Updates");
         VerticalViewPagerNew pager = cards.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(Device.screenText(cards).contains("Date : " + day(1)));
@@ -124,31 +113,4 @@ public class GkUpdatesTest {
         return new SimpleDateFormat("MMM dd, yyyy").format(c.getTime());
     }
 
-    private static View card(VerticalViewPagerNew pager, String title) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (title.contentEquals(((TextView) page.findViewById(R.id.textview)).getText())) return page;
-        }
-        throw new AssertionError("no card " + title);
-    }
-
-    /** Taps the home screen's entry with this label and returns the screen it opens. */
-    public static Activity openEntry(Activity home, String label) throws Exception {
-        Button entry = find(home.getWindow().getDecorView(), label);
-        if (entry == null) throw new AssertionError("no entry " + label + " on " + Device.screenText(home));
-        entry.performClick();
-        Device.settle();
-        return Device.follow(home);
-    }
-
-    private static Button find(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
 }

@@ -36,7 +36,7 @@ public class MyAssignedTestsTest {
 
     private MyAssignedTests open(String user, String password) throws Exception {
         home = Device.login(user, password);
-        CourseViews.tap(home, "My Assigned Tests");
+        Device.clickText(home, "My Assigned Tests");
         return (MyAssignedTests) Device.follow(home);
     }
 
@@ -49,7 +49,7 @@ public class MyAssignedTestsTest {
         MyAssignedTests tests = open("asha", "asha@123");
         String shown = Device.screenText(tests);
         assertTrue(shown, shown.contains("Percentages Drill | 14 Dec 2026 | Time: 5 min(s) | Ques: 2 | Take Test"));
-        CourseViews.tapIn(tests, "Percentages Drill", "Take Test");
+        Device.clickInRow(tests, "Take Test", "Percentages Drill");
         TestInfo info = (TestInfo) Device.follow(tests);
         assertEquals("Start", info.getIntent().getStringExtra("btn"));
         assertEquals("402", info.getIntent().getStringExtra("test_id"));
@@ -77,28 +77,28 @@ public class MyAssignedTestsTest {
         CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).insertInTableViaArray("resume_test",
                 new String[]{"user_id", "test_id", "language"}, new String[]{"5001", "403", "English"});
         MyAssignedTests tests = open("asha", "asha@123");
-        CourseViews.tapIn(tests, "Reasoning Practice 2", "Analysis");
+        Device.clickInRow(tests, "Analysis", "Reasoning Practice 2");
         Intent analysis = shadowOf(tests).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
         assertEquals("Banking Exams", analysis.getStringExtra("main_cat_name"));
 
-        CourseViews.tapIn(tests, "Banking Web Mock", "Analysis");
+        Device.clickInRow(tests, "Analysis", "Banking Web Mock");
         Intent web = shadowOf(tests).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=405", web.getStringExtra("link"));
 
         MyAssignedTests.test_list.scrollBy(0, 400);
         Device.settle();
-        assertFalse(CourseViews.find(tests, "Expired").isEnabled());
-        assertFalse(CourseViews.find(tests, "Upcoming").isEnabled());
-        CourseViews.tapIn(tests, "Syllogism Drill", "Resume");
+        assertFalse(Device.find(tests, "Expired").isEnabled());
+        assertFalse(Device.find(tests, "Upcoming").isEnabled());
+        Device.clickInRow(tests, "Resume", "Syllogism Drill");
         Intent resume = shadowOf(tests).getNextStartedActivity();
         assertEquals("Resume", resume.getStringExtra("btn"));
         assertEquals("900778", resume.getStringExtra("ttakenId"));
 
         server.store().obj("courses").put("assigned_tests", new JSONArray());
-        CourseViews.tap(home, "My Assigned Tests");
+        Device.clickText(home, "My Assigned Tests");
         Activity none = Device.follow(home);
         assertTrue(Device.screenText(none).contains("No test has been assigned to you yet."));
     }

@@ -13,7 +13,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
 import com.raldanix.android.raldanix.fcm.MyFcmListenerService;
-import com.raldanix.android.raldanix.models.NotificationHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -40,16 +38,6 @@ public class NotificationsTest {
         return (NotificationsNew) Device.follow(home);
     }
 
-    /** Scrolls the list to the notification with this title and taps it. */
-    private static void open(NotificationsNew screen, String title) {
-        ListView list = screen.findViewById(R.id.common_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((NotificationHandler) list.getItemAtPosition(i)).getTitle().equals(title)) list.setSelection(i);
-        }
-        Device.settle();
-        CourseViews.tap(screen, title);
-    }
-
     /** Presses the dialog's positive button; the screen it starts, or null. */
     private static Intent confirm(Activity screen) {
         yes();
@@ -57,8 +45,7 @@ public class NotificationsTest {
     }
 
     private static void yes() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        Device.settle();
+        Device.click(Device.dialog(), R.id.positive);
     }
 
     @Test
@@ -68,7 +55,7 @@ public class NotificationsTest {
         NotificationsNew list = bell(home);
         String shown = Device.screenText(list);
         assertTrue(shown, shown.indexOf("Results") < shown.indexOf("New course") && shown.indexOf("New course") < shown.indexOf("Welcome"));
-        open(list, "New course");
+        Device.clickText(list, "New course");
         assertTrue(Device.screenText(list).contains("New course | A new course has been assigned to you."));
         assertEquals(AssignedCourses.class.getName(), confirm(list).getComponent().getClassName());
         list.onBackPressed();
@@ -89,23 +76,23 @@ public class NotificationsTest {
             // the screens started before this one are behind
         }
 
-        open(screen, "App update available");
+        Device.clickText(screen, "App update available");
         assertEquals("market://details?id=com.raldanix.android.raldanix", confirm(screen).getDataString());
-        open(screen, "Please update the app");
+        Device.clickText(screen, "Please update the app");
         assertEquals("market://details?id=com.raldanix.android.raldanix", confirm(screen).getDataString());
-        open(screen, "Holiday notice");
+        Device.clickText(screen, "Holiday notice");
         assertNull(confirm(screen));
-        open(screen, "Exam calendar");
+        Device.clickText(screen, "Exam calendar");
         Intent page = confirm(screen);
         assertEquals(NotificationWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/files/courses-calendar.html?id=7&user_id=5004", page.getStringExtra("url"));
-        open(screen, "Rate your faculty");
+        Device.clickText(screen, "Rate your faculty");
         assertEquals(FeedbackForm.class.getName(), confirm(screen).getComponent().getClassName());
-        open(screen, "Course assigned");
+        Device.clickText(screen, "Course assigned");
         assertEquals(AssignedCourses.class.getName(), confirm(screen).getComponent().getClassName());
-        open(screen, "Tests assigned");
+        Device.clickText(screen, "Tests assigned");
         assertEquals(MyAssignedTests.class.getName(), confirm(screen).getComponent().getClassName());
-        open(screen, "Live mock test");
+        Device.clickText(screen, "Live mock test");
         Intent test = confirm(screen);
         assertEquals(TestPlatformWebView.class.getName(), test.getComponent().getClassName());
         assertEquals("https://www.edu-portal.example/app/test_platform/html.php?test_id=702", test.getStringExtra("link"));
@@ -113,7 +100,7 @@ public class NotificationsTest {
 
         // a notification already read opens from the list without asking the server again
         long asked = server.requests().stream().filter(r -> r.contains("get_notification_detail")).count();
-        open(screen, "Holiday notice");
+        Device.clickText(screen, "Holiday notice");
         assertTrue(Device.screenText(screen).contains("Holiday notice | The centre is closed on 25 December."));
         assertEquals(asked, server.requests().stream().filter(r -> r.contains("get_notification_detail")).count());
     }
@@ -129,21 +116,21 @@ public class NotificationsTest {
         service.onMessageReceived(new RemoteMessage.Builder("5001@gcm.googleapis.com").addData("title", "Welcome")
                 .addData("message", "Welcome to your classroom app.").addData("type", "1").addData("user_id", "5001")
                 .addData("notification_id", "101").addData("save", "1").build());
-        CourseViews.tap(home, "Saved Notifications");
+        Device.clickText(home, "Saved Notifications");
         Notifications saved = (Notifications) Device.follow(home);
         assertTrue(Device.screenText(saved).contains("Results | Your mock test result is out."));
-        CourseViews.tap(saved, "Results");
+        Device.clickText(saved, "Results");
         assertEquals(FeedbackForm.class.getName(), confirm(saved).getComponent().getClassName());
 
-        CourseViews.longTap(saved, "Welcome");
-        CourseViews.tap(saved, "Delete");
+        Device.longClick(saved, "Welcome");
+        Device.clickText(saved, "Delete");
         yes();
         Notifications after = (Notifications) Device.follow(saved);
         String left = Device.screenText(after);
         assertTrue(left, left.contains("Results") && !left.contains("Welcome"));
 
-        CourseViews.longTap(after, "Results");
-        CourseViews.tap(after, "Clear all");
+        Device.longClick(after, "Results");
+        Device.clickText(after, "Clear all");
         yes();
         assertTrue(Device.screenText(Device.follow(after)).contains("Sorry, no notifications as of now."));
     }

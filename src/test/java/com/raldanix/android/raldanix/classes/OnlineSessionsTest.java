@@ -28,14 +28,6 @@ public class OnlineSessionsTest {
         Device.prepare();
     }
 
-    private static View row(RecyclerView list, String topic) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (topic.equals(((TextView) row.findViewById(R.id.tv_topic)).getText().toString())) return row;
-        }
-        throw new AssertionError(topic + " not listed");
-    }
-
     @Test
     public void pastSessionsOfferTheRecordingAndUpcomingOnesCountDownAndJoin() throws Exception {
         B2bDashboard home = (B2bDashboard) Device.login("asha", "asha@123");
@@ -43,17 +35,17 @@ public class OnlineSessionsTest {
         OnlineSessiosActivity screen = (OnlineSessiosActivity) Device.follow(home);
 
         RecyclerView past = screen.pastSessionsfragment.getView().findViewById(R.id.rec_pastSession);
-        Button recording = row(past, "Number series").findViewById(R.id.btn_joinNow);
+        Button recording = Device.row(past, "Number series").findViewById(R.id.btn_joinNow);
         assertEquals("Watch Recording", recording.getText().toString());
-        assertFalse(((Button) row(past, "Blood relations").findViewById(R.id.btn_joinNow)).isEnabled());
+        assertFalse(((Button) Device.row(past, "Blood relations").findViewById(R.id.btn_joinNow)).isEnabled());
         recording.performClick();
         assertEquals("https://www.edu-portal.example/files/recording-303.mp4",
                 shadowOf(screen).getNextStartedActivity().getDataString());
 
         Device.clickText(screen, "Upcoming Sessions");
         RecyclerView upcoming = screen.upcomingSessionsfragment.getView().findViewById(R.id.rec_pastSession);
-        View live = row(upcoming, "Simplification shortcuts");
-        View later = row(upcoming, "Seating arrangement puzzles");
+        View live = Device.row(upcoming, "Simplification shortcuts");
+        View later = Device.row(upcoming, "Seating arrangement puzzles");
         String liveTimer = ((TextView) live.findViewById(R.id.tv_timer)).getText().toString();
         String laterTimer = ((TextView) later.findViewById(R.id.tv_timer)).getText().toString();
         assertTrue(liveTimer, liveTimer.matches("00:(4\\d|50):\\d\\d"));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
-import com.raldanix.android.raldanix.Rows;
 import com.raldanix.android.raldanix.analytics.GeneralAnalysis;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
@@ -43,12 +42,12 @@ public class SearchTestsTest {
 
     private static SearchTests searchScreen() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Rows.tap(home, "Search Tests");
+        Device.clickText(home, "Search Tests");
         return (SearchTests) Device.follow(home);
     }
 
     /** Types the keyword into the search box and presses the search key. */
-    private static void search(SearchTests screen, String keyword) {
+    public static void search(SearchTests screen, String keyword) {
         SearchView box = (SearchView) toolbarMenu(screen).findItem(R.id.action_search).getActionView();
         box.setQuery(keyword, true);
         Device.settle();
@@ -72,18 +71,18 @@ public class SearchTestsTest {
         assertTrue(shown, shown.contains("Search for : practice | Analysis | Reasoning Practice 2 | Q 2 ques | 05:00  min"
                 + " | Comments: 1 | Quant Practice 1 | Q 4 ques | 10:00  min | Comments: 3"));
         menu(screen, R.id.action_sortby);
-        Rows.tap(screen, "Name");
+        Device.clickText(screen, "Name");
         shown = Device.screenText(screen);
         assertTrue(shown, shown.contains("Search for : practice | Quant Practice 1 | Q 4 ques | 10:00  min | Comments: 3"
                 + " | Analysis | Reasoning Practice 2"));
 
-        Rows.tap(screen, "Comments: 3");
+        Device.clickText(screen, "Comments: 3");
         shown = Device.screenText(screen);
         assertTrue(shown, shown.contains("Quant Practice 1 | Rating: | 4.2 | Comments: | 3 | Close | Asha Verma | Dec 02, 2026"
                 + " | 20:15:00 | Please add more prime number questions. | Meera Iyer"));
-        Rows.tap(screen, "Close");
+        Device.clickText(screen, "Close");
 
-        Rows.tapIn(screen, "Reasoning Practice 2", R.id.action_btn2);
+        Device.clickInRow(screen, R.id.action_btn2, "Reasoning Practice 2");
         Intent analysis = shadowOf(screen).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("900101", analysis.getStringExtra("ttakenId"));
@@ -93,10 +92,10 @@ public class SearchTestsTest {
         search(screen, "data interpretation");
         shown = Device.screenText(screen);
         assertTrue(shown, shown.contains("Search for : data interpretation | Data Interpretation Set 1") && !shown.contains("Practice"));
-        Rows.tapIn(screen, "Data Interpretation Set 1", R.id.download);
+        Device.clickInRow(screen, R.id.download, "Data Interpretation Set 1");
         Device.waitUntil(() -> Device.screenText(screen).endsWith("Select option for the downloaded test. | Save Test | Take Test"));
         assertTrue(new File(CommonUtilities.externalPath(screen) + "di/sales-chart.png").length() > 0);
-        Rows.tap(screen, "Take Test");
+        Device.clickText(screen, "Take Test");
         Activity info = Device.follow(screen);
         assertTrue(info instanceof TestInfo);
         assertTrue(Device.screenText(info).startsWith("Data Interpretation Set 1 | Questions: 2"));

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,28 +32,7 @@ public class TestHistoryTest {
     }
 
     private static Activity open(String user, String entry) throws Exception {
-        Activity home = Device.login(user, user + "@123");
-        Device.clickText(home, entry);
-        return Device.follow(home);
-    }
-
-    /** Taps the date field and picks the day in the date dialog, as a user would. */
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker p = findPicker(picker.getWindow().getDecorView());
-        p.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
-    }
-
-    private static DatePicker findPicker(View v) {
-        if (v instanceof DatePicker) return (DatePicker) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            DatePicker p = findPicker(((ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
+        return Device.open(Device.login(user, user + "@123"), entry);
     }
 
     @Test
@@ -89,11 +63,11 @@ public class TestHistoryTest {
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         Device.settle();
         filter = ShadowDialog.getLatestDialog();
-        pickDate(filter.findViewById(R.id.from_date), 2026, 11, 1);
-        pickDate(filter.findViewById(R.id.to_date), 2026, 9, 1);
+        Device.pickDate(filter.findViewById(R.id.from_date), 2026, 11, 1);
+        Device.pickDate(filter.findViewById(R.id.to_date), 2026, 9, 1);
         Device.clickText(history, "Apply");
         assertEquals("Can't select End date less than Start date.", ShadowToast.getTextOfLatestToast());
-        pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
+        Device.pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
         Device.clickText(history, "Apply");
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(Device.screenText(history).contains("Quant Revision 2 | Attempted on : 20 Nov 2026 | Score : 2"));
@@ -124,10 +98,10 @@ public class TestHistoryTest {
                 + course.getItemAtPosition(1) + " " + course.getItemAtPosition(2) + " " + course.getItemAtPosition(3));
         course.setSelection(2);
         Device.clickText(filter, "Remedial");
-        pickDate(filter.findViewById(R.id.from_date), 2026, 10, 1);
+        Device.pickDate(filter.findViewById(R.id.from_date), 2026, 10, 1);
         Device.clickText(filter, "Apply");
         assertTrue(Device.screenText(filter).contains("Please select End date"));
-        pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
+        Device.pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
         Device.clickText(filter, "Apply");
         assertTrue(filter.isFinishing());
         Intent result = shadowOf(filter).getResultIntent();

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
-import com.raldanix.android.raldanix.Rows;
 import com.raldanix.android.raldanix.classes.WebLinkNew;
 import com.raldanix.android.raldanix.classes.YouTubeVideoPlayer;
 import com.raldanix.android.raldanix.testplatform.TestInfo;
@@ -43,7 +42,7 @@ public class CategoryHomeTest {
 
     private static Activity bankingHome() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        Rows.tap(home, "Banking Exams");
+        Device.clickText(home, "Banking Exams");
         return Device.follow(home);
     }
 
@@ -55,32 +54,32 @@ public class CategoryHomeTest {
                 && shown.contains("Rs 1499 a year") && shown.contains("Free Tests | Quant Practice 1 | 4 Que | 10 Min | Take Test")
                 && shown.contains("Reasoning Practice 2 | 2 Que | 5 Min | Analysis"));
 
-        Rows.tap(category, "Study Material");
-        Rows.tap(category, "Pdf (1)");
+        Device.clickText(category, "Study Material");
+        Device.clickText(category, "Pdf (1)");
         Activity topic = Device.follow(category);
         assertTrue(topic instanceof CategoryTestTab);
         shown = Device.screenText(topic);
         assertTrue(shown, shown.startsWith("Percentages | Tests (2) | Pdf (1) | Videos (2)") && shown.contains("Percentages: Short Notes"));
 
         // the first tap downloads the PDF and opens it, the second opens the stored copy
-        Rows.tap(topic, "Percentages: Short Notes");
+        Device.clickText(topic, "Percentages: Short Notes");
         Intent view = shadowOf(topic).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         File pdf = new File(CommonUtilities.externalPath(topic) + "5001/percentages-notes.pdf");
         assertEquals(new File("stubs/server/data/files/percentages-notes.pdf").length(), pdf.length());
-        Rows.tap(topic, "Percentages: Short Notes");
+        Device.clickText(topic, "Percentages: Short Notes");
         assertEquals("application/pdf", shadowOf(topic).getNextStartedActivity().getType());
         assertEquals(2, Collections.frequency(server.requests(), "/files/percentages-notes.pdf "));
 
-        Rows.tap(topic, "Videos (2)");
-        Rows.tap(topic, "Percentages in Ten Minutes");
+        Device.clickText(topic, "Videos (2)");
+        Device.clickText(topic, "Percentages in Ten Minutes");
         Intent play = shadowOf(topic).getNextStartedActivity();
         assertEquals(YouTubeVideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=pct10min", play.getStringExtra("video_link"));
 
-        Rows.tap(topic, "Tests (2)");
-        Rows.tapIn(topic, "Profit and Loss Drill", R.id.btn_action);
+        Device.clickText(topic, "Tests (2)");
+        Device.clickInRow(topic, R.id.btn_action, "Profit and Loss Drill");
         Activity info = Device.follow(topic);
         assertTrue(info instanceof TestInfo);
         assertEquals("714", info.getIntent().getStringExtra("test_id"));
@@ -90,11 +89,11 @@ public class CategoryHomeTest {
     public void levelsSwitchAndBannersAct() throws Exception {
         Activity category = bankingHome();
         // a level without sub-categories shows its empty sections, not an error
-        Rows.tap(category, "Interview");
+        Device.clickText(category, "Interview");
         String shown = Device.screenText(category);
         assertFalse(shown, shown.contains("Something went wrong") || shown.contains("Featured Tests")
                 || shown.contains("Free Tests") || shown.contains("Quant Practice 1"));
-        Rows.tap(category, "Mains");
+        Device.clickText(category, "Mains");
         shown = Device.screenText(category);
         assertTrue(shown, shown.contains("Free Tests | Banking Mock 1 | 4 Que | 20 Min | Take Test | Featured Tests | Mock Tests"));
 

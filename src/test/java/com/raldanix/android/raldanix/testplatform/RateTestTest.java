@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.RatingBar;
 
@@ -30,11 +31,12 @@ import standin.StandInServer;
 public class RateTestTest {
     private StandInServer server;
     private DBHelper db;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         server = Device.prepare();
-        Device.login("asha", "asha@123");
+        home = Device.login("asha", "asha@123");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens the log in opened are behind
         }
@@ -43,28 +45,28 @@ public class RateTestTest {
 
     @Test
     public void theRatingIsSentAndTheAnalysisOfTheAttemptOpens() throws Exception {
-        RateTest rate = (RateTest) TakeTestTest.takeAndSubmit("703", "Reasoning Practice 2", "CA");
-        assertTrue(Device.screenText(rate).contains("Reasoning Practice 2"));
+        RateTest rate = (RateTest) TakeTestTest.takeAndSubmit(TakeTestTest.testList(home, "Prelims", "Quant Sectional Tests"), "Quant Practice 1", "BACD");
+        assertTrue(Device.screenText(rate).contains("Quant Practice 1"));
         ((RatingBar) rate.findViewById(R.id.qual_rel)).setRating(4);
         assertTrue(Device.screenText(rate).contains("Good"));
         Device.type(rate, R.id.comment_test, "Clear questions");
         Device.click(rate, R.id.save_rating);
 
-        String ttaken = db.getValue("ttaken_table", "ttakenId", "test_id = '703' AND user_id = '5001'");
+        String ttaken = db.getValue("ttaken_table", "ttakenId", "test_id = '701' AND user_id = '5001'");
         JSONObject sent = server.store().posted("ratings").get(0);
-        assertEquals("5001 703 " + ttaken + " 4 Clear questions", sent.getString("user_id") + " " + sent.getString("test_id")
+        assertEquals("5001 701 " + ttaken + " 4 Clear questions", sent.getString("user_id") + " " + sent.getString("test_id")
                 + " " + sent.getString("ttakenid") + " " + sent.getInt("rating") + " " + sent.getString("comment"));
-        assertEquals("4.0", db.getValue("test_info", "rating", "test_id = '703'"));
+        assertEquals("4.0", db.getValue("test_info", "rating", "test_id = '701'"));
         Intent next = shadowOf(rate).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), next.getComponent().getClassName());
-        assertEquals("703 " + ttaken + " 1", next.getStringExtra("test_id") + " " + next.getStringExtra("ttakenId")
+        assertEquals("701 " + ttaken + " 1", next.getStringExtra("test_id") + " " + next.getStringExtra("ttakenId")
                 + " " + next.getStringExtra("main_cat_id"));
         assertTrue(rate.isFinishing());
     }
 
     @Test
     public void noStarsAreRefusedFewStarsWithoutAReasonAskFirstAndSkipKeepsNoRating() throws Exception {
-        RateTest rate = (RateTest) TakeTestTest.takeAndSubmit("703", "Reasoning Practice 2", "C ");
+        RateTest rate = (RateTest) TakeTestTest.takeAndSubmit(TakeTestTest.testList(home, "Prelims", "Quant Sectional Tests"), "Quant Practice 1", "B   ");
         rate.onBackPressed();
         Device.click(rate, R.id.save_rating);
         assertTrue(Device.screenText(rate).contains("Please rate this test to continue"));
@@ -78,7 +80,7 @@ public class RateTestTest {
         assertFalse(rate.isFinishing());
 
         Device.click(rate, R.id.skip_rating);
-        assertEquals("NA", db.getValue("test_info", "rating", "test_id = '703'"));
+        assertEquals("NA", db.getValue("test_info", "rating", "test_id = '701'"));
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.store().posted("ratings").isEmpty());
     }

@@ -16,6 +16,8 @@ import androidx.core.view.GravityCompat;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
+import com.raldanix.android.raldanix.classes.SearchTests;
+import com.raldanix.android.raldanix.classes.SearchTestsTest;
 import com.raldanix.android.raldanix.database.DBHelper;
 import com.raldanix.android.raldanix.utils.CommonUtilities;
 
@@ -32,24 +34,33 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
     private DBHelper db;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         Device.prepare();
-        Device.login("asha", "asha@123");
+        home = Device.login("asha", "asha@123");
         db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens the test from its list row through TestInfo, as the user does. */
-    static TestPage open(String testId, String name, int lang) throws Exception {
-        TestInfo info = Device.start(TestInfo.class, ListRow.tap(testId, name, 0, lang));
+    /** Home, Exam Levels, the level, then the list of tests of one of its products. */
+    public static Activity testList(Activity home, String level, String product) throws Exception {
+        Activity levels = Device.open(home, "Exam Levels");
+        return Device.open(Device.open(levels, level), product);
+    }
+
+    /** Taps the button (Take Test, Resume) in the test's list row, then Start (or Resume) on the test's details. */
+    static TestPage open(Activity list, String name, String button) throws Exception {
+        Device.clickInRow(list, button, name);
+        TestInfo info = (TestInfo) Device.follow(list);
         Device.click(info, R.id.test_info_start);
         return new TestPage((TestPlatform) Device.follow(info));
     }
 
-    /** Opens the test from its row, picks one option per question (' ' skips it) and submits; returns the next screen. */
-    public static Activity takeAndSubmit(String testId, String name, String picks) throws Exception {
-        TestPage page = open(testId, name, 1);
+    /** Downloads the test from its row, takes it picking one option per question (' ' skips it) and submits; returns the next screen. */
+    public static Activity takeAndSubmit(Activity list, String name, String picks) throws Exception {
+        Device.clickInRow(list, R.id.download, name);
+        TestPage page = open(list, name, "Take Test");
         for (int i = 0; i < picks.length(); i++) {
             if (picks.charAt(i) != ' ') page.pick(picks.charAt(i));
             if (i < picks.length() - 1) tap(page, R.id.test_next);
@@ -82,7 +93,9 @@ public class TakeTestTest {
 
     @Test
     public void answerMarkLeaveResumeAndSubmit() throws Exception {
-        TestPage page = open("701", "Quant Practice 1", 1);
+        Activity tests = testList(home, "Prelims", "Quant Sectional Tests");
+        Device.clickInRow(tests, R.id.download, "Quant Practice 1");
+        TestPage page = open(tests, "Quant Practice 1", "Take Test");
         assertTrue(Device.screenText(page.screen), Device.screenText(page.screen).contains("Question 1 of 4"));
         page.pick('B');
         page.stay(12);
@@ -95,7 +108,8 @@ public class TakeTestTest {
         answer(page, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(page.screen.isFinishing());
 
-        TestPage again = open("701", "Quant Practice 1", 1);
+        Device.returnTo(tests, page.screen);
+        TestPage again = open(tests, "Quant Practice 1", "Resume");
         assertEquals(2, again.state.getInt("position"));
         assertEquals("[\"B\",\"A\",\"u\",\"u\"]", again.state.getJSONArray("answers").toString());
         assertEquals("[false,true,false,false]", again.state.getJSONArray("marks").toString());
@@ -124,7 +138,14 @@ public class TakeTestTest {
 
     @Test
     public void eachAnswerTypeIsScoredWithItsSectionsMarksAndAClearedAnswerCountsAsUnanswered() throws Exception {
-        TestPage page = open("601", "Mixed Answers Test", 1);
+        // a test of the category that no list of levels holds: found by its name
+        SearchTests search = (SearchTests) Device.open(home, "Search Tests");
+        SearchTestsTest.search(search, "mixed");
+        Device.clickInRow(search, R.id.download, "Mixed Answers Test");
+        Device.press("Take Test");
+        TestInfo info = (TestInfo) Device.follow(search);
+        Device.click(info, R.id.test_info_start);
+        TestPage page = new TestPage((TestPlatform) Device.follow(info));
         assertTrue(page.state.getBoolean("sectional"));
         assertEquals(600, page.state.getInt("totalTime"));
         Device.click(page.screen, R.id.test_scribble_pad);

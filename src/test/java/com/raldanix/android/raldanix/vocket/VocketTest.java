@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.raldanix.android.raldanix.Device;
 import com.raldanix.android.raldanix.R;
-import com.raldanix.android.raldanix.classes.GkUpdatesTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +42,14 @@ public class VocketTest {
     @Test
     public void aWordOfTheListShowsItsMeaningAndTheNextWordIsASwipeAway() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        VocketMain words = (VocketMain) GkUpdatesTest.openEntry(home, "Vocabulary");
+        VocketMain words = (VocketMain) Device.open(home, "Vocabulary");
         ListView list = words.findViewById(android.R.id.list);
         assertEquals(26, list.getAdapter().getCount());
         LinearLayout index = words.findViewById(R.id.sideIndex);
         assertEquals("C", ((TextView) index.getChildAt(3)).getText().toString());
         touch(index, index.getHeight() * 3.5f / index.getChildCount());
         Device.settle();
-        row(list, "Candid").performClick();
+        Device.clickInRow(list, R.id.row, "Candid");
         VocketDetailPager pager = (VocketDetailPager) Device.follow(words);
         assertTrue(meanings(pager).contains("truthful and straightforward"));
         ((ViewPager) pager.findViewById(R.id.vpVocket)).setCurrentItem(6);
@@ -61,7 +60,7 @@ public class VocketTest {
     @Test
     public void theSearchNarrowsTheListAndTheListIsKeptForTheDay() throws Exception {
         Activity home = Device.login("asha", "asha@123");
-        VocketMain words = (VocketMain) GkUpdatesTest.openEntry(home, "Vocabulary");
+        VocketMain words = (VocketMain) Device.open(home, "Vocabulary");
         ListView list = words.findViewById(android.R.id.list);
         Device.type(words, R.id.search_view, "ENT");
         assertEquals(2, list.getAdapter().getCount());
@@ -75,7 +74,7 @@ public class VocketTest {
         assertEquals(View.VISIBLE, words.findViewById(R.id.sideIndex).getVisibility());
 
         int asked = server.requests().size();
-        VocketMain again = (VocketMain) GkUpdatesTest.openEntry(home, "Vocabulary");
+        VocketMain again = (VocketMain) Device.open(home, "Vocabulary");
         assertEquals(26, ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals(asked, server.requests().size());
     }
@@ -85,14 +84,6 @@ public class VocketTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
         v.dispatchTouchEvent(down);
         down.recycle();
-    }
-
-    private static View row(ListView list, String word) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.row);
-            if (row != null && word.contentEquals(((TextView) row.findViewById(R.id.textView1)).getText())) return row;
-        }
-        throw new AssertionError("no row " + word);
     }
 
     /** The meanings loaded into the word pages' web views. */
