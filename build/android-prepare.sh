@@ -50,8 +50,6 @@ for aar in $T/aar-files/*.aar; do
 done
 extra=$(printf "%s\n" "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-# the arguments are kept for build/check.sh
-printf '%s\n' "${ress[@]}" > $T/aapt-res-args.txt; echo "$extra" > $T/aapt-extra-packages.txt
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${ress[@]}" "${assets[@]}" \
   -I "$FW" -J $T/generated-sources/r -F $T/resources.ap_ \

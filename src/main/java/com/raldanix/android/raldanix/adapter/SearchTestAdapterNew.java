@@ -501,7 +501,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                         JSONObject js = new JSONObject(response);
                         int success = js.getInt("success");
                         if (success == 0) {
-
+                            downloading = false;
                             CommonUtilities.showToast(context, "Something went wrong. Please try later");
                         } else {
                             getResult(response);

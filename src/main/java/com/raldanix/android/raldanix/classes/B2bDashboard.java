@@ -122,7 +122,6 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
             addEntry("My Assigned Tests", new Intent(this, MyAssignedTests.class));
             addEntry("Test History", new Intent(this, TestHistory.class));
             addEntry("Test History by Type", new Intent(this, TestHistoryTabList.class));
-            addEntry("Test History Filters", new Intent(this, TestHistoryFilter.class));
             addEntry("Remedial Tests", new Intent(this, RemedialTabList.class));
         }
         if (SharedPrefManager.getPrefVal(this, "assign_course").equals("1")) {

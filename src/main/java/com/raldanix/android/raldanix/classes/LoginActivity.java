@@ -256,6 +256,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefManager.setIntPrefVal(this, "show_gk", jsonObject.getInt("show_gk"));
                             if (jsonObject.has("show_scan"))
                                 SharedPrefManager.setIntPrefVal(this, "show_scan", jsonObject.getInt("show_scan"));
+                            if (jsonObject.has("show_doubt"))
+                                SharedPrefManager.setIntPrefVal(this, "show_doubt", jsonObject.getInt("show_doubt"));
                             if(jsonObject.has("attendance")){
                                 SharedPrefManager.setPrefVal(this,"attendance",jsonObject.getString("attendance"));
                             }

@@ -11,15 +11,7 @@ public class MonthlyAttendanceHandler {
         return month_name;
     }
 
-    public void setMonth_name(String month_name) {
-        this.month_name = month_name;
-    }
-
     public String getPercentage() {
         return percentage;
-    }
-
-    public void setPercentage(String percentage) {
-        this.percentage = percentage;
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Fragment pager adapter of VocketDetailPager: one page per word, holding the fragment given to
- * addFragment together with the word it shows and that word's index in the list it came from.
+ * addFragment together with the word it shows.
  * getItem hands back the very fragment that was added, so the host can call it directly.
  */
 public class TabListAdapter extends FragmentPagerAdapter {
@@ -22,7 +22,7 @@ public class TabListAdapter extends FragmentPagerAdapter {
 
     public void addFragment(Fragment fragment, int index, AlphabetHandler handler) {
         fragments.add(fragment);
-        data.add(new PageData(index, handler));
+        data.add(new PageData(handler));
     }
 
     @Override
@@ -44,14 +44,12 @@ public class TabListAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The word of one page and its index in the list the pages were built from.
+     * The word of one page.
      */
     public static class PageData {
-        private final int index;
         private final AlphabetHandler handler;
 
-        PageData(int index, AlphabetHandler handler) {
-            this.index = index;
+        PageData(AlphabetHandler handler) {
             this.handler = handler;
         }
 

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.StandInServer;
 import standin.Token;
@@ -32,9 +33,8 @@ public class PostDoubtTest {
 
     @Test
     public void postADoubtOpensTheSignedInDoubtPageInTheBrowser() throws Exception {
-        Device.login("asha", "asha@123");
-        // the auto-login of the next start stores show_doubt, which shows the entry
-        Activity home = Device.reach(Device.startApp(), B2bDashboard.class);
+        // the log in stores show_doubt, which shows the entry right away
+        Activity home = Device.login("asha", "asha@123");
         Device.clickText(home, "Post a Doubt");
         PostDoubtWebView screen = (PostDoubtWebView) Device.follow(home);
         Intent browser = shadowOf(screen).getNextStartedActivity();
@@ -43,6 +43,9 @@ public class PostDoubtTest {
         assertEquals("https://www.edu-portal.example/doubts/ask?user_id=5001&key=" + Token.encKey("5001:asha@123"),
                 browser.getDataString());
         assertTrue(screen.isFinishing());
+        // the next user, without the flag, gets no entry
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        assertFalse(Device.screenText(Device.login("kiran", "kiran@123")).contains("Post a Doubt"));
     }
 
     @Test

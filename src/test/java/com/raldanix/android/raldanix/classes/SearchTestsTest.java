@@ -22,10 +22,12 @@ import com.raldanix.android.raldanix.utils.CommonUtilities;
 import java.io.File;
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -92,6 +94,15 @@ public class SearchTestsTest {
         search(screen, "data interpretation");
         shown = Device.screenText(screen);
         assertTrue(shown, shown.contains("Search for : data interpretation | Data Interpretation Set 1") && !shown.contains("Practice"));
+        // the server refuses the first download (the test is gone for now); the next one goes through
+        JSONArray bank = server.store().arr("tests");
+        Object set = null;
+        for (int i = bank.length() - 1; i >= 0; i--) {
+            if (bank.getJSONObject(i).getString("test_id").equals("710")) set = bank.remove(i);
+        }
+        Device.clickInRow(screen, R.id.download, "Data Interpretation Set 1");
+        Device.waitUntil(() -> "Something went wrong. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        bank.put(set);
         Device.clickInRow(screen, R.id.download, "Data Interpretation Set 1");
         Device.waitUntil(() -> Device.screenText(screen).endsWith("Select option for the downloaded test. | Save Test | Take Test"));
         assertTrue(new File(CommonUtilities.externalPath(screen) + "di/sales-chart.png").length() > 0);

@@ -2,11 +2,9 @@ package com.raldanix.android.raldanix.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: test history, paged and filtered, by type in tabs, and the filter screen. */
+/** Job 22: test history, paged and filtered, and by type in tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TestHistoryTest {
     @Before
@@ -88,25 +86,5 @@ public class TestHistoryTest {
         Device.clickInRow(remedial, R.id.download_btn, "Remedial: Reasoning");
         GeneralAnalysis analysis = (GeneralAnalysis) Device.follow(tabs);
         assertTrue(Device.screenText(analysis).contains("Score | 3/3"));
-    }
-
-    @Test
-    public void theFilterScreenWantsBothDatesAndReturnsTheFilter() throws Exception {
-        TestHistoryFilter filter = (TestHistoryFilter) open("tara", "Test History Filters");
-        Spinner course = filter.findViewById(R.id.category);
-        assertEquals("All Banking Exams Engineering Entrance Management Entrance", course.getItemAtPosition(0) + " "
-                + course.getItemAtPosition(1) + " " + course.getItemAtPosition(2) + " " + course.getItemAtPosition(3));
-        course.setSelection(2);
-        Device.clickText(filter, "Remedial");
-        Device.pickDate(filter.findViewById(R.id.from_date), 2026, 10, 1);
-        Device.clickText(filter, "Apply");
-        assertTrue(Device.screenText(filter).contains("Please select End date"));
-        Device.pickDate(filter.findViewById(R.id.to_date), 2026, 11, 30);
-        Device.clickText(filter, "Apply");
-        assertTrue(filter.isFinishing());
-        Intent result = shadowOf(filter).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        assertEquals("2 2 2026-10-01 2026-11-30", result.getIntExtra("test_type", -1) + " " + result.getStringExtra("category_id")
-                + " " + result.getStringExtra("from_date") + " " + result.getStringExtra("to_date"));
     }
 }
