@@ -22,7 +22,7 @@ public class CustomMotionEditText {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (editComment.getRight()
+                    if (event.getX() >= (editComment.getWidth()
                             - editComment.getCompoundDrawables()[2].getBounds().width())) {
                         editTextMotionListener.editMotionResponse();
                         return true;
