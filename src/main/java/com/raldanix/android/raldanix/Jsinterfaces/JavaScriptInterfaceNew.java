@@ -307,9 +307,8 @@ public class JavaScriptInterfaceNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        // An empty index was stored as "u" above but is still compared here, so it is scored 2
-        // unless the key is also empty.
-        if (!index.equalsIgnoreCase("u")) {
+        // An empty index was stored as "u" above, so it is scored as unanswered like "u".
+        if (index.length() > 0 && !index.equalsIgnoreCase("u")) {
             if (index.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 // resultant codes: 1 matches the key ignoring case, 2 differs, 0 unanswered.
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
@@ -348,9 +347,9 @@ public class JavaScriptInterfaceNew {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
 
-        // An empty selection leaves value empty rather than "u", so it is scored 2 unless the key
-        // is empty; a single "u" character does count as unanswered.
-        if (!value.equalsIgnoreCase("u")) {
+        // An empty selection leaves value empty rather than "u", but it is scored as unanswered;
+        // a single "u" character does count as unanswered.
+        if (value.length() > 0 && !value.equalsIgnoreCase("u")) {
             if (value.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
 
