@@ -291,7 +291,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
                             SharedPrefManager.setIntPrefVal(this, "course_assigned", jsonObject.getInt("course_assigned"));
                             SharedPrefManager.setIntPrefVal(this, "cat_assigned", jsonObject.getInt("cat_assigned"));
                             SharedPrefManager.setIntPrefVal(this, "mobile_verification", jsonObject.getInt("mobile_verification"));
-                            SharedPrefManager.setPrefVal(this, "user_id", jsonObject.getString("beta_id"));
+                            SharedPrefManager.setPrefVal(this, "user_id", jsonObject.optString("beta_id", jsonObject.getString("user_id")));
 
                             SharedPrefManager.setPrefVal(this, "client_id", jsonObject.getString("client_id"));
 
