@@ -78,9 +78,9 @@ public class CourseAttendanceAdapter extends BaseAdapter{
         // value.
         vh.progress.setProgress( (int) data.get(i).getProgress());
         vh.percentage_txt.setText(data.get(i).getProgress()+" %");
-        // The same Drawable instance is shared by every fourth row, so any state change to it
-        // shows on all of them.
-        vh.progress.setProgressDrawable(progress_drawables[i%4]);
+        // Each row gets its own copy of the colour's drawable, so its fill level is not shared
+        // with other rows.
+        vh.progress.setProgressDrawable(progress_drawables[i%4].getConstantState().newDrawable().mutate());
         // White text above 60 percent, presumably where the filled bar sits behind the label;
         // exactly 60 stays black.
         vh.percentage_txt.setTextColor(data.get(i).getProgress()>60 ? Color.WHITE : Color.BLACK);
