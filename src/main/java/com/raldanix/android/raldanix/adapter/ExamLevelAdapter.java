@@ -53,9 +53,10 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
 
         try {
             // substring(0, 1) throws on an empty name and getExamLvlName() may return null; the
-            // catch leaves the recycled badge text unchanged in that case.
+            // catch clears the recycled badge text in that case.
             holder.txt_level.setText(mModels.get(position).getExamLvlName().substring(0, 1));
         } catch (Exception e) {
+            holder.txt_level.setText("");
             e.printStackTrace();
         }
         // Badge colour cycles through six colours by position, so position 8 uses l3.
