@@ -96,7 +96,7 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
            /* Checking for data is character or digit */
             if (alphabet.matches(".*[a-z].*") || alphabet.matches(".*[A-Z].*") || alphabet.matches(".*[0-9].*")) {
                 alphabet = "" + arrgkupdatehandler.get(position).getTitle().charAt(0);
-            } else {
+            } else if (arrgkupdatehandler.get(position).getTitle().length() > 1) {
                 alphabet = "" + arrgkupdatehandler.get(position).getTitle().charAt(1);
             }
             holder.txt_heading.setText("" + alphabet);
