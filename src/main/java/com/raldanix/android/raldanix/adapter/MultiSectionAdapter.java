@@ -117,6 +117,7 @@ public class MultiSectionAdapter extends BaseAdapter {
         // never shows another row's expanded state. The header then toggles them.
         if (sInfo.size() > 1) {
             holder.secDet.setVisibility(View.GONE);
+            holder.dropDownIcon.setVisibility(View.VISIBLE);
             holder.secBrf.setOnClickListener(new View.OnClickListener() {
 
                 @Override
