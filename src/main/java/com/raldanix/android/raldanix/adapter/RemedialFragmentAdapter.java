@@ -107,10 +107,17 @@ public class RemedialFragmentAdapter extends RecyclerView.Adapter<RemedialFragme
             holder.takeTest.setText("Take Test");
         }
 
-        // The row is only hidden here and never made visible again, so a recycled holder keeps it
-        // hidden for later items that do have weak topics.
+        // The weak-topics label is hidden for items without weak topics and shown otherwise, so a
+        // recycled holder always matches its current item.
         if(item.getWeak_topics().equalsIgnoreCase("")){
             holder.weakTopics.setVisibility(View.GONE);
+        }else{
+            holder.weakTopics.setVisibility(View.VISIBLE);
+        }
+        // Collapse any topic panel left expanded by the item this holder showed before.
+        if (holder.weakTopicsRow != null && holder.rl2 != null) {
+            holder.weakTopicsRow.removeAllViews();
+            holder.rl2.setVisibility(View.GONE);
         }
         CommonUtilities.setTypeface(context,holder.testName, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI,Typeface.BOLD);
         CommonUtilities.setTypeface(context,holder.testTimeQues, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI,Typeface.NORMAL);
