@@ -508,6 +508,8 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                         }
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "STAN", "e=" + e.toString());
+                        downloading = false;
+                        notifyDataSetChanged();
                     }
                 } else {
                     downloading = false;
@@ -613,13 +615,17 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, params, response, e);
+            downloading = false;
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            downloading = false;
+            notifyDataSetChanged();
         }
     }
 
     private void saveTestDialog() {
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             AlertDialog.Builder b2 = new AlertDialog.Builder(context);
             View dailog_container = LayoutInflater.from(context).inflate(R.layout.dialog_view, null);
@@ -721,11 +727,22 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                 dbHelper.deleteRecords("ttaken_table", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal(context, "user_id") + "'", null);
             }
             if (dbHelper.getFullCount("resume_test", "test_id = '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal(context, "user_id") + "'", null);
+                dbHelper.deleteRecords("resume_test", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal(context, "user_id") + "'", null);
             }
             if (dbHelper.getFullCount("resume_question", "test_id = '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
-                dbHelper.deleteRecords("test_json", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal(context, "user_id") + "'", null);
+                dbHelper.deleteRecords("resume_question", "test_id = '" + testId + "' AND user_id= '" + SharedPrefManager.getPrefVal(context, "user_id") + "'", null);
             }
+            downloading = false;
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (data != null && data.size() > pos) {
+                        data.get(pos).setProcessBarViisibility(false);
+                        data.get(pos).setDownloadVisibility(true);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 

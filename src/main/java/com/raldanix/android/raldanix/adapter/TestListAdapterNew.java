@@ -718,8 +718,12 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, result, e);
+            downloading=false;
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            downloading=false;
+            notifyDataSetChanged();
         }
     }
 
