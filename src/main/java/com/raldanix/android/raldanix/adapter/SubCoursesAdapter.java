@@ -113,8 +113,9 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.Cu
                 " N=" + data.get(position).getNote_count() +
                 " T=" + data.get(position).getTest_count());
 
-        // Hiding any button shows blankView1 to fill the gap. It is never set back to GONE here,
-        // so a recycled row keeps whatever state it had before.
+        // Hiding any button shows blankView1 to fill the gap. It starts as GONE on each bind, so a
+        // recycled row does not keep whatever state it had before.
+        holder.blankView1.setVisibility(View.GONE);
         if (data.get(position).getVideo_count().equalsIgnoreCase("0")) {
             holder.videos.setVisibility(View.GONE);
             holder.blankView1.setVisibility(View.VISIBLE);
