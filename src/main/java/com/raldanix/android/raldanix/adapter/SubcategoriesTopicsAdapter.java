@@ -53,7 +53,7 @@ public class SubcategoriesTopicsAdapter extends RecyclerView.Adapter<Subcategori
         try {
             // The badge uses the first character when it is a letter, and otherwise the second
             // character, for example "1Math" gives "M". Empty or one-character names throw, and
-            // the catch leaves the badge showing whatever text it had before.
+            // the catch clears the badge.
             if (Character.isLetter(mModels.get(position).getProductName().charAt(0))) {
                 holder.txt_level.setText(mModels.get(position).getProductName().substring(0, 1));
             } else {
@@ -61,6 +61,7 @@ public class SubcategoriesTopicsAdapter extends RecyclerView.Adapter<Subcategori
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.txt_level.setText("");
         }
         // Badge colours repeat every six rows, for example position 7 uses l2.
         switch (position % 6) {
