@@ -181,15 +181,17 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     }
 
     /**
-     * Download callback: relies on the fields button and position having been set before the
-     * download started, and marks that item as downloaded.
+     * Download callback: when the fields button and position have been set before the
+     * download started, marks that item as downloaded.
      */
     @Override
     public void changeIcon(boolean value) {
+          if (button != null) {
               ((Button) button).setText("View");
               ((Button) button).setTextColor(Color.BLACK);
               ((Button) button).setBackgroundResource(R.drawable.new_gray_btn_states);
               data.get(position).setDwnloadStatus(1);
+          }
               notifyDataSetChanged();
     }
 
