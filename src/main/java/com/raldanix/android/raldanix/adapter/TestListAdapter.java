@@ -2,6 +2,7 @@ package com.raldanix.android.raldanix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +71,14 @@ public class TestListAdapter extends BaseAdapter {
             holder.testsTitle = (TextView) convertView.findViewById(R.id.test_title);
             holder.testsInfo = (TextView) convertView.findViewById(R.id.test_info);
             holder.testButton = (Button) convertView.findViewById(R.id.test_btn);
+            holder.defaultBackground = holder.testButton.getBackground();
 
             convertView.setTag(holder);
 
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.testButton.setBackgroundDrawable(holder.defaultBackground);
         // A nonzero taken-id means the test has already been attempted. getTtakenid must hold an
         // integer string; anything else throws NumberFormatException while binding.
         if (Integer.parseInt(data.get(pos).getTtakenid()) != 0) {
@@ -232,6 +235,7 @@ public class TestListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView testsTitle, testsInfo;
         Button testButton;
+        Drawable defaultBackground;
     }
 
     public void setCommunication(Communication communication) {
