@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldanix.android.raldanix.R;
@@ -106,11 +107,13 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
                 // The window is half-open: joining is allowed from from_time up to, but not at,
                 // to_time.
                 if (totlaseconds >= from_time && totlaseconds < to_time) {
+                    holder.btn_joinNow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                     holder.btn_joinNow.setEnabled(true);
                     holder.btn_joinNow.setActivated(true);
                 }
                 else {
                     holder.btn_joinNow.setEnabled(false);
+                    holder.btn_joinNow.setActivated(false);
                     holder.btn_joinNow.setBackgroundColor(Color.GRAY);
                 }
 
@@ -152,6 +155,22 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
             tv_timer = (TextView) itemView.findViewById(R.id.tv_timer);
             tv_topic = (TextView) itemView.findViewById(R.id.tv_topic);
             btn_joinNow = (Button)itemView.findViewById(R.id.btn_joinNow);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                }
+            });
 
         }
     }
