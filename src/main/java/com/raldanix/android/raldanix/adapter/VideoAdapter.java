@@ -81,10 +81,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         Intent intent = new Intent(context, VideoPlayerExo.class);
                         String link = data.get(position).getLink();
 
-                        // Only links lacking "https" are rewritten; replace changes every "http"
-                        // in the string, not just the scheme.
+                        // Only links lacking "https" are rewritten; only a leading "http:" scheme
+                        // is changed, the rest of the string is kept.
                         if (!link.contains("https")){
-                            link = link.replace("http", "https");
+                            link = link.replaceFirst("^http:", "https:");
                         }
                         intent.setData(Uri.parse(link));
                         intent.putExtra("for_video", true);
