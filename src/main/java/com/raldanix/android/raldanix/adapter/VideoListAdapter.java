@@ -101,10 +101,10 @@ public class VideoListAdapter extends BaseAdapter {
                                 Intent intent = new Intent(context, VideoPlayerExo.class);
                                 String link = data.get(position).getVideo_link();
 
-                                // Same rewrite as VideoAdapter: every "http" in a link lacking
-                                // "https" becomes "https".
+                                // A link lacking "https" has only its leading "http" scheme
+                                // changed to "https".
                                 if (!link.contains("https")) {
-                                    link = link.replace("http", "https");
+                                    link = link.replaceFirst("^http", "https");
                                 }
                                 intent.putExtra("link", link);
                                 intent.putExtra("video_name", data.get(position).getVideo_name());
