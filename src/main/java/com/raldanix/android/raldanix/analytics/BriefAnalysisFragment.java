@@ -165,10 +165,10 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
      */
     private void setPteData() {
         test_id = bundle.getString("test_id");
+        user_id = SharedPrefManager.getPrefVal(context, "user_id");
 
-        // user_id is only assigned in setData, so on the first pass through onCreateView for
-        // category 107197 it is still null here and these deletes match against the literal text
-        // "null", not the current user's rows.
+        // user_id is read here as well, because on the first pass through onCreateView for
+        // category 107197 setData has not run yet.
         dbhelper.deleteRecords("resume_question", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
         dbhelper.deleteRecords("resume_test", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
         dbhelper.deleteRecords("test_json", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
@@ -396,9 +396,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                         CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The empty-result dialog clears the local cache for this test
-                                // again before closing the screen.
-                                setPteData();
+                                // The empty-result dialog closes the screen.
                                 CommonUtilities.dialog.dismiss();
                                 getActivity().finish();
                             }
@@ -459,7 +457,9 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                                 }
                                 // Chained after a successful score card, so remedial tests are
                                 // requested only once the figures are shown.
-                                getRemedial(getActivity());
+                                if (!bundle.getString("main_cat_id").equals("107197")) {
+                                    getRemedial(getActivity());
+                                }
 
                             } else {
                                 parent.setVisibility(View.GONE);
