@@ -148,6 +148,11 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         try {
             // Paired with the registration in onStart; the catch absorbs the
             // IllegalArgumentException thrown when the receiver is not currently registered.
@@ -160,6 +165,21 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        // A second analysis screen opened on top points the shared fields at its own views;
+        // coming back points them here again.
+        analysisPager = findViewById(R.id.analysisPager);
+        generalAnalysis = findViewById(R.id.general_analysis_page);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (analysisPager == findViewById(R.id.analysisPager)) {
+            analysisPager = null;
+        }
+        if (generalAnalysis == findViewById(R.id.general_analysis_page)) {
+            generalAnalysis = null;
+        }
+        super.onDestroy();
     }
 
     /**
