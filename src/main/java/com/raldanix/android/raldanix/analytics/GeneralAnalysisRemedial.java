@@ -154,8 +154,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Paired with registerReceiver in onStart; the catch absorbs IllegalArgumentException when
         // no registration is active.
         try {
@@ -168,6 +168,21 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        // A second analysis screen opened on top points the shared fields at its own views;
+        // coming back points them here again.
+        analysisPager = findViewById(R.id.analysisPager);
+        generalAnalysis = findViewById(R.id.general_analysis_page);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (analysisPager == findViewById(R.id.analysisPager)) {
+            analysisPager = null;
+        }
+        if (generalAnalysis == findViewById(R.id.general_analysis_page)) {
+            generalAnalysis = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -251,8 +266,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered in onStart but unregistered in onPause, so after a pause without a stop no
-        // new registration happens until the next onStart.
+        // Registered in onStart and unregistered in onStop, so the receiver stays active while
+        // the activity is visible.
         registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));
     }
 
