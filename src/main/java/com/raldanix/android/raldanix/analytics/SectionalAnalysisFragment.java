@@ -144,10 +144,9 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                             }, 1);
                             return;
                         }
-                        // user_subscribed is read before the success==2 check. If the key is
-                        // absent, getInt throws, the catch swallows it, and the page stays visible
-                        // with no output.
-                        if(object.getInt("user_subscribed")==0){
+                        // user_subscribed is read before the success==2 check, whose reply
+                        // leaves it out.
+                        if(object.optInt("user_subscribed", 1)==0){
                             subscribed.setVisibility(View.VISIBLE);
                             output.setVisibility(View.GONE);
                             subscribe_txt_msg.setText(object.getString("message"));
@@ -192,6 +191,13 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                CommonUtilities.dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        }, 1);
                     }
 
 
