@@ -199,6 +199,14 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View view) {
+                                    CommonUtilities.dialog.dismiss();
+                                    getActivity().finish();
+                                }
+                            }, 1);
                         }
                     } else {
                         CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
