@@ -135,8 +135,8 @@ public class BackgroundUploading extends JobIntentService {
                     // The test is marked uploaded before its tables are deleted, so a crash
                     // between the two steps does not send it again.
                     cValues.put("DTflag", "Y");
-                    dbhelper.updateDTFlag("test_info", cValues, "test_id like '" + testId + "'", null);
-                    dbhelper.updateDTFlag("test_details", cValues, "test_id like '" + testId + "'", null);
+                    dbhelper.updateDTFlag("test_info", cValues, "test_id like '" + testId + "' AND user_id = '" + uid + "'", null);
+                    dbhelper.updateDTFlag("test_details", cValues, "test_id like '" + testId + "' AND user_id = '" + uid + "'", null);
 
                     CommonUtilities.deleteTestAllTables(getApplicationContext(), testId, uid, false);
 
