@@ -69,16 +69,16 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         pd.dismiss();
-        // Reaching 100 is the only sign of success, so a server that reports no content length
-        // leaves the file to be deleted.
+        // Reaching 100 is the only sign of success; it is also set once a download of unknown
+        // length has been written completely.
         if (pd.getProgress() == 100) {
             if (downloadComplete != null) {
                 downloadComplete.changeIcon(true);
             }
             CommonUtilities.openFile(mContext, currentFileName);
         } else {
-            // currentFileName is static and keeps the last path, so after an early return the
-            // previous download's file may be the one deleted.
+            // currentFileName is static but is cleared when each download starts, so only this
+            // download's file can be deleted.
             try {
                 File file = new File(currentFileName);
                 if (file.exists()) {
@@ -92,7 +92,10 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
 
     protected void downloadfiles(String[] params) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
+            currentFileName = "";
             TCYClassrooms.token = CommonUtilities.getToken(mContext, TCYClassrooms.token2);
             if (!externalStorageCheck()) {
                 return;
@@ -109,27 +112,45 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             URLConnection conection = url.openConnection();
             fileLength = conection.getContentLength();
             size_str = formatter(fileLength);
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
             currentFileName = path + fileName;
 
             byte data[] = new byte[4096];
             total = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // Example: 2048 of 8192 bytes gives 25. A length of -1 (unknown) gives negative
-                // values.
-                publishProgress((int) (total * 100 / fileLength));
+                // Example: 2048 of 8192 bytes gives 25. A length of -1 (unknown) publishes nothing
+                // here.
+                if (fileLength > 0) {
+                    publishProgress((int) (total * 100 / fileLength));
+                }
                 output.write(data, 0, count);
             }
 
             output.flush();
             output.close();
             input.close();
+            if (fileLength <= 0) {
+                publishProgress(100);
+            }
         } catch (Exception e) {
             TCYClassrooms.token2 = "";
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
