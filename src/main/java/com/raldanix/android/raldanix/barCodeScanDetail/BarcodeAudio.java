@@ -165,6 +165,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
 
             } while (c.moveToNext());
         }
+        c.close();
         return audioList;
     }
 
@@ -313,13 +314,23 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             audioLayer.setVisibility(View.VISIBLE);
             try {
                 //media player object
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnCompletionListener(this);
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        CommonUtilities.hideLoading();
+                        return true;
+                    }
+                });
                 mediaPlayer.setDataSource(audioList.get(position).getAudio_link());//setting audio url
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
+                CommonUtilities.hideLoading();
                 e.printStackTrace();
             }
         } else {
@@ -610,6 +621,16 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        playerHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
