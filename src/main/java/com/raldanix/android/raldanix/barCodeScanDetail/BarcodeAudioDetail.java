@@ -201,7 +201,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         CommonUtilities._Log(CommonUtilities.logs.e,"updateAudioValues","count="+count);
         String whereClause = " WHERE type = '"+type+"' AND section_no = '" + sec_no + "' AND part_no = '" + part_no + "' AND test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id) + " AND played = '0'";
         // Marks only the first unplayed matching row
-        String sql = "UPDATE audio_table SET played = '"+played+"'"+whereClause+" order by id ASC LIMIT 1";
+        String sql = "UPDATE audio_table SET played = '"+played+"' WHERE id = (SELECT id FROM audio_table"+whereClause+" order by id ASC LIMIT 1)";
         dbhelper.updateWithRawQuery(sql);
         CommonUtilities._Log(CommonUtilities.logs.e,"updateAudioValues","table updated");
     }
@@ -411,6 +411,12 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseExoPlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -702,6 +708,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             @Override
             public void onPlayerError(ExoPlaybackException e) {
                 CommonUtilities._Log(CommonUtilities.logs.e,"ExoPlaybackException",""+e.getMessage());
+                CommonUtilities.hideLoading();
+                pauseExoPlayer();
             }
 
             @Override
