@@ -222,9 +222,11 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                 CommonUtilities._Log(CommonUtilities.logs.e, "ws=", "hit success1=" + type_one.toString());
                 CommonUtilities._Log(CommonUtilities.logs.e, "ws=", "hit success2=" + type_two.toString());
                 CommonUtilities._Log(CommonUtilities.logs.e, "ws=", "hit success3=" + type_three.toString());
-                // When the test entry is enabled, has type 1 and has c_test "1", the tiles are
-                // skipped: the test screen opens and this screen closes.
-                if (type_one.has("success") && type_one.getInt("success") == 1 && type_one.has("type") && type_one.getInt("type") == 1 && type_one.has("c_test") && type_one.getString("c_test").equalsIgnoreCase("1")) {
+                // When the test entry is enabled, has type 1 and has c_test "1", and the test
+                // screen would actually open, the tiles are skipped: the test screen opens and
+                // this screen closes.
+                if (type_one.has("success") && type_one.getInt("success") == 1 && type_one.has("type") && type_one.getInt("type") == 1 && type_one.has("c_test") && type_one.getString("c_test").equalsIgnoreCase("1")
+                        && !(type_one.optInt("handle") == 1 && type_one.optInt("ttakenid") > 0)) {
                     takeTestScreen();
                     finish();
 
