@@ -278,7 +278,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                     _Log(logs.e, "Error", "No barcode captured, intent data is null");
                 }
             } else {
-                _Log(logs.e, "Error", String.format(getString(R.string.barcode_error), CommonStatusCodes.getStatusCodeString(resultCode)));
+                _Log(logs.e, "Error", String.format(getString(R.string.barcode_error), resultCode == RESULT_CANCELED ? "RESULT_CANCELED" : String.valueOf(resultCode)));
             }
         }
     }
