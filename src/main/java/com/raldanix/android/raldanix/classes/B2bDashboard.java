@@ -49,6 +49,7 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
     Toolbar toolbar;
     CountDrawable badge;
     String unread = "0";
+    private DBHelper openedHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +75,22 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
     }
 
     protected void openDatabase() {
+        if (dbhelper != null) {
+            dbhelper.close();
+        }
         dbhelper = new DBHelper(this);
         dbhelper.open();
+        openedHelper = dbhelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (openedHelper != null && dbhelper == openedHelper) {
+            dbhelper.close();
+            dbhelper = null;
+        }
+        openedHelper = null;
+        super.onDestroy();
     }
 
     @Override

@@ -8,10 +8,25 @@ import com.raldanix.android.raldanix.database.DBHelper;
  */
 public class ClassroomDashboard extends B2bDashboard {
     public static DBHelper dbhelper;
+    private DBHelper openedHelper;
 
     @Override
     protected void openDatabase() {
+        if (dbhelper != null) {
+            dbhelper.close();
+        }
         dbhelper = new DBHelper(this);
         dbhelper.open();
+        openedHelper = dbhelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (openedHelper != null && dbhelper == openedHelper) {
+            dbhelper.close();
+            dbhelper = null;
+        }
+        openedHelper = null;
+        super.onDestroy();
     }
 }
