@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +80,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     private SeekBar seekBarProgress;
     private TextView seekDuration, testName;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private int mediaFileLengthInMilliseconds;
     private final Handler handler = new Handler();
     private int player = 0;
@@ -413,16 +415,20 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 questionContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.ButtonTestPlayPause:
-                // Playback controls do anything only once a response has enabled the player. The
-                // data source is set and prepared on each press before toggling between start and
-                // pause.
+                // Playback controls do anything only once a response has enabled the player. Until
+                // the player is prepared, a press sets the data source and prepares it in the
+                // background; after that, presses toggle between start and pause.
                 if (player == 1) {
                     if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                        try {
-                            mediaPlayer.setDataSource(audio_link);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!prepared) {
+                            try {
+                                mediaPlayer.reset();
+                                mediaPlayer.setDataSource(audio_link);
+                                mediaPlayer.prepareAsync();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            break;
                         }
                         mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
 
@@ -472,9 +478,31 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         seekBarProgress.setMax(99); // It means 100% .0-99
         seekBarProgress.setOnTouchListener(this);
         seekDuration = (TextView) findViewById(R.id.seek_duration);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                mediaFileLengthInMilliseconds = mp.getDuration();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mp.start();
+                    buttonPlayPause.setImageResource(R.drawable.button_pause);
+                    primarySeekBarProgressUpdater();
+                }
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                prepared = false;
+                return false;
+            }
+        });
     }
 
 
@@ -543,6 +571,11 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     @Override
     protected void onDestroy() {
         CommonUtilities._Log(CommonUtilities.logs.e, "state", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

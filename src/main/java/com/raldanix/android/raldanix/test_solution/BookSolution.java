@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +80,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     private SeekBar seekBarProgress;
     private TextView testName, seekDuration;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private int mediaFileLengthInMilliseconds;
     private final Handler handler = new Handler();
     private int player = 0;
@@ -437,14 +439,19 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 break;
             case R.id.ButtonTestPlayPause:
                 // The play button only works when the server response enabled the player with
-                // player equal to 1.
+                // player equal to 1. Until the player is prepared, a press sets the data source
+                // and prepares it in the background; after that, presses toggle.
                 if (player == 1) {
                     if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                        try {
-                            mediaPlayer.setDataSource(audio_link);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!prepared) {
+                            try {
+                                mediaPlayer.reset();
+                                mediaPlayer.setDataSource(audio_link);
+                                mediaPlayer.prepareAsync();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            break;
                         }
                         // This duration is the denominator for the seek bar percentage and the
                         // base for the seek offset.
@@ -503,6 +510,11 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     @Override
     protected void onDestroy() {
         CommonUtilities._Log(CommonUtilities.logs.e, "state", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -523,10 +535,32 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         seekBarProgress.setMax(99); // It means 100% .0-99
         seekBarProgress.setOnTouchListener(this);
         seekDuration = (TextView) findViewById(R.id.seek_duration);
-        // Each question with audio gets a new MediaPlayer.
+        // Each question with audio gets a new MediaPlayer; the previous one is released.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                mediaFileLengthInMilliseconds = mp.getDuration();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mp.start();
+                    buttonPlayPause.setImageResource(R.drawable.button_pause);
+                    primarySeekBarProgressUpdater();
+                }
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                prepared = false;
+                return false;
+            }
+        });
     }
 
     private void primarySeekBarProgressUpdater() {
