@@ -117,6 +117,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements View.OnCl
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(this, type, param, result, e);
+                    CommonUtilities.showSnackIcon(parent, "Something went wrong. Please try later");
                 }
                 break;
         }
