@@ -482,6 +482,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
                     if (CodeVarificationActivity.this.dialog != null) {
                         finish();
                         startActivity(new Intent(CodeVarificationActivity.this, LoginActivity.class));
+                        return;
                     }
                     finish();
                     startActivity(new Intent(CodeVarificationActivity.this, LoginActivity.class));
@@ -534,7 +535,6 @@ public class CodeVarificationActivity extends AppCompatActivity implements OnWeb
             CallAddr callAddr = new CallAddr(CodeVarificationActivity.this, CommonUtilities.getDomainOneUrl(CodeVarificationActivity.this) +
                     "/app/client_services/module_login.php/send_code", param, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, CodeVarificationActivity.this);
             CommonUtilities.showLoading(CodeVarificationActivity.this, "Loading", false);
-            SharedPrefManager.setPrefVal(CodeVarificationActivity.this, "mobile_num", eTextString);
 
             callAddr.execute();
         } else {
