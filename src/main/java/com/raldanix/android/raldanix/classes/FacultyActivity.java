@@ -195,6 +195,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         }
         catch (Exception e){
             e.printStackTrace();
+            name_list.removeAllViews();
+            CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later");
         }
     }
     @Override
@@ -256,10 +258,12 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Only JSON errors are reported with the raw reply; other exceptions are just printed.
+            // Only JSON errors are reported with the raw reply; both show the error dialog.
             CommonUtilities.sendErrorReport(this, serviceType, result, e);
+            CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later");
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later");
         }
     }
 
