@@ -189,7 +189,8 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 
                     }
                 } catch (Exception e) {
-                    // Malformed responses are ignored
+                    // Malformed responses are reported to the user
+                    CommonUtilities.showDialog(FeedbackForm.this, "", "Could not confirm that your feedback was posted. Please try again.");
                 }
                 break;
         }
