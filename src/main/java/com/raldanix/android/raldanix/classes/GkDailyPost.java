@@ -149,8 +149,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 
                         int data = json.getInt("success");
                         // A success value of 1 means the post is present. Any other value shows
-                        // the server's message in a dialog, and the WebView is left blank while
-                        // the content area stays visible.
+                        // the server's message in a dialog and hides the content area.
                         if (data == 1) {
                             JSONObject jobj=json.getJSONObject("gk_updates");
                             // The link may arrive HTML-escaped; Html.fromHtml turns an entity such
@@ -164,6 +163,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
                             post.loadDataWithBaseURL(null, jobj.get("html").toString(), "text/html","utf-8", null);
 
                         } else {
+                            parent.setVisibility(View.GONE);
                             CommonUtilities.showDialog(this,"Information",""+Html.fromHtml(json.getString("message")).toString());
                         }
                     } catch (JSONException e) {
