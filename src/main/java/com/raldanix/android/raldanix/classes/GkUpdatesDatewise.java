@@ -186,11 +186,14 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 							// the rows of an earlier date or heading.
 							arrgkhandler.clear();
 							// A success value of 0 shows the server message and leaves the list
-							// empty. The break leaves the switch without touching the adapter, so
-							// the previous adapter stays attached.
+							// empty. The previous adapter stays attached and is notified of the
+							// emptied list before the break leaves the switch.
 							if (outerobject.getInt("success") == 0) {
 									CommonUtilities.showDialog(this, "Information", "" + Html.fromHtml(outerobject.getString("message")));
 									arrgkhandler.clear();
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
 								break;
 							}
 							arrgkhandler.clear();
@@ -228,7 +231,8 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 								gk_list.setVisibility(View.VISIBLE);
 								no_item_text.setVisibility(View.GONE);
 								gk_list.setLayoutManager(new LinearLayoutManager(this));
-								gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdatesDatewise.this, R.drawable.line_horizontal), false, false));
+								if (gk_list.getItemDecorationCount() == 0)
+									gk_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(GkUpdatesDatewise.this, R.drawable.line_horizontal), false, false));
 							} catch (Exception e) {
 								CommonUtilities._Log(CommonUtilities.logs.e, "GK Date wise=", e.toString());
 							}
@@ -390,11 +394,11 @@ public class GkUpdatesDatewise extends AppCompatActivity implements
 					loadData(output1);
 				break;
 				case R.id.no_network:
-				// Retrying after a network failure reloads the date the screen was opened with
-				// when one was given. Otherwise it reloads the heading id. If both are empty,
-				// nothing happens.
+				// Retrying after a network failure reloads the currently selected date when the
+				// screen was opened with a date. Otherwise it reloads the heading id. If both are
+				// empty, nothing happens.
 				if (received_date.length() > 0) {
-					loadData(received_date);
+					loadData(selected_date);
 				} else if (headId.length() > 0) {
 					getGkUpdatesbycat(headId);
 				}
