@@ -78,8 +78,8 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
     ImageButton back, next;
     TextView current_date;
     /**
-     * Date the arrows step from, in yyyy-MM-dd form. It is set only by the date picker and the
-     * arrows, so it stays null until one of them is used.
+     * Date the arrows step from, in yyyy-MM-dd form. It is set by the date picker, the arrows and
+     * each reply that has entries, so it stays null until one of them happens.
      */
     String selected_date;
     VerticalViewPagerNew gk_list;
@@ -231,9 +231,9 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                             if (obj.getInt("success") == 0) {
                                 // With first_cal set, an empty day triggers loadData for the next
                                 // earlier day and returns. The chain continues until a day has
-                                // entries, and the loading dialog shown by loadData covers each
-                                // step.
-                                if (first_cal){
+                                // entries or the earliest date is reached, and the loading dialog
+                                // shown by loadData covers each step.
+                                if (first_cal && CommonUtilities.convertDate(datedata) > CommonUtilities.convertDate("2014-10-25")){
                                     String yesterday = getYesterdayDateString();
                                     Log.e("getYesterdayDate","success=0 "+yesterday);
                                     loadData(yesterday);
@@ -253,6 +253,7 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                                 // day picked or reached by arrow shows the server's message.
                                 count=0;
                                 first_cal=false;
+                                selected_date = datedata;
                                 parent.setVisibility(View.VISIBLE);
                                 date_txt.setVisibility(View.VISIBLE);
                                 arrgkhandler.clear();
@@ -468,18 +469,22 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
 
     @Override
     public void onClick(View v) {
-        // The retry image reloads today only if nothing is loaded; both the current date label and
-        // the date line open the picker.
+        // The retry image reloads today only if nothing is loaded, and otherwise shows the loaded
+        // day again; both the current date label and the date line open the picker.
         switch (v.getId()) {
             case R.id.no_network:
+                if (arrgkhandler.size() > 0) {
+                    parent.setVisibility(View.VISIBLE);
+                    no_network.setVisibility(View.GONE);
+                }
                 sendRequest();
                 break;
             case R.id.current_date:
                 showDatePicker();
                 break;
             case R.id.prev_date:
-                // Steps one day back from selected_date. Before any picker or arrow use,
-                // selected_date is null, so parsing throws and is swallowed. The step then starts
+                // Steps one day back from selected_date. Before any picker use, arrow use or loaded
+                // day, selected_date is null, so parsing throws and is swallowed. The step then starts
                 // from the calendar's current time, so the first back press loads yesterday.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;

@@ -97,7 +97,6 @@ public class GkUpdatesTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(Device.screenText(cards).contains("Date : " + day(1)));
         Device.click(cards, R.id.prev_date);
-        Device.click(cards, R.id.prev_date);
         String empty = Device.screenText(cards);
         assertTrue(empty, empty.contains("No GK updates for " + day(2)) && !empty.contains("G20 summit"));
         Device.click(cards, R.id.prev_date);
