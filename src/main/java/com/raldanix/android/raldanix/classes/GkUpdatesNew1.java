@@ -123,8 +123,8 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     int i = rv.getChildCount();
                     CommonUtilities._Log(CommonUtilities.logs.e, "pos", "i=" + i);
-                    // Reads the first child, so this relies on at least one row being laid out
-                    // when a scroll event arrives.
+                    // Reads the first child, so nothing is done while no row is laid out.
+                    if (i == 0) return;
                     int childWidth = gk_list.getChildAt(0).getWidth();
                     int parentWidth = gk_list.getWidth();
                     int defaultPadding = (parentWidth - childWidth) / 2;
@@ -155,7 +155,7 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                             child.setScaleX(scale);
                             child.setScaleY(scale);
                             CommonUtilities._Log(CommonUtilities.logs.e, "pos", "h=" + rv.getHeight());
-                            child.scrollTo(rv.getWidth(), rv.getHeight());
+                            child.scrollTo(0, 0);
                         }
                     }
                 }
@@ -267,11 +267,12 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                         arrgkhandler.clear();
                         // A "success" of 0 means no stories for the requested date. On the first
                         // load the previous day is requested at once and the server's message is
-                        // shown meanwhile, until a day with data answers; a later empty day just
+                        // shown meanwhile, until a day with data answers or the earliest day is
+                        // reached; a later empty day just
                         // shows the message.
                         if (obj.getInt("success") == 0) {
                             // Nothing for this date, try the previous day
-                            if (first_cal) loadData(getYesterdayDateString());
+                            if (first_cal && CommonUtilities.convertDate(datedata) > CommonUtilities.convertDate("2014-10-25")) loadData(getYesterdayDateString());
                             gk_list.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
                             no_item_text.setText("" + Html.fromHtml(obj.getString("message")));
@@ -324,12 +325,13 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                                 gk_list.setAdapter(adapter);
                                 gk_list.setVisibility(View.VISIBLE);
                                 no_item_text.setVisibility(View.GONE);
-                                // Adapter, layout manager and divider are set again on every
-                                // successful load; a new divider decoration is added each time.
+                                // Adapter and layout manager are set again on every successful
+                                // load; the divider decoration is added only once.
                                 gk_list.setLayoutManager(new LinearLayoutManager(this));
                                 RecyclerView.ItemDecoration itemDecoration = new
                                         DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false);
-                                gk_list.addItemDecoration(itemDecoration);
+                                if (gk_list.getItemDecorationCount() == 0)
+                                    gk_list.addItemDecoration(itemDecoration);
                             } catch (Exception e) {
                                 CommonUtilities._Log(CommonUtilities.logs.e, "GK Updates=", e.toString());
                             }
@@ -405,6 +407,7 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
         params.put("date", date);
         // Kept as the last date requested, including dates reached by the automatic step back.
         datedata = date;
+        selected_date = date;
         // Dates are compared as the long values returned by convertDate. On the earliest day only
         // forward is allowed, on today only back, otherwise both.
         if (CommonUtilities.convertDate(datedata) == CommonUtilities.convertDate("2014-10-25")) {
@@ -466,7 +469,7 @@ public class GkUpdatesNew1 extends AppCompatActivity implements OnWebServiceResu
                 showDatePicker();
                 break;
             case R.id.next_date:
-                // Steps from the last date chosen by picker or arrows. The shared calendar is
+                // Steps from the last date requested. The shared calendar is
                 // overwritten with that date before one day is added, so its earlier value does
                 // not matter. If parsing fails the calendar keeps its previous day.
                 String date = selected_date;
