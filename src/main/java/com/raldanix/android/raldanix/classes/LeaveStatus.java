@@ -172,9 +172,9 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
                         adapter = new LeaveStatusAdapter(this, list);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                        // A new divider is added on every successful load, so repeated loads stack
-                        // decorations on the same RecyclerView.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
+                        // The divider is added on the first successful load only.
+                        if (recyclerView.getItemDecorationCount() == 0)
+                            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -200,6 +200,7 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
             }
             recyclerView.setVisibility(View.GONE);
             empty.setVisibility(View.GONE);
+            no_network.setVisibility(View.VISIBLE);
         }
     }
 
