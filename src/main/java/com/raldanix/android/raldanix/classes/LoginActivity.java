@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             center_logo = jsonObject.getString("center_logo");
                             user_id = jsonObject.getString("user_id");
                             center_name = jsonObject.getString("center_name");
-                            beta_id = jsonObject.getString("beta_id");
+                            beta_id = jsonObject.optString("beta_id", user_id);
                             profile_pic = jsonObject.getString("profile_pic");
                             assign_course = jsonObject.getString("assign_course");
                             course_assigned = jsonObject.getInt("course_assigned");
@@ -286,6 +286,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "user_name", userNameString);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "password", passwordString);
                                 init();
+                            } else {
+                                CommonUtilities.hideLoading();
+                                CommonUtilities.showToast(LoginActivity.this, getString(R.string.error_somethign_went_wrong));
                             }
                         }
                     } catch (JSONException e) {
@@ -406,6 +409,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtilities.showToast(LoginActivity.this, getString(R.string.error_somethign_went_wrong));
                     }
 
 
