@@ -106,7 +106,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // The flag is cleared before the request is sent. Further scroll events
                         // during the fetch then cannot start a second request for the same page.
-                        // It is set again only after a page is parsed successfully.
+                        // It is set again when the page arrives or its request fails.
                         loading = false;
                         CommonUtilities._Log(CommonUtilities.logs.e,"scroll","current="+current_page+" total="+total_pages);
                         // No request is made once the last reported page has been loaded. For
@@ -283,7 +283,14 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
             } else {
                 CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
             }
+            loading = true;
         }
+    }
+
+    /** A failed page request steps the counter back and re-arms the scroll listener. */
+    private void restorePaging() {
+        current_page--;
+        loading = true;
     }
 
     @Override
@@ -323,6 +330,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                     } else {
                         CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
                     }
+                    restorePaging();
                 }
                 else if (result.isEmpty()) {
                     if (current_page==1) {
@@ -332,6 +340,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                     }else {
                         CommonUtilities.showSnack(test_list,"Something went wrong. Please try later");
                     }
+                    restorePaging();
                 }
                 else {
                     try {
@@ -409,16 +418,18 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
 
                             }
                             // Re-arms the scroll listener so the next page can be requested.
-                            // Empty, failed or unparsable responses leave it off.
                             loading = true;
+                            test_list.setVisibility(View.VISIBLE);
 
                         }
                     } catch (JSONException e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "TAG", Log.getStackTraceString(e));
 
                         CommonUtilities.sendErrorReport(this, type, result, e);
+                        restorePaging();
                     }catch (Exception e){
                         CommonUtilities._Log(CommonUtilities.logs.e, "TAG", Log.getStackTraceString(e));
+                        restorePaging();
                     }
                 }
 
@@ -551,7 +562,9 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                     // video or PDF adapter replaced it earlier.
                                     test_list.setAdapter(adapter);
                                     test_list.setLayoutManager(new LinearLayoutManager(this));
-                                    test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    if (test_list.getItemDecorationCount() == 0) {
+                                        test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    }
 
                                     test_list.setVisibility(View.VISIBLE);
                                     no_itm_txt.setVisibility(View.GONE);
@@ -560,6 +573,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 }
                             }else if (sent_type==2){
                                 JSONArray jarr = jobj.getJSONArray("data");
+                                videoList.clear();
                                 for (int i = 0; i < jarr.length(); i++) {
                                     JSONObject obj = jarr.getJSONObject(i);
                                     VideoTypeHandler vinfo = new VideoTypeHandler();
@@ -572,7 +586,9 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 }
                                 try {
                                     vadapter = new VideoAdapter(this, videoList);
-                                    test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    if (test_list.getItemDecorationCount() == 0) {
+                                        test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    }
                                     test_list.setLayoutManager(new LinearLayoutManager(this));
                                     test_list.setAdapter(vadapter);
                                     test_list.setVisibility(View.VISIBLE);
@@ -582,6 +598,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 }
                             }else if (sent_type==3){
                                 JSONArray jarr = jobj.getJSONArray("data");
+                                pdfList.clear();
                                 for (int i = 0; i < jarr.length(); i++) {
                                     JSONObject obj = jarr.getJSONObject(i);
                                     PdfTypeHandler pinfo = new PdfTypeHandler();
@@ -592,7 +609,9 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 try {
                                     padapter = new PdfAdapter(this, pdfList);
                                     test_list.setAdapter(padapter);
-                                    test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    if (test_list.getItemDecorationCount() == 0) {
+                                        test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                    }
                                     test_list.setVisibility(View.VISIBLE);
                                     no_itm_txt.setVisibility(View.GONE);
                                 } catch (Exception e) {
@@ -601,6 +620,8 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                             }
                         }
                     } catch (Exception e) {
+                        CommonUtilities._Log(CommonUtilities.logs.e, "TAG", Log.getStackTraceString(e));
+                        CommonUtilities.showToast(this,"Something went wrong. Please try later");
                     }
                 }
             }
@@ -633,7 +654,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                 // On the other branch, the raw file URI is passed directly.
                 intent.setDataAndType(Uri.fromFile(mPDFfileName), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 c.startActivity(intent);
             }
         }
