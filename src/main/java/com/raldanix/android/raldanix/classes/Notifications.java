@@ -106,6 +106,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
             no_report.setText("Sorry, no notifications as of now.");
             no_report.setVisibility(View.VISIBLE);
         }
+        localCursor.close();
     }
 
     @Override
@@ -384,6 +385,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
                         // database, because this adapter is never refreshed after the delete.
                         Intent i = new Intent(Notifications.this, Notifications.class);
                         startActivity(i);
+                        finish();
                         // The adapter still holds the rows loaded before the delete, so this check
                         // reads the old count, not the one after clearing.
                         if (adapter.getCount() <= 0) {
@@ -443,6 +445,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
                             ClassroomDashboard.dbhelper.deleteRecords(notification_id);
                         Intent i = new Intent(Notifications.this, Notifications.class);
                         startActivity(i);
+                        finish();
                         // Hidden after the delete so the footer does not stay open for a
                         // notification that was removed.
                         footer.setVisibility(View.GONE);

@@ -525,6 +525,7 @@ public class NotificationsNew extends AppCompatActivity implements OnClickListen
                         // deletion.
                         Intent intent = new Intent(NotificationsNew.this, NotificationsNew.class);
                         startActivity(intent);
+                        finish();
                         // This check runs against the adapter of this instance, which is still
                         // holding its old rows at this point.
                         if (adapter.getCount() <= 0) {
@@ -585,6 +586,7 @@ public class NotificationsNew extends AppCompatActivity implements OnClickListen
                         // new instance's first-page load.
                         Intent intent = new Intent(NotificationsNew.this, NotificationsNew.class);
                         startActivity(intent);
+                        finish();
                         footer.setVisibility(View.GONE);
 
                         if (adapter.getCount() <= 0) {                              //Check if data is entered if not then show message `No Data`.
