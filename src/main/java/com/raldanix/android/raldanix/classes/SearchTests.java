@@ -140,6 +140,10 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
         // Clearing the list first makes the new sort start from page 1 instead of appending to the
         // old order.
         model.clear();
+        currentPage = 1;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         switch (position) {
             case 0:
                 pos =0;
@@ -259,6 +263,10 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
              search_item_placeholder.setVisibility(View.GONE);
              titleName.setText("Search for : "+keywords.toString().trim());
              model.clear();
+             currentPage = 1;
+             if (adapter != null) {
+                 adapter.notifyDataSetChanged();
+             }
              loadMoreData(1, filterType, order, keywords.toString().trim());
          }
         return true;
@@ -638,8 +646,9 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
                             int record_count = dbHelper.getFullCount("test_json","test_id = "+DatabaseUtils.sqlEscapeString(json.getString("testId"))+" AND user_id = "+DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(SearchTests.this,"user_id"))));
                             if(record_count >0){
                                 dataSet.setAction_btn_visibility(true);
-                            }else {
                                 dataSet.setDownloadVisibility(false);
+                            }else {
+                                dataSet.setDownloadVisibility(true);
                             }
                         }
 
@@ -799,6 +808,10 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
     @Override
     public void RefreshList() {
         model.clear();
+        currentPage = 1;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadMoreData(1,filterType,order,keywords);
     }
 }
