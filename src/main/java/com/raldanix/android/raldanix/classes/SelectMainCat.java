@@ -207,9 +207,8 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             catList.execute();
         }
         else {
-            // Without a connection no request is sent and the no-network image stays hidden, so
-            // nothing on screen offers a retry.
-            no_network.setVisibility(View.GONE);
+            // Without a connection no request is sent and the no-network image is shown.
+            no_network.setVisibility(View.VISIBLE);
         }
     }
 
@@ -232,7 +231,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             catList.execute();
         }
         else {
-            no_network.setVisibility(View.GONE);
+            no_network.setVisibility(View.VISIBLE);
         }
     }
 }
