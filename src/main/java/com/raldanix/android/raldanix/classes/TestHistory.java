@@ -105,7 +105,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
     int visibleItemCount=0, totalItemCount=0,pastVisiblesItems=0;
     /**
      * Gate for the scroll listener: it is cleared when a next-page request starts and set again
-     * only after a successful page arrives, so one burst of scrolling triggers at most one
+     * when that page arrives or its request fails, so one burst of scrolling triggers at most one
      * request.
      */
     boolean loading = true;
@@ -114,6 +114,11 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
      * field. Dates use the yyyy-MM-dd form built in showDatePicker.
      */
     String selected_cat_id = "",to_date  = "",from_date = "",selected_sub_cat_id = "";
+    /**
+     * Filter values as last applied, restored when the dialog is cancelled.
+     */
+    String applied_cat_id = "",applied_to_date = "",applied_from_date = "",applied_sub_cat_id = "";
+    int applied_test_type=0,applied_cat_pos=0,applied_sub_cat_pos=0;
     /**
      * Static, so the category reply is kept for the life of the process and reused by getCatList
      * instead of a new request; it is cleared when parsing it fails.
@@ -276,6 +281,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                     } else {
                         CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
                     }
+                    restorePaging();
                     break;
                 }
                 if (!jsonString.isEmpty()) {
@@ -339,7 +345,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                                 model.add(tinfo);
                                 adapter.addItem(tinfo);
                             }
-                            // Re-arms the scroll listener only after a page has been parsed.
+                            // Re-arms the scroll listener once a page has been parsed.
                             loading = true;
                             no_itm_txt.setVisibility(View.GONE);
                         }
@@ -348,8 +354,10 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                         // exceptions are only logged.
                         CommonUtilities._Log(CommonUtilities.logs.e, "Test History", Log.getStackTraceString(e));
                         CommonUtilities.sendErrorReport(TestHistory.this,serviceType,jsonString,e);
+                        restorePaging();
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e,"Test History", Log.getStackTraceString(e));
+                        restorePaging();
                     }
                 }else{
                     // An empty reply on the first page replaces the list with a message; on later
@@ -361,6 +369,7 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                     } else{
                         CommonUtilities.showSnack(parent,"Something went wrong. Please try later");
                     }
+                    restorePaging();
 
                 }
                 break;
@@ -373,6 +382,12 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
 
                 break;
         }
+    }
+
+    private void restorePaging() {
+        if (!loading && current_page > 1)
+            current_page--;
+        loading = true;
     }
 
     /**
@@ -520,6 +535,13 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
                     }else {
                         if (filterDialog != null && filterDialog.isShowing())
                             filterDialog.dismiss();
+                        applied_cat_id = selected_cat_id;
+                        applied_sub_cat_id = selected_sub_cat_id;
+                        applied_from_date = from_date;
+                        applied_to_date = to_date;
+                        applied_test_type = test_type;
+                        applied_cat_pos = selected_cat_pos;
+                        applied_sub_cat_pos = selected_sub_cat_pos;
                         // Resetting to page one makes the reply clear the old rows.
                         current_page = 1;
                         getTestHistory();
@@ -528,8 +550,15 @@ public class TestHistory extends AppCompatActivity implements OnWebServiceResult
 
                 break;
             case R.id.cancel:
-                // Restores the All styling and closes the dialog without a request; test_type and
-                // the other filter fields keep their current values.
+                // Restores the All styling and closes the dialog without a request; the filter
+                // fields return to the values last applied.
+                selected_cat_id = applied_cat_id;
+                selected_sub_cat_id = applied_sub_cat_id;
+                from_date = applied_from_date;
+                to_date = applied_to_date;
+                test_type = applied_test_type;
+                selected_cat_pos = applied_cat_pos;
+                selected_sub_cat_pos = applied_sub_cat_pos;
                 resetButtons();
                 all.setBackgroundResource(R.drawable.pack_selected_btn_states);
                 all.setTextColor(Color.WHITE);
