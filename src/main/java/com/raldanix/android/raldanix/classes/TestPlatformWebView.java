@@ -1,6 +1,7 @@
 package com.raldanix.android.raldanix.classes;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -10,6 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -159,7 +162,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
             showView(SHOW_CONTENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             web.getSettings().setJavaScriptEnabled(true);
@@ -186,6 +189,15 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
                 @Override
                 public void onPageFinished(WebView view, String url) {
 
+                }
+
+                @Override
+                public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request.isForMainFrame()) {
+                        CommonUtilities.hideLoading();
+                        showView(SHOW_SOMETHING);
+                    }
+                    super.onReceivedError(view, request, error);
                 }
 
             });
