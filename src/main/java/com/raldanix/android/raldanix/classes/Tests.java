@@ -138,10 +138,8 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
                                 + "com.TCYonline.android.TCY_K12"));
                 startActivity(playStore);
             } catch (ActivityNotFoundException ex) {
-                Intent playStore = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id="
-                                + "com.TCYonline.android.TCY_K12"));
-                startActivity(playStore);
+                Toast.makeText(getApplicationContext(), "App not found",
+                        Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -152,9 +150,12 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
         super.onResume();
         TCYClassrooms.getmInstance().trackScreenView("Exam Level Subcats Fragment");
         // Clearing before the fetch keeps rows from an earlier visit from being shown twice. The
-        // adapter check skips this only when onCreate returned early.
-        if (adapter != null)
+        // clear is skipped when onCreate returned early, or when offline so the old rows stay.
+        if (adapter != null && NetworkStatus.getInstance(Tests.this)
+                .isConnectedToInternet()) {
             TestListAdapterNew.data.clear();
+            adapter.notifyDataSetChanged();
+        }
         getTestList();
     }
 
@@ -333,7 +334,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
                     thandler.setAnalysis_link(tlistObj.has("analysis_link") ? tlistObj.getString("analysis_link") : "");
                     // An attempted test shows its action button and hides the download control.
                     // For an unattempted test the button is hidden, unless the stored-JSON count
-                    // below is above 0; the download control is hidden only when no stored JSON is
+                    // below is above 0; the download control is shown only when no stored JSON is
                     // found.
                     if (tlistObj.getInt("attempted") == 1) {
                         thandler.setAction_btn_visibility(true);
@@ -352,8 +353,9 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult,
                                         + DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(this,
                                         "user_id"))) > 0) {
                             thandler.setAction_btn_visibility(true);
+                            thandler.setDownloadVisibility(false);
                         }else
-                        thandler.setDownloadVisibility(false);
+                        thandler.setDownloadVisibility(true);
                     }
                     // Models are appended in server order, one per array entry.
                     adapter.addItem(thandler);
