@@ -180,7 +180,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
     public void Submit(View view) {
         boolean result = true;
         ArrayList<String> str = new ArrayList<>();
-        if (selectedStrings.toString().isEmpty()) {
+        if (selectedStrings.isEmpty()) {
             str.add("Select Batch");
             result = false;
         }

@@ -73,6 +73,9 @@ public class AttendanceTest {
         Device.click(screen, R.id.apply);
         TutorApplyLeave form = (TutorApplyLeave) Device.follow(screen);
         Device.click(form, R.id.submit_leave);
+        assertEquals("Select Batch", Device.snackbar(form, "Select Batch"));
+        form.findViewById(11).performClick();
+        Device.click(form, R.id.submit_leave);
         assertEquals("Select From Date", Device.snackbar(form, "Select From Date"));
         Device.pickDate(form.findViewById(R.id.from_date), 2026, 11, 4);
         Device.pickDate(form.findViewById(R.id.to_date), 2026, 11, 2);
@@ -82,10 +85,6 @@ public class AttendanceTest {
         Device.click(form, R.id.submit_leave);
         assertEquals("Specify Reason", Device.snackbar(form, "Specify Reason"));
         Device.type(form, R.id.reason, "Medical check-up");
-        Device.click(form, R.id.submit_leave);
-        assertEquals("Please select batch", Device.snackbar(form, "Please select batch"));
-
-        form.findViewById(11).performClick();
         Device.click(form, R.id.submit_leave);
         assertEquals("You have already applied for leave from 03-11-2026 to 04-11-2026.", Device.snackbar(form, "You have already applied for leave from 03-11-2026 to 04-11-2026."));
         assertFalse(form.isFinishing());
