@@ -237,8 +237,8 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                                     bean.setStatus(child.getString("status"));
                                     bean.setReason(child.getString("reason"));
                                     // Every key read with getString or getInt must be present, or
-                                    // a JSONException ends parsing here; the catch below only
-                                    // prints it and leaves whatever was already drawn.
+                                    // a JSONException ends parsing here; the catch below empties
+                                    // both lists and shows an error message instead.
                                     bean.setStatusVal(child.getInt("status_val"));
                                     bean.setMonthName(child.getString("month"));
                                     leaveModel.add(bean);
@@ -256,6 +256,13 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    courseModel.clear();
+                    leaveModel.clear();
+                    courseList.setAdapter(new CourseAttendanceAdapter(UserAttendance.this, courseModel));
+                    leaveList.setAdapter(new LeaveAdapter(UserAttendance.this, leaveModel));
+                    scrollView.setVisibility(View.GONE);
+                    no_txt.setVisibility(View.VISIBLE);
+                    no_txt.setText("Something went wrong. Please try later");
                 }
                 break;
             default:
