@@ -84,6 +84,7 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
             // Created on the first loaded resource and never set back to null, so the dialog
             // appears at most once per startWebView call.
             ProgressDialog progressDialog;
+            boolean reloaded;
 
             // Loading the URL here and returning true keeps followed links inside this WebView.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -103,9 +104,11 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
             }
 
             public void onPageFinished(WebView view, String url) {
-                // A page that finishes with an empty title is loaded again.
-                if (view.getTitle().equals(""))
+                // A page that finishes with an empty title is loaded again, once.
+                if (!reloaded && view.getTitle().equals("")) {
+                    reloaded = true;
                     view.reload();
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     }
