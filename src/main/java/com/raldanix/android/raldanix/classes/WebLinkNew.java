@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.http.SslError;
 import android.os.Build;
@@ -119,7 +120,8 @@ public class WebLinkNew extends AppCompatActivity implements OnWebServiceResult,
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
@@ -217,6 +219,10 @@ public class WebLinkNew extends AppCompatActivity implements OnWebServiceResult,
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request.isForMainFrame()) {
+                        CommonUtilities.hideLoading();
+                        showView(SHOW_SOMETHING);
+                    }
                     super.onReceivedError(view, request, error);
                 }
 
