@@ -38,8 +38,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int height = mDivider.getIntrinsicHeight();
-        for (int i = mShowFirstDivider ? 0 : 1; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            if (!mShowFirstDivider && parent.getChildAdapterPosition(child) < 1) continue;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int bottom = child.getTop() - params.topMargin;
             mDivider.setBounds(left, bottom - height, right, bottom);
