@@ -93,7 +93,10 @@ public class AppData extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        context.deleteDatabase("classroom_prog.db");
+        String DROP_ARRAY[] = {"test_info", "test_details", "test_json", "ttakenId", "resume_test", "test_list", "resume_question", "ttaken_table", "question_not_visited", "sectional_timing", "cache_table", "audio_table", "audio_section_table", "Notifications"};
+        for (String table : DROP_ARRAY) {
+            db.execSQL("DROP TABLE IF EXISTS " + table);
+        }
         onCreate(db);
     }
 
