@@ -335,10 +335,14 @@ public class DBHelper {
 		try {
 			String query = "select count(*) from ttakenId where test_id=? and user_id=?;";
 			Cursor c = db.rawQuery(query, new String[] { test_id, user_id });
-			if (c.moveToFirst()) {
-				if (c.getInt(0) > 0) {
-					return true;
+			try {
+				if (c.moveToFirst()) {
+					if (c.getInt(0) > 0) {
+						return true;
+					}
 				}
+			} finally {
+				c.close();
 			}
 		} catch (Exception e) {
 			CommonUtilities._Log(CommonUtilities.logs.e, "Error",
@@ -374,6 +378,7 @@ public class DBHelper {
 			if (c.moveToFirst()) {
 				id = c.getString(0);
 			}
+			c.close();
 		} catch (Exception e) {
 		}
 		return id;
@@ -393,6 +398,7 @@ public class DBHelper {
 			} else {
 				testAttempted = "N";
 			}
+			c.close();
 		} catch (Exception e) {
 		}
 		return testAttempted;
@@ -417,6 +423,8 @@ public class DBHelper {
 				db.insert("ttaken_table", null, cv);
 			}
 		} catch (Exception exp) {
+			CommonUtilities._Log(CommonUtilities.logs.e, "Error",
+					Log.getStackTraceString(exp));
 		}
 	}
 
@@ -439,12 +447,14 @@ public class DBHelper {
 					null);
 
 			if (!cur.moveToFirst()) {
+				cur.close();
 				return test_id;
 			}
 			do {
 				test_id = cur.getInt(0);
 
 			} while (cur.moveToNext());
+			cur.close();
 
 		} catch (Exception exp) {
 			exp.printStackTrace();
@@ -581,6 +591,7 @@ public class DBHelper {
 					+ "\n");
 			cache_data = cursor.getString(cursor
 					.getColumnIndex("cache_data"));
+			cursor.close();
 		} else {
 			if (cursor != null) {
 				cursor.close();
