@@ -28,6 +28,7 @@ import com.raldanix.android.raldanix.utils.SharedPrefManager;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyFcmListenerService extends FirebaseMessagingService
 {
@@ -42,6 +43,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
     int user_registration_check = 0;
     static int user_type;
     static String userId;
+    private static final AtomicInteger sNotifyId = new AtomicInteger((int) System.currentTimeMillis());
 
     public MyFcmListenerService()
     {
@@ -218,7 +220,8 @@ public class MyFcmListenerService extends FirebaseMessagingService
             intent.putExtra("notification_id", notification_id);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            int notifyId = sNotifyId.incrementAndGet();
+            PendingIntent pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = mBuilder1;
 
@@ -269,7 +272,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-            mNotifyMgr.notify(random.nextInt(100), notification);
+            mNotifyMgr.notify(notifyId, notification);
             if (version >= Build.VERSION_CODES.N)
                 sendSummary(context, mNotifyMgr);
 
