@@ -179,8 +179,9 @@ public class ExamLevels extends AppCompatActivity implements OnWebServiceResult,
                 try {
                     adapter = new ExamLevelAdapter(this, arrexamlevelhandler);
                     examLevels.setAdapter(adapter);
-                    examLevels.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this,
-                            R.drawable.line_horizontal), false, false));
+                    if (examLevels.getItemDecorationCount() == 0)
+                        examLevels.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this,
+                                R.drawable.line_horizontal), false, false));
                     adapter.setClickListener(this);
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e,"Exam_level=",e.toString());

@@ -218,7 +218,8 @@ public class ExamLevelsSubCatFragment extends Fragment
                 try {
                     adapter = new SubcategoriesTopicsAdapter(getActivity(), model);
                     mRecycler.setVisibility(View.VISIBLE);
-                    mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.line_horizontal), false, false));
+                    if (mRecycler.getItemDecorationCount() == 0)
+                        mRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.line_horizontal), false, false));
                     adapter.SetClickListener(this);
                     mRecycler.setAdapter(adapter);
                     mRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
