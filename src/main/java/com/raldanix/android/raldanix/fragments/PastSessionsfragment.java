@@ -45,6 +45,7 @@ public class PastSessionsfragment extends Fragment implements OnWebServiceResult
     String userId;
     CallAddr servicePastSession;
     TextView no_item;
+    CharSequence noItemText;
     ImageView no_network;
     View root;
     SessionHandler sessionHandler;
@@ -59,6 +60,7 @@ public class PastSessionsfragment extends Fragment implements OnWebServiceResult
 
         rec_pastSession=(RecyclerView)root.findViewById(R.id.rec_pastSession);
         no_item = (TextView) root.findViewById(R.id.no_item);
+        noItemText = no_item.getText();
         no_network = (ImageView) root.findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         return root;
@@ -73,6 +75,7 @@ public class PastSessionsfragment extends Fragment implements OnWebServiceResult
     {
 
         if(pastsessionList.size()==0){
+            no_item.setText(noItemText);
             no_network.setVisibility(View.GONE);
             rec_pastSession.setVisibility(View.GONE);
             no_item.setVisibility(View.VISIBLE);
@@ -147,8 +150,8 @@ public class PastSessionsfragment extends Fragment implements OnWebServiceResult
                     }
                     break;
                 }
-                // An empty body replaces the no-item text with a generic error. That text stays
-                // for later empty-list displays too, because nothing resets it.
+                // An empty body replaces the no-item text with a generic error. Later empty-list
+                // displays restore the original text.
                 if (result.isEmpty()) {
                     no_item.setText("Something went wrong. Please try later");
                     no_item.setVisibility(View.VISIBLE);
@@ -182,6 +185,7 @@ public class PastSessionsfragment extends Fragment implements OnWebServiceResult
                                 }
                             }
                             if (pastsessionList.size() == 0) {
+                                no_item.setText(noItemText);
                                 no_item.setVisibility(View.VISIBLE);
                                 rec_pastSession.setVisibility(View.GONE);
                             } else {
