@@ -313,8 +313,10 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                     }
                     break;
             }
@@ -357,15 +359,18 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
                 }
 
                 try {
-                    adapter = new RemedialFragmentAdapter(getActivity(), model,0);
-                    adapter.SetClickListener(this);
-                    // A new adapter, layout manager and scroll listener are attached for every
-                    // page. Because addOnScrollListener adds rather than replaces, listeners stack
-                    // up over several pages.
-                    mRecycler.setAdapter(adapter);
-                    mRecycler.addOnScrollListener(mScrollListener);
-                    mLinearLayoutManager = new LinearLayoutManager(getActivity());
-                    mRecycler.setLayoutManager(mLinearLayoutManager);
+                    if (mRecycler.getAdapter() == null) {
+                        adapter = new RemedialFragmentAdapter(getActivity(), model,0);
+                        adapter.SetClickListener(this);
+                        // The adapter, layout manager and scroll listener are attached once per
+                        // view. Later pages only refresh the existing adapter.
+                        mRecycler.setAdapter(adapter);
+                        mRecycler.addOnScrollListener(mScrollListener);
+                        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+                        mRecycler.setLayoutManager(mLinearLayoutManager);
+                    } else {
+                        mRecycler.getAdapter().notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "remedialFragment=", e.toString());
                 }
@@ -376,13 +381,12 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
                 }
             }
             } catch(JSONException e){
-                // no_item is made visible and then hidden again just below, so a parse failure
-                // leaves an empty screen.
+                // no_item is made visible with an error text, so a parse failure shows a message.
                 no_item.setVisibility(View.VISIBLE);
                 mRecycler.setVisibility(View.GONE);
                 parent.setVisibility(View.VISIBLE);
                 no_network.setVisibility(View.GONE);
-                no_item.setVisibility(View.GONE);
+                no_item.setText("Something went wrong. Please try later");
                 CommonUtilities.sendErrorReport(getActivity(), service, result, e);
             } catch(Exception e)
             {
@@ -390,7 +394,7 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
                 mRecycler.setVisibility(View.GONE);
                 parent.setVisibility(View.VISIBLE);
                 no_network.setVisibility(View.GONE);
-                no_item.setVisibility(View.GONE);
+                no_item.setText("Something went wrong. Please try later");
                 CommonUtilities._Log(CommonUtilities.logs.e,"Excep","="+e.toString());
                 e.printStackTrace();
             }
