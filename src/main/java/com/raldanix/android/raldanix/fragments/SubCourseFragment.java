@@ -108,7 +108,7 @@ public class SubCourseFragment extends Fragment implements OnWebServiceResult, V
                     // Any nonzero success value replaces the whole list; on zero the list, adapter
                     // and views stay as they were.
                     if (jsonObject.getInt("success") != 0) {
-                        thinfo.clear();
+                        List<TopicsHandler> parsed = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
@@ -118,15 +118,18 @@ public class SubCourseFragment extends Fragment implements OnWebServiceResult, V
                             topicsHandler.setVideo_count(json.getString("video_count"));
                             topicsHandler.setNote_count(json.getString("note_count"));
                             topicsHandler.setTopic_id(json.getString("topic_id"));
-                            thinfo.add(topicsHandler);
+                            parsed.add(topicsHandler);
 
                         }
+                        thinfo.clear();
+                        thinfo.addAll(parsed);
                         // A new adapter and layout manager are set on every successful response,
                         // so the RecyclerView always shows the list built just above.
                         try {
                             CommonUtilities._Log(CommonUtilities.logs.e, "SubCoursesFrag", "inside getweb");
                             adapter = new SubCoursesAdapter(getActivity(), thinfo);
                             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                            mRecyclerView.setVisibility(View.VISIBLE);
                             mRecyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -136,9 +139,8 @@ public class SubCourseFragment extends Fragment implements OnWebServiceResult, V
 
                     }
                 } catch (JSONException e) {
-                    // A missing key or a non-object entry aborts the loop part way; because thinfo
-                    // was cleared first, it may then hold only the entries parsed before the
-                    // error.
+                    // A missing key or a non-object entry aborts the loop part way; thinfo and the
+                    // views then stay as they were.
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(getActivity(), type, response, e);
                 } catch (Exception e) {
