@@ -64,8 +64,8 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
 
     /**
      * Fetches the next page when a downward scroll reaches the last item. The loading flag turns
-     * off here and back on only after a page is parsed, so one trip to the bottom sends at most
-     * one request.
+     * off here and back on once the page arrives or its request fails, so one trip to the bottom
+     * sends at most one request.
      */
     RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -172,6 +172,9 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
             }
             else
                 CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
+            if(current_page>1)
+                current_page--;
+            loading=true;
         }
     }
 
@@ -200,6 +203,9 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                    } else {
                        CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
                    }
+                   if(current_page>1)
+                       current_page--;
+                   loading=true;
                    break;
                }
 
@@ -211,15 +217,21 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                        no_itm_txt.setVisibility(View.VISIBLE);
                        history_list.setVisibility(View.GONE);
                    }
-                   else
+                   else {
                        CommonUtilities.showSnack(parent,"Something went wrong. Please try later");
+                       current_page--;
+                   }
+                   loading=true;
                    break;
                }
                try{
                    JSONObject jsonObject= new JSONObject(response);
-                   // A zero success hides the list and returns before loading is set back to true,
-                   // so scrolling triggers no further pages until a later successful response.
+                   // A zero success hides the list; the page counter goes back and loading is set
+                   // back to true so the same page can be requested again.
                    if(jsonObject.getInt("success")==0){
+                       if(current_page>1)
+                           current_page--;
+                       loading=true;
                        no_itm_txt.setText(jsonObject.getString("message"));
                        no_itm_txt.setVisibility(View.VISIBLE);
                        history_list.setVisibility(View.GONE);
@@ -276,8 +288,10 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                }catch(JSONException e) {
                    CommonUtilities._Log(CommonUtilities.logs.e, "Test History", Log.getStackTraceString(e));
                    CommonUtilities.sendErrorReport(getActivity(), type, response, e);
+                   loading=true;
                }catch (Exception e){
                    CommonUtilities._Log(CommonUtilities.logs.e, "Test History", Log.getStackTraceString(e));
+                   loading=true;
                }
                break;
        }
