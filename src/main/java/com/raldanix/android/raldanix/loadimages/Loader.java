@@ -95,14 +95,20 @@ public class Loader {
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                os.write(buffer, 0, count);
+            try {
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int count;
+                    while ((count = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, count);
+                    }
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.close();
-            is.close();
             return decodeFile(f);
         } catch (Throwable e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Loader", "url=" + url + " " + e);
