@@ -28,7 +28,7 @@ import static com.raldanix.android.raldanix.utils.CommonUtilities.logs;
  * the listener; each instance can execute only once, as AsyncTask requires.
  */
 public class CallAddr extends AsyncTask<String,Void,String>{
-    String result,url;
+    String result,url,responseToken;
     Context context;
     boolean status_Code_200,isSuccessfull;
     OnWebServiceResult resultListener;
@@ -96,11 +96,14 @@ public class CallAddr extends AsyncTask<String,Void,String>{
             Response response = client.newCall(request).execute();
             // Stores the token header for the next request; it becomes null if the response has no
             // such header.
-            token2 = response.header("token");
+            responseToken = response.header("token");
+            token2 = responseToken;
             _Log(logs.e, "CallAddr ", " header token came from backend");
             // OkHttp counts any 2xx code as successful, so code 200 is never seen in this branch,
             // and result stays empty for every unsuccessful response.
             if (!response.isSuccessful()) {
+                isSuccessfull = false;
+                response.close();
                 if (response.code() == 200) {
                     result = response.toString();
                     if(!result.equals("")){
@@ -125,6 +128,7 @@ public class CallAddr extends AsyncTask<String,Void,String>{
             // result is then the empty string it started as.
             _Log(logs.e,"CallAddr ","Exception="+ex.toString());
             token2 = "";
+            responseToken = "";
             token = "";
             isSuccessfull = false;
             ex.printStackTrace();
@@ -135,9 +139,9 @@ public class CallAddr extends AsyncTask<String,Void,String>{
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         _Log(logs.e,"CallAddr ","service_type= "+Servicetype+" result= "+result);
-        // The body is passed on only when the stored token2 passes isValidEnc; otherwise the
+        // The body is passed on only when this call's response token passes isValidEnc; otherwise the
         // listener gets a fixed JSON error, while isSuccessfull may still be true.
-        if(CommonUtilities.isValidEnc(context,token2))
+        if(CommonUtilities.isValidEnc(context,responseToken))
             resultListener.getWebResponse(result,Servicetype,isSuccessfull);
         else {
             _Log(logs.e,"enc=","=false");
