@@ -1,6 +1,7 @@
 package com.raldanix.android.raldanix.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public class CallAddrVolleyGET extends AsyncTask<Void,Void,Void>{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 token2 = "";
-                resultListener.getWebResponse("",Servicetype,isSuccessfull);
+                resultListener.getWebResponse("",Servicetype,false);
             }
         })
         {
@@ -102,11 +103,11 @@ public class CallAddrVolleyGET extends AsyncTask<Void,Void,Void>{
 
                         if(i==0)
                         {
-                            urlBuilder.append(("?"+pair.getKey() + "=" + pair.getValue()));
+                            urlBuilder.append(("?"+Uri.encode(String.valueOf(pair.getKey())) + "=" + Uri.encode(String.valueOf(pair.getValue()))));
                         }
                         else
                         {
-                            urlBuilder.append(("&"+pair.getKey() + "=" + pair.getValue()));
+                            urlBuilder.append(("&"+Uri.encode(String.valueOf(pair.getKey())) + "=" + Uri.encode(String.valueOf(pair.getValue()))));
 
                         }
                         // consumed params are dropped so a later call does not append them again
