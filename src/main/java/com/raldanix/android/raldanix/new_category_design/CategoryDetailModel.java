@@ -238,8 +238,8 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
 
     /**
      * Remembers the last request kind so that the Retry button in showAlert can repeat it.
-     * Whichever executeQuery call ran last wins. For example, if the banner request starts after
-     * the exam-level request, Retry re-sends the banner request, whichever one failed.
+     * Whichever executeQuery call ran last wins, unless a banner or exam-level reply fails, which
+     * stores its own kind so that Retry re-sends the request that failed.
      */
     private int serviceType = 1;
 
@@ -395,10 +395,12 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
                     } else {
                         CommonUtilities.hideLoading();
                         scrollView.setVisibility(View.GONE);
+                        serviceType = EXAM_LEVEL_SERVICE;
                         showAlert(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     CommonUtilities.hideLoading();
+                    serviceType = EXAM_LEVEL_SERVICE;
                     showAlert("Something went wrong.");
                     scrollView.setVisibility(View.GONE);
                     CommonUtilities._Log(CommonUtilities.logs.e, TAG, "EXAM_LEVEL_SERVICE e=" + e.toString());
@@ -528,9 +530,11 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
                         }
                     } else {
                         vCatBanner.setVisibility(View.GONE);
+                        serviceType = BANNER_SERVICE;
                         showAlert(jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
+                    serviceType = BANNER_SERVICE;
                     showAlert("Something went wrong.");
                     vCatBanner.setVisibility(View.GONE);
                     CommonUtilities.sendErrorReport(this, service, body, response, e);
@@ -593,9 +597,11 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
         if (!TextUtils.isEmpty(examLevelList.get(pos).getFree_tests())) {
             // No network call happens here. The free-test JSON cached on the level is passed
             // through getWebResponse as if it were a FREE_TEST_SERVICE reply, so both paths share
-            // one parser. An empty string skips it, which leaves the previous free-test section on
-            // screen.
+            // one parser. An empty string hides the free-test section instead.
             getWebResponse(examLevelList.get(pos).getFree_tests(), CommonUtilities.SERVICE_TYPE.FREE_TEST_SERVICE, true);
+        } else {
+            vFreeTestHeading.setVisibility(View.GONE);
+            vFreeTest.setVisibility(View.GONE);
         }
         CommonUtilities._Log(CommonUtilities.logs.e, "asd", "asd1=" + pos);
         setSubCat(examLevelList.get(pos).getSub_cat());
@@ -611,8 +617,12 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
                 orderHandler.setName(bannerHandler.getName());
                 orderHandler.setDdate(bannerHandler.getPack_date());
                 // The banner price must be an integer string. A missing price becomes "" at parse
-                // time, and parseInt on it throws NumberFormatException.
-                orderHandler.setPrice(Integer.parseInt(bannerHandler.getPrice()));
+                // time, and a banner whose price is not an integer is ignored.
+                try {
+                    orderHandler.setPrice(Integer.parseInt(bannerHandler.getPrice()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 orderHandler.setId(bannerHandler.getProduct_id());
                 orderHandler.setGroup_id(bannerHandler.getGroup_id());
                 orderHandler.setMonth(bannerHandler.getMonths());
@@ -668,7 +678,7 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
     private void setSubCat(String data) {
         try {
             JSONObject object;
-            JSONArray jsonArray = new JSONArray(data);
+            JSONArray jsonArray = new JSONArray(TextUtils.isEmpty(data) ? "[]" : data);
             subCatList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 object = jsonArray.getJSONObject(i);
@@ -731,7 +741,7 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
     private void setTopic(String data) {
         try {
             JSONObject object;
-            JSONArray jsonArray = new JSONArray(data);
+            JSONArray jsonArray = new JSONArray(TextUtils.isEmpty(data) ? "[]" : data);
             topicList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 object = jsonArray.getJSONObject(i);
@@ -1076,7 +1086,7 @@ public class CategoryDetailModel extends CategoryDetailController implements Sea
             public void onClick(View v) {
                 if (NetworkStatus.getInstance(CategoryDetailModel.this).isConnectedToInternet()) {
                     CommonUtilities.dialog.dismiss();
-                    // Retry repeats the last request kind saved by executeQuery, only when a
+                    // Retry repeats the request kind saved in serviceType, only when a
                     // connection is present.
                     executeQuery(serviceType);
                 } else {
