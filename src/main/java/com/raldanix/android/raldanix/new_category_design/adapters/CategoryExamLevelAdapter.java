@@ -85,7 +85,7 @@ public class CategoryExamLevelAdapter extends RecyclerView.Adapter<CategoryExamL
 
         // The background drawable is changed in place each bind. Both the fill and the stroke are
         // reset in every bind so a recycled row drops the styling from its previous position.
-        GradientDrawable drawable = (GradientDrawable) holder.tvSubCatIc.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.tvSubCatIc.getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(context, android.R.color.transparent));
 
         // Both branches set the stroke, the text colours and the indicator visibility. Recycled

@@ -78,12 +78,12 @@ public class CategoryPdfAdapter extends RecyclerView.Adapter<CategoryPdfAdapter.
             // Stroke width 0 hides the ring on locked rows, and width 2 restores it on unlocked
             // ones. Both branches must set it because the background drawable is reused when rows
             // are recycled.
-            GradientDrawable gradientDrawable = (GradientDrawable) holder.icon.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.icon.getBackground().mutate();
             gradientDrawable.setStroke(0, Color.parseColor("#ff6969"));
             holder.icon.setText(context.getResources().getString(R.string.category_locked_icon));
             holder.test_name.setTextColor(ContextCompat.getColor(context, R.color.category_locked_dull_col));
         } else {
-            GradientDrawable gradientDrawable = (GradientDrawable) holder.icon.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.icon.getBackground().mutate();
             gradientDrawable.setStroke(2, Color.parseColor("#ff6969"));
             holder.icon.setText(context.getResources().getString(R.string.category_pdf_icon));
             holder.test_name.setTextColor(ContextCompat.getColor(context, R.color.black));
