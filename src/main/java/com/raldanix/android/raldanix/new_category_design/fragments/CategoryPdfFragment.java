@@ -169,6 +169,9 @@ public class CategoryPdfFragment extends Fragment implements OnWebServiceResult,
                         // through notifyData. It is created only while the fragment is attached,
                         // since it needs the activity.
                         if (categoryPdfAdapter != null) {
+                            if (recyclerView.getAdapter() != categoryPdfAdapter) {
+                                recyclerView.setAdapter(categoryPdfAdapter);
+                            }
                             categoryPdfAdapter.notifyData(pdfList);
                         } else {
                             if(getActivity()!=null) {
@@ -254,7 +257,8 @@ public class CategoryPdfFragment extends Fragment implements OnWebServiceResult,
                 return;
             }
 
-            if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
+            if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()
+                    || !TextUtils.isEmpty(pdfList.get(position).getNotes_link())) {
                 String link = pdfList.get(position).getNotes_link();
                 if (!TextUtils.isEmpty(link)) {
                     String path = CommonUtilities.externalPath(getActivity());
@@ -273,8 +277,8 @@ public class CategoryPdfFragment extends Fragment implements OnWebServiceResult,
                         CommonUtilities.openFile(getActivity(), path + SharedPrefManager.getPrefVal(getActivity(), "user_id") + "/" + fileName);
                     } else {
                         CommonUtilities._Log(CommonUtilities.logs.e, "else ", " else");
-                        // Connectivity is checked again before downloading, even though the outer
-                        // branch already required it.
+                        // Connectivity is checked before downloading, since the outer branch
+                        // also admits an offline device so that saved files can be opened.
                         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                             new DownloadFileService(getActivity()).execute(link, fileName);
                         } else {

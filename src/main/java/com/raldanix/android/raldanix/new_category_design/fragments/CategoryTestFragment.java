@@ -192,6 +192,9 @@ public class CategoryTestFragment extends Fragment implements OnWebServiceResult
                     if(subTopicList.size()>0) {
                         refreshView(VIEW_RECORD);
                         if (subTopicListAdapter != null) {
+                            if (recyclerView.getAdapter() != subTopicListAdapter) {
+                                recyclerView.setAdapter(subTopicListAdapter);
+                            }
                             // Clears the child views before handing the new list to the existing
                             // adapter.
                             recyclerView.removeAllViews();

@@ -130,6 +130,9 @@ public class CategoryVideoFragment extends Fragment implements OnWebServiceResul
                     if(videoList.size()>0) {
                         refreshView(VIEW_RECORD);
                         if (categoryVideoAdapter != null) {
+                            if (recyclerView.getAdapter() != categoryVideoAdapter) {
+                                recyclerView.setAdapter(categoryVideoAdapter);
+                            }
                             categoryVideoAdapter.notifyData(videoList);
                         } else {
                             if (getActivity() != null) {
