@@ -56,7 +56,7 @@ Drawable drawable;
         }else{
             CommonUtilities._Log(CommonUtilities.logs.e,"Position", i+" isSelected else="+list.get(i).isQuestionSelected());
                 drawable = ContextCompat.getDrawable(context, R.drawable.question_no_selector);
-                holder.ques_circle.setTextColor(R.drawable.question_no_text_selector);
+                holder.ques_circle.setTextColor(ContextCompat.getColorStateList(context, R.drawable.question_no_text_selector));
         }
 
         // setBackground exists from API 16 onward; older devices need the deprecated
