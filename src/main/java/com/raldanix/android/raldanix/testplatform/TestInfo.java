@@ -318,19 +318,22 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, V
                     File dir = new File(folder);
                     if (!dir.isDirectory()) dir.mkdirs();
                     if (!zip.exists()) {
-                        Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute();
-                        if (response.isSuccessful() && response.body() != null) {
-                            InputStream in = response.body().byteStream();
-                            OutputStream out = new FileOutputStream(zip);
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
+                        File part = new File(zip.getPath() + ".part");
+                        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                try (InputStream in = response.body().byteStream();
+                                     OutputStream out = new FileOutputStream(part)) {
+                                    byte[] buffer = new byte[8192];
+                                    int n;
+                                    while ((n = in.read(buffer)) != -1) {
+                                        out.write(buffer, 0, n);
+                                    }
+                                }
+                                part.renameTo(zip);
                             }
-                            out.close();
-                            in.close();
+                        } finally {
+                            part.delete();
                         }
-                        response.close();
                     }
                     if (zip.exists()) {
                         new Unzip(zip.getAbsolutePath(), folder).unzip();
