@@ -93,7 +93,7 @@ public class CommentsDialogNew extends android.app.AlertDialog implements AbsLis
             pastVisiblesItems = 0;
     /**
      * Acts as a gate that allows a fetch while true. It is cleared before a request and set again
-     * only after a successful page parse, so a failed or "message" response blocks further
+     * after a page parse or a failed response, so only a "message" response blocks further
      * loading.
      */
     boolean isLoading = true;
@@ -237,6 +237,8 @@ public class CommentsDialogNew extends android.app.AlertDialog implements AbsLis
                     }
                 } catch (Exception je) {
                     je.printStackTrace();
+                    current_page--;
+                    isLoading = true;
                 }
                 break;
 
