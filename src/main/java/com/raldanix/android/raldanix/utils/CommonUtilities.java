@@ -142,7 +142,7 @@ public class CommonUtilities {
                 Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                 intentUrl.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                 intentUrl.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intentUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentUrl);
 
             }
@@ -222,7 +222,7 @@ public class CommonUtilities {
                 Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                 intentUrl.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                 intentUrl.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intentUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentUrl);
 
             }
@@ -302,7 +302,7 @@ public class CommonUtilities {
                 Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                 intentUrl.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                 intentUrl.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intentUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentUrl);
 
             }
@@ -1169,12 +1169,12 @@ public class CommonUtilities {
     }
 
     public static String timeCalculate(long timeInMilliseconds) {
-        long days = Math.round((float) timeInMilliseconds) / 1000 / 60 / 60 / 24;
-        long hours = Math.round((float) timeInMilliseconds) / 1000 / 60 / 60
+        long days = timeInMilliseconds / 1000 / 60 / 60 / 24;
+        long hours = timeInMilliseconds / 1000 / 60 / 60
                 - days * 24;
-        long minutes = Math.round((float) timeInMilliseconds) / 1000 / 60 - days
+        long minutes = timeInMilliseconds / 1000 / 60 - days
                 * 24 * 60 - hours * 60;
-        long seconds = Math.round((float) timeInMilliseconds) / 1000 % 60;
+        long seconds = timeInMilliseconds / 1000 % 60;
         String day = "";
 
         if (days == 1) {
@@ -1200,6 +1200,7 @@ public class CommonUtilities {
 
     public static String genUploadData(Context mContext, String test_id, int test_type, String challenge_id, String test_taken, String WhichCategory) {
         String result = "";
+        Cursor cur = null;
         try {
 
             JSONObject jsonObject = new JSONObject();
@@ -1207,7 +1208,7 @@ public class CommonUtilities {
             DBHelper dbHelper = getDBObject(mContext);
             String[] cols = {"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"};
             String testWhere = "test_id like " + sqlQuote(test_id) + " AND user_id = " + sqlQuote(user_id);
-            Cursor cur = dbHelper.getTableRecords("test_details",
+            cur = dbHelper.getTableRecords("test_details",
                     cols, testWhere, "id");
 
 
@@ -1271,6 +1272,8 @@ public class CommonUtilities {
             result = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) cur.close();
         }
         return result;
     }
@@ -1367,7 +1370,7 @@ public class CommonUtilities {
 
 
     public static String getServerAddr() {
-        return "http://www.testportal.example";
+        return "https://www.testportal.example";
     }
 
 
@@ -1429,7 +1432,11 @@ public class CommonUtilities {
             String manufacturer = "MANUFACTURER=" + Build.MANUFACTURER;
             String model = "MODEL=" + Build.MODEL;
             String version = "RELEASE=" + android.os.Build.VERSION.RELEASE;
-            String api_version = "SDK=" + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            String sdkName = String.valueOf(Build.VERSION.SDK_INT);
+            for (java.lang.reflect.Field f : Build.VERSION_CODES.class.getFields()) {
+                if (f.getInt(null) == Build.VERSION.SDK_INT) { sdkName = f.getName(); break; }
+            }
+            String api_version = "SDK=" + sdkName;
             String device_id = "Device Id " + Build.ID;
 
             req_string = manufacturer + " " + model + " " + version + " " + api_version + device_id;
@@ -1820,8 +1827,8 @@ public class CommonUtilities {
                         return valA.compareTo(valB);
                     }
 
-                    valA = valA.substring(0, 1).toUpperCase() + valA.substring(1);
-                    valB = valB.substring(0, 1).toUpperCase() + valB.substring(1);
+                    if (!valA.isEmpty()) valA = valA.substring(0, 1).toUpperCase() + valA.substring(1);
+                    if (!valB.isEmpty()) valB = valB.substring(0, 1).toUpperCase() + valB.substring(1);
 
                     return valA.compareTo(valB);
                 }
@@ -1922,14 +1929,14 @@ public class CommonUtilities {
         } catch (ActivityNotFoundException ex) {
             final Intent intentWeb = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
-            // try Chrome, then any handler for the link
+            // try Chrome before giving up
             intentWeb.setPackage("com.android.chrome");
 
             try {
                 context.startActivity(intentWeb);
 
             } catch (ActivityNotFoundException e) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                Toast.makeText(context, "No application found to open the link", Toast.LENGTH_SHORT).show();
             }
 
         }
