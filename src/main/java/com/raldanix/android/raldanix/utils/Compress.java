@@ -32,6 +32,7 @@ public class Compress {
                     dest));
             byte data[] = new byte[BUFFER];
 
+            try {
             for (int i = 0; i < _files.length; i++) {
                 FileInputStream fi = new FileInputStream(_files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);
@@ -48,9 +49,17 @@ public class Compress {
                 origin.close();
             }
 
-            // Closing the stream writes the zip central directory; if an exception skips this
-            // line, the archive is left incomplete and the streams stay open.
-            out.close();
+            } finally {
+            // Closing the stream writes the zip central directory; the streams are closed even
+            // if an exception occurs, though the archive may then be incomplete.
+                try {
+                    if (origin != null) {
+                        origin.close();
+                    }
+                } finally {
+                    out.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
