@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.raldanix.android.raldanix.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
     String size_str;
     String ttaken;
     String path;
+    boolean downloadSucceeded;
     public static String url;
     /**
      * Static, so gotoFile can use the context of the latest instance; it holds on to that Activity
@@ -76,8 +78,8 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
 
         url = aurl[0];
 
-        // Errors are swallowed inside downloadfiles, so onPostExecute still runs and tries to open
-        // the file after a failure.
+        // Errors are swallowed inside downloadfiles; onPostExecute opens the file only after a
+        // completed download.
         downloadfiles(aurl);
 
         return null;
@@ -90,29 +92,32 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
         super.onPostExecute(unused);
         pd.dismiss();
         //view the File
-        CommonUtilities.openPdfIntent(mContext, SharedPrefManager.getPrefVal(mContext, "filename"));
+        if (downloadSucceeded)
+            CommonUtilities.openPdfIntent(mContext, SharedPrefManager.getPrefVal(mContext, "filename"));
     }
 
 
     //downloadfiles method
     protected void downloadfiles(String[] args) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             if (externalStorageCheck()) {
 
                 URL url = new URL(args[0]);
-                // Returns -1 when the server sends no length; then the progress division below
-                // gives a negative percentage.
+                // Returns -1 when the server sends no length; then the size is shown as unknown
+                // and the progress stays at 0.
                 fileLength = url.openConnection().getContentLength();
-                size_str = formatter(fileLength);                                                                     //size_str is a field holding the formatted total length
+                size_str = fileLength > 0 ? formatter(fileLength) : "unknown";                                        //size_str is a field holding the formatted total length
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 // args[1] is required; an array with one element throws inside the try and nothing
                 // is downloaded.
                 fileName = args[1];
                 // resolveInDir rejects names such as "../x" that would land outside the user
                 // folder.
-                OutputStream output = new FileOutputStream(resolveInDir(path, fileName));
+                output = new FileOutputStream(resolveInDir(path, fileName));
 
                 byte data[] = new byte[4096];
                 total = 0;
@@ -120,15 +125,29 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
                 while ((count = input.read(data)) != -1) {
                     total = total + (double) count;
                     // Example: 2048 of 8192 bytes publishes 25.
-                    publishProgress(((int) (total * 100 / fileLength)));            //current progress
+                    publishProgress(fileLength > 0 ? (int) (total * 100 / fileLength) : 0);            //current progress
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
                 input.close();
+                downloadSucceeded = true;
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
