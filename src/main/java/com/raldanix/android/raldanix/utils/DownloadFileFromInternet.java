@@ -11,6 +11,7 @@ import android.view.View;
 import com.raldanix.android.raldanix.TCYClassrooms;
 import com.raldanix.android.raldanix.network.NetworkStatus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InterruptedIOException;
 
@@ -51,7 +52,7 @@ public class DownloadFileFromInternet {
     private BufferedSink sink;
     ErrorOccurredListener errorOccurredListener;
     ProgressListener pubListener;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private boolean memoryExcep=false;
     Context context;
     Object tag;
@@ -83,6 +84,7 @@ public class DownloadFileFromInternet {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Response response = null;
                 try {
                     // Busy-wait until a connection is available
                     while(!NetworkStatus.getInstance(context).isConnectedToInternet()){
@@ -102,13 +104,24 @@ public class DownloadFileFromInternet {
                     if(downloaded>0) {
                         builder.addHeader("Range", "bytes=" + downloaded + "-");
                         // If-Range makes the server send the whole file when it has changed. The
-                        // code still appends in that case.
+                        // file is then rewritten from byte 0.
                         builder.addHeader("If-Range", strLastModified);
                     }
                     final Request request=builder.build();
                     final OkHttpClient client = new OkHttpClient();
                     call= client.newCall(request);
-                    Response response=call.execute();
+                    response=call.execute();
+                    if(!response.isSuccessful()){
+                        // An error status is final: the download stops for good instead of retrying.
+                        CommonUtilities._Log(CommonUtilities.logs.e,"Error","HTTP "+response.code());
+                        response.close();
+                        TCYClassrooms.token2="";
+                        if(errorOccurredListener!=null)
+                            errorOccurredListener.downloadStopped(1);
+                        return;
+                    }
+                    if(downloaded>0 && response.code()!=206)
+                        downloaded=0;
                     ResponseBody body=response.body();
                     CommonUtilities._Log(CommonUtilities.logs.e,"spaces","avail= "+getSpace()+ " file size= "+body.contentLength());
                     // Both sides are in whole MiB. Free space must be more than twice the body
@@ -147,9 +160,10 @@ public class DownloadFileFromInternet {
                         System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                     }
                     if(downloaded<=0){
-                        // Set only on a fresh start. A null header here makes the next destFile
-                        // check throw NullPointerException, which triggers another retry.
-                        strLastModified = response.headers().get("Last-Modified");
+                        // Set only on a fresh start. A missing header leaves it empty, so no
+                        // resume is attempted.
+                        String lastModified = response.headers().get("Last-Modified");
+                        strLastModified = lastModified != null ? lastModified : "";
                         // fileLength is the full size from the first response and is kept across
                         // resumes so progress covers the whole file.
                         fileLength=body.contentLength();
@@ -173,18 +187,20 @@ public class DownloadFileFromInternet {
                         }
                         sink.emit();
                         totalBytesRead += bytesRead;
-                        // Example: 4 MiB of 8 MiB read gives 50. An unknown length of -1 makes
-                        // progress negative.
-                        int progress = (int) ((totalBytesRead * 100) / fileLength );
+                        // Example: 4 MiB of 8 MiB read gives 50. An unknown length gives 0.
+                        int progress = fileLength > 0 ? (int) ((totalBytesRead * 100) / fileLength ) : 0;
                         if(pubListener!=null)
                             pubListener.publishProgress(progress);
                     }
+                    stop = false;
                     sink.flush();
                     sink.close();
                     source.close();
 
                 } catch (Exception e) {
 
+                    closeQuietly(sink);
+                    closeQuietly(response);
                     TCYClassrooms.token2="";
                     CommonUtilities._Log(CommonUtilities.logs.e,"Error", Log.getStackTraceString(e));
                     if(!(e instanceof InterruptedIOException)){
@@ -215,17 +231,25 @@ public class DownloadFileFromInternet {
         long availableBlocks;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
-            // getBlockCount is the total size of the volume, not the free space.
-            availableBlocks = stat.getBlockCountLong();
+            // getAvailableBlocks counts the free blocks usable by the app.
+            availableBlocks = stat.getAvailableBlocksLong();
 
         } else {
             blockSize = stat.getBlockSize();
-            availableBlocks = stat.getBlockCount();
+            availableBlocks = stat.getAvailableBlocks();
         }
         long megaAvailable=(blockSize * availableBlocks)/1048576;
         System.out.println("Megs :" + megaAvailable);
         return megaAvailable;
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public void setErrorListener(ErrorOccurredListener errorListener){
