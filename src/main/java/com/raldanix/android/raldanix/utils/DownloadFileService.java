@@ -114,6 +114,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
 
     //downloadfiles method
     protected void downloadfiles(String[] args) {
+        currentFileName = "";
         try {
             // Runs before the storage check, so the token is refreshed even when nothing is
             // downloaded.
@@ -126,23 +127,30 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
                 size_str = formatter(fileLength);                                                                     //size_str is a field holding the formatted total length
 
                 InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = null;
+                try {
+                    fileName = args[1];
+                    output = new FileOutputStream(resolveInDir(path, fileName));
+                    // Built from the raw name, not from the canonical path returned by resolveInDir.
+                    currentFileName = path + fileName;
+                    byte data[] = new byte[4096];
+                    total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total = total + (double) count;
+                        publishProgress(((int) (total * 100 / fileLength)));            //current progress
+                        output.write(data, 0, count);
+                    }
 
-                fileName = args[1];
-                OutputStream output = new FileOutputStream(resolveInDir(path, fileName));
-                // Built from the raw name, not from the canonical path returned by resolveInDir.
-                currentFileName = path + fileName;
-                byte data[] = new byte[4096];
-                total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total = total + (double) count;
-                    publishProgress(((int) (total * 100 / fileLength)));            //current progress
-                    output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    try {
+                        if (output != null)
+                            output.close();
+                    } finally {
+                        input.close();
+                    }
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             }
         } catch (Exception e) {
             // Any failure clears token2.
