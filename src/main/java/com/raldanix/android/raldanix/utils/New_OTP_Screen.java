@@ -439,9 +439,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                 }
             } else if (uid.equalsIgnoreCase("connection")) {
                 if (CommonMobileEmailDialog.dialog != null && CommonMobileEmailDialog.dialog.isShowing()) {
-                    CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent, "Code Mismatch");
+                    CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent, Constants.NO_NETWORK);
                 } else {
-                    CommonUtilities.showSnackIcon(parent, "Code Mismatch");
+                    CommonUtilities.noNetwork(parent);
                 }
             }
         }
