@@ -25,6 +25,7 @@ public class Unzip {
             FileInputStream fin = new FileInputStream(_zipFile);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fin);
             ZipInputStream zin = new ZipInputStream(bufferedInputStream);
+            try {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
 
@@ -52,7 +53,7 @@ public class Unzip {
                 }
 
                 if(ze.isDirectory()) {
-
+                    _dirChecker(_location + ze.getName());
                 }
                 else {
                          // Parent folders exist by now from the loop above, so opening the output
@@ -63,6 +64,7 @@ public class Unzip {
                         byte[] buffer = new byte[BUFFER];
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout,buffer.length);
                         int size = 0;
+                        try {
                         // Reads only the current entry's bytes; -1 marks the end of this entry,
                         // not of the archive.
                         while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
@@ -71,13 +73,17 @@ public class Unzip {
                         }
 
                     bufferedOutputStream.flush();
+                        } finally {
                     bufferedOutputStream.close();
+                        }
                 }
             }
+            } finally {
             fin.close();
             bufferedInputStream.close();
             zin.close();
             zin.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
 
