@@ -97,9 +97,9 @@ public class UrlConstants {
 	public static final String CHK_LOGIN_SCREEN="chkLoginScreen";
 	public static final String MARK_AS_CORRECT="markUrCorrect";
 	/**
-	 * A full address over plain http, not joined to the configured host.
+	 * A full address over https, not joined to the configured host.
 	 */
-	public static final String COMMON_URL="http://www.exam-portal.example/app/common_services/module_common_services.php/common_url";
+	public static final String COMMON_URL="https://www.exam-portal.example/app/common_services/module_common_services.php/common_url";
 	public static final String PTE_RECORDINGS = "/app/exam_prep_app_upgraded/pte_recordings.php?action=pte_file";
 	public static final String CET_BASE_URL ="/app/client_services/module_login.php/";
 	public static final String PRODUCT_LIST="exam_level_products";
