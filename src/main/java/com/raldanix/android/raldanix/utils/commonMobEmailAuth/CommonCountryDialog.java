@@ -138,7 +138,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
      */
     private void setSearchviewTextSize(SearchView searchView, int px) {
         try {
-            AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("app:id/search_src_text", null, null));
+            AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 
             if (autoComplete != null) {
                 autoComplete.setTextSize(TypedValue.COMPLEX_UNIT_SP, px);
@@ -157,9 +157,12 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
 
     private void setSearchTestResult() {
 
-        // Snapshot taken before the adapter is built, so later filtering never shrinks the source
-        // list.
-        originalList = new ArrayList<>(handlerList);
+        // Snapshot taken once, on the first open, before the adapter is built, so later filtering
+        // never shrinks the source list.
+        if (originalList == null) {
+            originalList = new ArrayList<>(handlerList);
+        }
+        handlerList = new ArrayList<>(originalList);
 
         country_listview = (RecyclerView) dialogView.findViewById(R.id.country_listview);
 
