@@ -302,6 +302,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, CommonCoun
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             CommonUtilities._Log(CommonUtilities.logs.e, "CommonMobileEmailDialog ", "Exception= " + ex.toString());
+                            CommonUtilities.showSnackIcon(dialog_parent, "Something went wrong, please try again");
                         }
 
                         checkHideKeyboard();
