@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * A pager adapter that inflates a detail page per word and fetches its content from the server.
- * The view fields point at the page most recently built in instantiateItem, and the server
- * response updates those views.
+ * The view fields point at the page most recently built in instantiateItem; each server
+ * response first points them back at the page that sent the request, then updates those views.
  */
 public class MyViewPagerAdapter extends PagerAdapter implements View.OnClickListener, OnWebServiceResult {
     /**
@@ -132,7 +132,21 @@ public class MyViewPagerAdapter extends PagerAdapter implements View.OnClickList
 
             body.add("user_id", SharedPrefManager.getPrefVal(context, "user_id"));
             body.add("id", ""+id);
-            CallAddr callAddr = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context)+"/api/api_init.php?api=vocket&action=getvocket", body, CommonUtilities.SERVICE_TYPE.VOCKET_WORD_LIST, this);
+            final View pageBlankView = blankView;
+            final TextView pageNoItemText = noItemText;
+            final ImageView pageNoNetwork = noNetwork;
+            final WebView pageWvDetail = wvDetail;
+            OnWebServiceResult pageListener = new OnWebServiceResult() {
+                @Override
+                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSearch) {
+                    blankView = pageBlankView;
+                    noItemText = pageNoItemText;
+                    noNetwork = pageNoNetwork;
+                    wvDetail = pageWvDetail;
+                    MyViewPagerAdapter.this.getWebResponse(result, serviceType, isSearch);
+                }
+            };
+            CallAddr callAddr = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context)+"/api/api_init.php?api=vocket&action=getvocket", body, CommonUtilities.SERVICE_TYPE.VOCKET_WORD_LIST, pageListener);
 
             CommonUtilities.showLoading(context, "Please wait...", callAddr, false);
             callAddr.execute();
