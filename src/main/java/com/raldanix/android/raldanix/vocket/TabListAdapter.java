@@ -1,5 +1,7 @@
 package com.raldanix.android.raldanix.vocket;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -10,7 +12,7 @@ import java.util.List;
 /**
  * Fragment pager adapter of VocketDetailPager: one page per word, holding the fragment given to
  * addFragment together with the word it shows.
- * getItem hands back the very fragment that was added, so the host can call it directly.
+ * getItem hands back the fragment the pager actually shows for a page, so the host can call it directly.
  */
 public class TabListAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
@@ -28,6 +30,13 @@ public class TabListAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
