@@ -177,7 +177,7 @@ public class VocketDetailFragment extends Fragment implements OnWebServiceResult
             });
         wvDetail.setLongClickable(false);
         wvDetail.getSettings().setBuiltInZoomControls(false);
-        wvDetail.loadDataWithBaseURL("", data, null, "text/html", "");
+        wvDetail.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
     }
 
     /**
