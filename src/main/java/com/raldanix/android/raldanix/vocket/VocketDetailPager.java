@@ -123,7 +123,6 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         vocketDetailHint= findViewById(R.id.vocket_detail_hint);
         tvSwipeHint= (TextView) findViewById(R.id.tvSwipeHint);
         vocketDetailHint.setOnClickListener(hintListener);
-        vpVocket.addOnPageChangeListener(this);
 
         CommonUtilities._Log(CommonUtilities.logs.e, "VDP", "vocketList size" + vocketList.size());
         setUpViewPager(vpVocket);
@@ -148,15 +147,16 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         viewPager.setAdapter(mAdapter);
         if (mAdapter.getCount() > 0)
         {
-            // ViewPager only calls onPageSelected when the current item changes, and it starts at
-            // 0, so page 0 would never get its query without this direct call.
-            if(position==0)
-            {
-                ((VocketDetailFragment) mAdapter.getItem(0)).executeQuery(this, vocketList.get(0));
-            }
-            // This call only fires onPageSelected when position is not 0, which is what starts
-            // that page's query.
             vpVocket.setCurrentItem(position);
+            // The first query waits until the pager has attached its fragments, or restored them
+            // after a rotation, so it goes to the fragment that is shown; swipes query from then on.
+            vpVocket.post(new Runnable() {
+                @Override
+                public void run() {
+                    vpVocket.addOnPageChangeListener(VocketDetailPager.this);
+                    onPageSelected(vpVocket.getCurrentItem());
+                }
+            });
         }
     }
     @Override
