@@ -81,10 +81,13 @@ public class VocketMain extends AppCompatActivity implements OnWebServiceResult,
     LinearLayout sideIndex;
     private AlphabetListAdapter adapter;
     /**
-     * Number of letters in alphabet when the side index was last built; displayListItem divides
-     * the index height by it.
+     * Number of letters in alphabet when the side index was last built.
      */
     private int indexListSize;
+    /**
+     * Step between the alphabet positions of neighbouring side index letters, set by updateList.
+     */
+    private int indexDelta = 1;
     private int sideIndexHeight;
     private EditText searchView;
     private ImageView clearAll;
@@ -305,6 +308,7 @@ public class VocketMain extends AppCompatActivity implements OnWebServiceResult,
         } else {
             delta = 1;
         }
+        indexDelta = (int) delta;
         String tmpLetter;
         TextView tmpTV;
         // The loop counts from 1, so the item read is i - 1; with a step of 1 this adds letters 0
@@ -379,18 +383,20 @@ public class VocketMain extends AppCompatActivity implements OnWebServiceResult,
                             // initial.
                             selectedIndex.setVisibility(firstTime ? View.GONE : View.VISIBLE);
                             firstTime = false;
-                            for (int j = 0; j < alphabet.size(); j++) {
+                            for (int j = 0; j < sideIndex.getChildCount(); j++) {
 
                                 if (itemPosition < alphabet.size() && itemPosition >= 0) {
                                     TextView tv = (TextView) sideIndex.getChildAt(j);
                                     tv.setTextColor(Color.parseColor("#545454"));
                                 }
                             }
-                            // A row's alphabetId is its section's position in alphabet, used here
-                            // as the child index in sideIndex; this lines up when every letter got
-                            // its own TextView.
-                            TextView tv = (TextView) sideIndex.getChildAt(rows.get(firstVisibleItem).getAlphabetId());
-                            tv.setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                            // A row's alphabetId is its section's position in alphabet; divided
+                            // by the index step it gives the child in sideIndex showing that letter.
+                            int alphabetId = rows.get(firstVisibleItem).getAlphabetId();
+                            if (alphabetId % indexDelta == 0) {
+                                TextView tv = (TextView) sideIndex.getChildAt(alphabetId / indexDelta);
+                                tv.setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                            }
                         }
                         // Set after the update, so the first onScroll following a state change
                         // only arms the flag, and the bubble and highlight update from the next
@@ -415,13 +421,13 @@ public class VocketMain extends AppCompatActivity implements OnWebServiceResult,
         TextView tmpTV;
         sideIndexHeight = sideIndex.getHeight();
         // compute number of pixels for every side index item
-        double pixelPerIndexItem = (double) sideIndexHeight / indexListSize;
+        double pixelPerIndexItem = (double) sideIndexHeight / sideIndex.getChildCount();
 
         // compute the item index for given event position belongs to
-        itemPosition = (int) (sideIndexY / pixelPerIndexItem);
+        itemPosition = (int) (sideIndexY / pixelPerIndexItem) * indexDelta;
 
         // reset the colour of all side index letters
-        for (int j = 0; j < alphabet.size(); j++) {
+        for (int j = 0; j < sideIndex.getChildCount(); j++) {
             if (itemPosition < alphabet.size() && itemPosition >= 0) {
                 tmpTV = (TextView) sideIndex.getChildAt(j);
                 tmpTV.setTextColor(Color.parseColor("#545454"));
@@ -440,7 +446,7 @@ public class VocketMain extends AppCompatActivity implements OnWebServiceResult,
             // Scrolling to the header row places the letter's title at the top of the list.
             listView.setSelection(subitemPosition);
             if (itemPosition < alphabet.size() && itemPosition >= 0) {
-                tmpTV = (TextView) sideIndex.getChildAt(itemPosition);
+                tmpTV = (TextView) sideIndex.getChildAt(itemPosition / indexDelta);
                 tmpTV.setTextColor(ContextCompat.getColor(this, R.color.header_color));
             }
         }
