@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Job 1: the app start, from the launcher. */
+/** The app start, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StandInServer server;

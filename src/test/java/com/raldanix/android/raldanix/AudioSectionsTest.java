@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 25: audio and video sections, heard in order, their parts, and the transcripts. */
+/** Audio and video sections, heard in order, their parts, and the transcripts. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSectionsTest {
     private static final String FILES = "https://www.edu-portal.example/files/";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: a book code typed or scanned, checked by the server, and what it unlocks. */
+/** A book code typed or scanned, checked by the server, and what it unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCodeTest {
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
-/** Job 24: book solutions, question by question, with language, video and audio. */
+/** Book solutions, question by question, with language, video and audio. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSolutionTest {
     private StandInServer server;

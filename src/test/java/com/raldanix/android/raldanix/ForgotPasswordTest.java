@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 6: forgot password from the login screen: the number, its code, the new password. */
+/** Forgot password from the login screen: the number, its code, the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private StandInServer server;

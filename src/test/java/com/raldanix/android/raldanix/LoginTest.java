@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Token;
 
-/** Job 2: log in with user name and password, and the token check the replies pass. */
+/** Log in with user name and password, and the token check the replies pass. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

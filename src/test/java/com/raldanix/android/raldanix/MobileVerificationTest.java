@@ -19,7 +19,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * Job 5: a user whose number is not verified gives one, gets the server's code (a wrong one is
+ * A user whose number is not verified gives one, gets the server's code (a wrong one is
  * refused, a resent one replaces it) and goes on to the category choice. The Firebase path of
  * other countries is in SignUpTest.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 7: a user without a main category picks one and enrols; home opens, now and at the next log in. */
+/** A user without a main category picks one and enrols; home opens, now and at the next log in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMainCatTest {
     private StandInServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 import standin.Store;
 
-/** Job 4: sign up from the login screen, with the country code picked in the picker; then its verification. */
+/** Sign up from the login screen, with the country code picked in the picker; then its verification. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private StandInServer server;

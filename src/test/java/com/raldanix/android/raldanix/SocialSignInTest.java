@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServer;
 
 /**
- * Job 3: Google and Facebook sign-in on the login screen. The served SDKs start their sign-in; the
+ * Google and Facebook sign-in on the login screen. The served SDKs start their sign-in; the
  * services themselves can't be reached here, so each test hands the app the account the way the
  * SDK returns it (Google: the sign-in activity's result Intent; Facebook: its login result and the
  * Graph "me" reply), and the app sends it to social_login.

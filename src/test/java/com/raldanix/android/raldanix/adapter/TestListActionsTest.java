@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the actions of a product's test list: take, analysis, solutions, offline downloads. */
+/** The actions of a product's test list: take, analysis, solutions, offline downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class TestListActionsTest {
     private Activity subCategories;

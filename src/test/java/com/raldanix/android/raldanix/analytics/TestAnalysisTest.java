@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 20: a test's analysis (score card and rating, sectional, time, comparison with the topper). */
+/** A test's analysis (score card and rating, sectional, time, comparison with the topper). */
 @RunWith(RobolectricTestRunner.class)
 public class TestAnalysisTest {
     private StandInServer server;

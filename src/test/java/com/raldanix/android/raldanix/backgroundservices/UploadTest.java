@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 18: the analysis screen starts the upload of the finished attempt, which the server scores. */
+/** The analysis screen starts the upload of the finished attempt, which the server scores. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private StandInServer server;

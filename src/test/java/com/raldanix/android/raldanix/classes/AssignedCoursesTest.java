@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 13: assigned courses, their sub-course tabs and a topic's videos, tests and notes. */
+/** Assigned courses, their sub-course tabs and a topic's videos, tests and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignedCoursesTest {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 29: attendance and recent leaves, applying for leave, the leave list. */
+/** Attendance and recent leaves, applying for leave, the leave list. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     private StandInServer server;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: from the home's comment box entry, a tap on the box's send drawable reaches Demo.editMotionResponse. */
+/** From the home's comment box entry, a tap on the box's send drawable reaches Demo.editMotionResponse. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentBoxTest {
     @Before

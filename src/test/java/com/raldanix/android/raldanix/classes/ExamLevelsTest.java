@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: exam levels, a level's sub-categories and their products, and a product's tests. */
+/** Exam levels, a level's sub-categories and their products, and a product's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamLevelsTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 30: faculty feedback, general feedback, the app rating and the message to the CEO. */
+/** Faculty feedback, general feedback, the app rating and the message to the CEO. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private StandInServer server;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Job 27: one GK post, shared, and the updates of its heading or of a date. */
+/** One GK post, shared, and the updates of its heading or of a date. */
 @RunWith(RobolectricTestRunner.class)
 public class GkDatewiseTest {
     private StandInServer server;

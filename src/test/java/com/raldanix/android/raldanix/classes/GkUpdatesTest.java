@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 26: the GK updates of a day, as cards and as a list, and the day navigation. */
+/** The GK updates of a day, as cards and as a list, and the day navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class GkUpdatesTest {
     private StandInServer server;

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.StandInServer;
 
-/** Job 8: the home screens, their entries, the bell and logout. */
+/** The home screens, their entries, the bell and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StandInServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 14: my assigned tests, page by page: start, resume, analysis, web tests. */
+/** My assigned tests, page by page: start, resume, analysis, web tests. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAssignedTestsTest {
     private StandInServer server;

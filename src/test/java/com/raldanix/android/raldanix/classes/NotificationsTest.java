@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.StandInServer;
 
-/** Job 34: the notifications of the bell, read and acted on by type; the saved (local) list. */
+/** The notifications of the bell, read and acted on by type; the saved (local) list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private StandInServer server;

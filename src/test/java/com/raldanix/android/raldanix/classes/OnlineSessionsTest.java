@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: online sessions, past with their recordings and upcoming with the countdown and join. */
+/** Online sessions, past with their recordings and upcoming with the countdown and join. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSessionsTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import standin.StandInServer;
 import standin.Token;
 
-/** Job 32: post a doubt opens the doubt page through the auto-login link. */
+/** Post a doubt opens the doubt page through the auto-login link. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDoubtTest {
     private StandInServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 21: remedial tests by category, taking one, and the analysis of one taken. */
+/** Remedial tests by category, taking one, and the analysis of one taken. */
 @RunWith(RobolectricTestRunner.class)
 public class RemedialTestsTest {
     private StandInServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 12: search tests by keyword, sort them, page through them, download one, read comments. */
+/** Search tests by keyword, sort them, page through them, download one, read comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTestsTest {
     private static final String SEARCH = "/app/exam_prep_app_upgraded/exam_prep.php/search_test ";

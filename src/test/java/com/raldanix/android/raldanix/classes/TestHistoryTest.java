@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: test history, paged and filtered, and by type in tabs. */
+/** Test history, paged and filtered, and by type in tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TestHistoryTest {
     @Before

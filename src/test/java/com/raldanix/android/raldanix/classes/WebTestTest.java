@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
-/** Job 19: web tests and links, signed in through the auto-login link, and the page's bridge. */
+/** Web tests and links, signed in through the auto-login link, and the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTestTest {
     static final String WEB_TEST = "https://www.edu-portal.example/app/test_platform/html.php?test_id=702&user_id=5001"

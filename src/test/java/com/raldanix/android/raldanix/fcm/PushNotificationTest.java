@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: a pushed message shows a notification; tapping it opens the notification in the list. */
+/** A pushed message shows a notification; tapping it opens the notification in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 9: a category's home, its levels and topics, and a topic's tests, PDFs and videos. */
+/** A category's home, its levels and topics, and a topic's tests, PDFs and videos. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryHomeTest {
     private StandInServer server;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Job 17: after the submit the user rates the test, then its analysis opens. */
+/** After the submit the user rates the test, then its analysis opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTestTest {
     private StandInServer server;

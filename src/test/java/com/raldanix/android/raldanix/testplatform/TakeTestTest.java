@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: take a test: answer, mark, move, leave, resume where the user left, submit. */
+/** Take a test: answer, mark, move, leave, resume where the user left, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
     private DBHelper db;

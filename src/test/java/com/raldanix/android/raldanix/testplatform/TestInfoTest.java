@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Job 15: a list row opens the test's details, downloaded once and kept, then the test starts. */
+/** A list row opens the test's details, downloaded once and kept, then the test starts. */
 @RunWith(RobolectricTestRunner.class)
 public class TestInfoTest {
     private StandInServer server;

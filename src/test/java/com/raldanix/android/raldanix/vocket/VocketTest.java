@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 28: the vocabulary, its A-Z list, the search and the meaning of a word. */
+/** The vocabulary, its A-Z list, the search and the meaning of a word. */
 @RunWith(RobolectricTestRunner.class)
 public class VocketTest {
     private StandInServer server;
