@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Token;
 
@@ -43,6 +45,15 @@ public class LoginTest {
         assertTrue(screen instanceof LoginActivity);
         assertTrue(Device.screenText(screen), Device.screenText(screen).contains("Invalid username or password"));
         assertEquals("", SharedPrefManager.getPrefVal(RuntimeEnvironment.getApplication(), "beta_id"));
+    }
+
+    /** A classroom user (user_type 1) is told something went wrong, and the loader goes away. */
+    @Test
+    public void aClassroomUserIsNotLeftOnTheLoader() throws Exception {
+        Activity screen = Device.login("meera", "meera@123");
+        assertTrue(screen instanceof LoginActivity);
+        assertTrue("the loader is still up", !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something went wrong. Please try later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

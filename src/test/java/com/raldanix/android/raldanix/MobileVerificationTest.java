@@ -3,17 +3,22 @@ package com.raldanix.android.raldanix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.raldanix.android.raldanix.classes.CodeVarificationActivity;
+import com.raldanix.android.raldanix.classes.LoginActivity;
 import com.raldanix.android.raldanix.classes.SelectMainCat;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import standin.Store;
@@ -60,6 +65,22 @@ public class MobileVerificationTest {
         Store.User ravi = server.store().userByLogin("ravi");
         assertEquals("9876500022", ravi.str("mobile"));
         assertEquals(1, ravi.num("mobile_verification"));
+    }
+
+    /** Pressing back on the number dialog goes back to one login screen. */
+    @Test
+    public void backOnTheNumberDialogOpensTheLoginScreenOnce() throws Exception {
+        CodeVarificationActivity verify = (CodeVarificationActivity) Device.login("ravi", "ravi@123");
+        View numberBox = Device.dialog();
+        numberBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        numberBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Device.settle();
+        assertTrue(verify.isFinishing());
+        int logins = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())) logins++;
+        }
+        assertEquals(1, logins);
     }
 
     private int sendCodeRequests() {

@@ -31,9 +31,13 @@ public class PushNotificationTest {
     }
 
     private static RemoteMessage push(String userId, String type, String title) {
+        return push(userId, type, title, "102");
+    }
+
+    private static RemoteMessage push(String userId, String type, String title, String id) {
         return new RemoteMessage.Builder(userId + "@gcm.googleapis.com").addData("title", title)
                 .addData("message", "A new course has been assigned to you.").addData("type", type)
-                .addData("user_id", userId).addData("notification_id", "102").addData("save", "1").build();
+                .addData("user_id", userId).addData("notification_id", id).addData("save", "1").build();
     }
 
     private static Notification shown(String title) {
@@ -61,6 +65,20 @@ public class PushNotificationTest {
         assertEquals("102", opened.getStringExtra("notification_id"));
         String screen = Device.screenText(list);
         assertTrue(screen, screen.endsWith("New course | X | A new course has been assigned to you. | Cancel | OK"));
+    }
+
+    /** Two pushes: the second notification opens the second one, not the first one's extras. */
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        Activity home = Device.login("asha", "asha@123");
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        service.onMessageReceived(push("5001", "5", "New course", "102"));
+        service.onMessageReceived(push("5001", "5", "Another course", "103"));
+        assertTrue(shown("New course") != null);
+        shown("Another course").contentIntent.send();
+        Intent opened = ((NotificationsNew) Device.follow(home)).getIntent();
+        assertEquals("103", opened.getStringExtra("notification_id"));
+        assertEquals("Another course", opened.getStringExtra("title"));
     }
 
     @Test
