@@ -78,6 +78,10 @@ public class GkDatewiseTest {
         Device.click(byDate, R.id.next_date);
         assertTrue(Device.screenText(byDate).contains("No GK updates for " + GkUpdatesTest.day(3)));
         ShadowDialog.getLatestDialog().dismiss();
+        // the earlier day's rows are gone from the list
+        RecyclerView rows = byDate.findViewById(R.id.common_list);
+        String none = Device.screenText(byDate);
+        assertTrue(none, !none.contains("GST collections") && rows.getChildCount() == 0);
 
         // the server can't be reached: the failed load says so
         SharedPrefManager.setPrefVal(byDate, "domain2", "https://unreachable.edu-portal.example");

@@ -133,4 +133,23 @@ public class SearchTestsTest {
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(3, Collections.frequency(server.requests(), SEARCH));
     }
+
+    /** A sort chosen once the second page is listed lists the first page again, in the new order. */
+    @Test
+    public void sortingAfterTheSecondPageStartsAgainFromTheFirst() throws Exception {
+        SearchTests screen = searchScreen();
+        search(screen, "arithmetic");
+        RecyclerView list = screen.findViewById(R.id.search_list);
+        while (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+        Device.settle();
+        assertEquals(21, list.getAdapter().getItemCount());
+        menu(screen, R.id.action_sortby);
+        // the user swipes back up while the new order loads
+        Device.dialog().findViewById(R.id.name_layer).performClick();
+        list.scrollBy(0, -list.getHeight() / 2);
+        Device.settle();
+        String shown = Device.screenText(screen);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(shown, shown.contains("Search for : arithmetic | Arithmetic Drill 01 | Q 1 ques"));
+    }
 }

@@ -76,6 +76,23 @@ public class TestHistoryTest {
         assertTrue(Device.screenText(history).contains("No tests found."));
     }
 
+    /** A type picked and then cancelled in the filter is not used for the next page. */
+    @Test
+    public void aCancelledFilterLeavesTheNextPageUnfiltered() throws Exception {
+        Activity history = open("tara", "Test History");
+        RecyclerView list = history.findViewById(R.id.common_list);
+        assertEquals(5, list.getAdapter().getItemCount());
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        Device.settle();
+        Device.clickText(history, "Remedial");
+        Device.clickText(history, "Cancel");
+        for (int i = 0; i < 4; i++) {
+            list.scrollBy(0, 2000);
+            Device.settle();
+        }
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void historyByTypeHasATabPerTypeWhoseRowsOpenTheirAnalysis() throws Exception {
         TestHistoryTabList tabs = (TestHistoryTabList) open("tara", "Test History by Type");
