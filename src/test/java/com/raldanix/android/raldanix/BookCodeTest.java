@@ -1,6 +1,7 @@
 package com.raldanix.android.raldanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,19 @@ public class BookCodeTest {
         Device.click(scan, R.id.btn_search_sol);
         assertTrue(Device.screenText(scan).contains("Listen to every audio section of this code to unlock the book solution."));
         assertEquals(null, Device.follow(scan));
+    }
+
+    /** A test-only code whose test the user already took keeps its tiles open. */
+    @Test
+    public void aTakenTestOnlyCodeKeepsItsTiles() throws Exception {
+        Activity home = Device.login("tara", "tara@123");
+        Device.clickText(home, "Book Code");
+        BarcodeBook book = Device.reach(home, BarcodeBook.class);
+        Device.type(book, R.id.ed_test_id, "703");
+        Device.click(book, R.id.btn_search_sol);
+        Activity details = Device.follow(book);
+        assertFalse(details.isFinishing());
+        String tiles = Device.screenText(details);
+        assertTrue(tiles, tiles.contains("Reasoning Practice 2") && tiles.contains("Test") && tiles.contains("Book Solution"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.raldanix.android.raldanix.classes.VideoPlayer;
@@ -96,6 +97,8 @@ public class BookSolutionTest {
         assertEquals(asked + 2, server.requests().size());
         Device.click(solution, R.id.optionmenu);
         assertEquals(View.VISIBLE, solution.findViewById(R.id.question_container).getVisibility());
+        // a number other than the current question's shows in the primary colour
+        assertEquals(0xFF1565C0, ((TextView) Device.find(solution, "2")).getCurrentTextColor());
         Device.click(solution, R.id.close);
         assertEquals(View.GONE, solution.findViewById(R.id.question_container).getVisibility());
     }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -77,6 +78,21 @@ public class VocketTest {
         VocketMain again = (VocketMain) Device.open(home, "Vocabulary");
         assertEquals(26, ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals(asked, server.requests().size());
+    }
+
+    /** On a short screen the side index shows every fourth letter and a touch on one jumps to it. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void onAShortScreenTheSideIndexJumpsToTheTouchedLetter() throws Exception {
+        Activity home = Device.login("asha", "asha@123");
+        VocketMain words = (VocketMain) Device.open(home, "Vocabulary");
+        ListView list = words.findViewById(android.R.id.list);
+        LinearLayout index = words.findViewById(R.id.sideIndex);
+        assertEquals("D", ((TextView) index.getChildAt(1)).getText().toString());
+        touch(index, index.getHeight() * 1.5f / index.getChildCount());
+        Device.settle();
+        assertEquals("D", ((AlphabetHandler) list.getAdapter().getItem(list.getFirstVisiblePosition())).getWord());
+        assertEquals(0xFF1565C0, ((TextView) index.getChildAt(1)).getCurrentTextColor());
     }
 
     private static void touch(View v, float y) {
