@@ -56,6 +56,12 @@ public class VocketTest {
         ((ViewPager) pager.findViewById(R.id.vpVocket)).setCurrentItem(6);
         Device.settle();
         assertTrue(meanings(pager).contains("having or showing care in one's work"));
+        // turned, the screen shows the same word again and the next swipe still finds its meaning
+        Activity turned = Device.rotate(pager);
+        assertTrue(meanings(turned).contains("having or showing care in one's work"));
+        ((ViewPager) turned.findViewById(R.id.vpVocket)).setCurrentItem(7);
+        Device.settle();
+        assertTrue(meanings(turned).contains("lasting for a very short time"));
     }
 
     @Test
