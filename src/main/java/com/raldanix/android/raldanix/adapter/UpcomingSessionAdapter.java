@@ -107,7 +107,9 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
                 // The window is half-open: joining is allowed from from_time up to, but not at,
                 // to_time.
                 if (totlaseconds >= from_time && totlaseconds < to_time) {
-                    holder.btn_joinNow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                    if (!holder.btn_joinNow.isEnabled()) {
+                        holder.btn_joinNow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                    }
                     holder.btn_joinNow.setEnabled(true);
                     holder.btn_joinNow.setActivated(true);
                 }
