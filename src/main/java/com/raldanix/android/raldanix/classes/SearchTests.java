@@ -139,11 +139,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
 
         // Clearing the list first makes the new sort start from page 1 instead of appending to the
         // old order.
-        model.clear();
-        currentPage = 1;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        clearList();
         switch (position) {
             case 0:
                 pos =0;
@@ -262,11 +258,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
              }
              search_item_placeholder.setVisibility(View.GONE);
              titleName.setText("Search for : "+keywords.toString().trim());
-             model.clear();
-             currentPage = 1;
-             if (adapter != null) {
-                 adapter.notifyDataSetChanged();
-             }
+             clearList();
              loadMoreData(1, filterType, order, keywords.toString().trim());
          }
         return true;
@@ -807,11 +799,16 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
 
     @Override
     public void RefreshList() {
+        clearList();
+        loadMoreData(1,filterType,order,keywords);
+    }
+
+    /** Empties the list the adapter shows, and tells it, before page 1 is asked for again. */
+    private void clearList() {
         model.clear();
         currentPage = 1;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        loadMoreData(1,filterType,order,keywords);
     }
 }
