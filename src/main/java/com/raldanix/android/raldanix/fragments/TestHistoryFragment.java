@@ -172,9 +172,7 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
             }
             else
                 CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
-            if(current_page>1)
-                current_page--;
-            loading=true;
+            restorePaging();
         }
     }
 
@@ -186,6 +184,13 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
     }
 
 
+
+    /** A page that did not come steps the counter back and lets the scroll listener ask again. */
+    private void restorePaging() {
+        if(current_page>1)
+            current_page--;
+        loading=true;
+    }
 
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE type, boolean isResponseCached) {
@@ -203,9 +208,7 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                    } else {
                        CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
                    }
-                   if(current_page>1)
-                       current_page--;
-                   loading=true;
+                   restorePaging();
                    break;
                }
 
@@ -217,11 +220,9 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                        no_itm_txt.setVisibility(View.VISIBLE);
                        history_list.setVisibility(View.GONE);
                    }
-                   else {
+                   else
                        CommonUtilities.showSnack(parent,"Something went wrong. Please try later");
-                       current_page--;
-                   }
-                   loading=true;
+                   restorePaging();
                    break;
                }
                try{
@@ -229,9 +230,7 @@ public class TestHistoryFragment extends Fragment implements  OnWebServiceResult
                    // A zero success hides the list; the page counter goes back and loading is set
                    // back to true so the same page can be requested again.
                    if(jsonObject.getInt("success")==0){
-                       if(current_page>1)
-                           current_page--;
-                       loading=true;
+                       restorePaging();
                        no_itm_txt.setText(jsonObject.getString("message"));
                        no_itm_txt.setVisibility(View.VISIBLE);
                        history_list.setVisibility(View.GONE);
