@@ -119,13 +119,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                 case GET_SECTIONAL_ANALYSIS:
 
                     if (data.isEmpty()) {
-                        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                CommonUtilities.dialog.dismiss();
-                                getActivity().finish();
-                            }
-                        }, 1);
+                        showErrorAndClose();
                         return;
                     }
 
@@ -191,13 +185,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 
                     }catch (Exception e){
                         e.printStackTrace();
-                        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                CommonUtilities.dialog.dismiss();
-                                getActivity().finish();
-                            }
-                        }, 1);
+                        showErrorAndClose();
                     }
 
 
@@ -211,4 +199,14 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
         }
     }
 
+    /** Tells the user the analysis could not be shown; OK closes the analysis screen. */
+    private void showErrorAndClose() {
+        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtilities.dialog.dismiss();
+                getActivity().finish();
+            }
+        }, 1);
+    }
 }

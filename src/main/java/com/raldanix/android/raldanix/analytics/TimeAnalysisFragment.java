@@ -199,24 +199,10 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View view) {
-                                    CommonUtilities.dialog.dismiss();
-                                    getActivity().finish();
-                                }
-                            }, 1);
+                            showErrorAndClose();
                         }
                     } else {
-                        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
-
-                            @Override
-                            public void onClick(View view) {
-                                CommonUtilities.dialog.dismiss();
-                                getActivity().finish();
-                            }
-                        }, 1);
+                        showErrorAndClose();
                     }
                     break;
             }
@@ -293,5 +279,16 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
 break;
         }
 
+    }
+
+    /** Tells the user the analysis could not be shown; OK closes the analysis screen. */
+    private void showErrorAndClose() {
+        CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtilities.dialog.dismiss();
+                getActivity().finish();
+            }
+        }, 1);
     }
 }
