@@ -633,6 +633,22 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(!((Activity)context).isFinishing()) {
+                if (error) {
+                    // the images did not come: the partial file and the stored test go, so the
+                    // row offers the download again
+                    error = false;
+                    downloading = false;
+                    String[] parts = zipfile.split("/");
+                    new File(path + parts[parts.length - 1]).delete();
+                    String[] args = {testId, SharedPrefManager.getPrefVal(context, "user_id")};
+                    dbHelper.deleteRecords("test_json", "test_id = ? AND user_id = ?", args);
+                    dbHelper.deleteRecords("ttaken_table", "test_id = ? AND user_id = ?", args);
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setDownloadVisibility(true);
+                    CommonUtilities.showToast(context, "Something went wrong. Please try later");
+                    notifyDataSetChanged();
+                    return;
+                }
                 final String myZipFILE = path + zipfile;
                 final String myExtractLocation = path;
                 new Thread(new Runnable() {

@@ -22,15 +22,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** The actions of a product's test list: take, analysis, solutions, offline downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class TestListActionsTest {
     private Activity subCategories;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        Device.prepare();
+        server = Device.prepare();
     }
 
     /** Home, Exam Levels, Prelims, then the product's test list. */
@@ -109,5 +113,15 @@ public class TestListActionsTest {
         Intent solution = shadowOf(solutions).getNextStartedActivity();
         assertEquals(BookSolution.class.getName(), solution.getComponent().getClassName());
         assertEquals("70101,70102,70103,70104", solution.getStringExtra("data"));
+    }
+
+    @Test
+    public void aTestWhoseImagesDoNotComeIsOfferedForDownloadAgain() throws Exception {
+        Activity tests = product("Quant Sectional Tests");
+        server.store().bank().test("710").put("test_images_link", "https://files.invalid/di-charts.zip");
+        download(tests, "Data Interpretation Set 1");
+        Device.waitUntil(() -> "Something went wrong. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", button(tests, "Data Interpretation Set 1"));
+        assertEquals(View.VISIBLE, Device.row(tests, "Data Interpretation Set 1").findViewById(R.id.download).getVisibility());
     }
 }
