@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -33,8 +34,8 @@ import okio.Okio;
 
 public class DownloadFileFromInternet {
     /**
-     * Resumable downloader that runs on its own thread and retries itself after any non-memory
-     * failure.
+     * Resumable downloader that runs on its own thread and retries itself, a few times, after
+     * any non-memory failure.
      */
     long fileLength;
     String url;
@@ -54,6 +55,8 @@ public class DownloadFileFromInternet {
     ProgressListener pubListener;
     private volatile boolean stop = false;
     private boolean memoryExcep=false;
+    private static final int MAX_RETRIES = 3;
+    private int retries = 0;
     Context context;
     Object tag;
 
@@ -213,10 +216,16 @@ public class DownloadFileFromInternet {
 
                         }
                     }
-                    // Each retry starts a new thread with a new call, and there is no limit on
-                    // attempts.
-                    if(!memoryExcep)
-                        retryDownload();
+                    // Each retry starts a new thread with a new call, after a pause that grows
+                    // with each attempt; after MAX_RETRIES the download stops for good.
+                    if(!memoryExcep) {
+                        if (retries++ < MAX_RETRIES) {
+                            SystemClock.sleep(1000L * retries);
+                            retryDownload();
+                        } else if (errorOccurredListener != null) {
+                            errorOccurredListener.downloadStopped(1);
+                        }
+                    }
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.view.Menu;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -151,5 +152,15 @@ public class SearchTestsTest {
         String shown = Device.screenText(screen);
         assertEquals(20, list.getAdapter().getItemCount());
         assertTrue(shown, shown.contains("Search for : arithmetic | Arithmetic Drill 01 | Q 1 ques"));
+    }
+
+    @Test
+    public void aDownloadWhoseImagesNeverComeStopsTryingAndIsOfferedAgain() throws Exception {
+        SearchTests screen = searchScreen();
+        search(screen, "data interpretation");
+        server.store().bank().test("710").put("test_images_link", "https://files.invalid/di-charts.zip");
+        Device.clickInRow(screen, R.id.download, "Data Interpretation Set 1");
+        Device.waitUntil(() -> Device.row(screen, "Data Interpretation Set 1").findViewById(R.id.download).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Device.row(screen, "Data Interpretation Set 1").findViewById(R.id.download_progress).getVisibility());
     }
 }
