@@ -620,13 +620,9 @@ public class NotificationsNew extends AppCompatActivity implements OnClickListen
             case R.id.no_network:
                 if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
 
-                    // executeQuery increments before sending. Stepping back by one first makes the
-                    // retry ask for the page number currently stored rather than the one after it.
-                    // For example, current_page 2 becomes 1, and the retry requests page 2. It
-                    // never goes below 0.
-                    if (current_page > 0) {
-                        current_page--;
-                    }
+                    // The no-network view is shown only when executeQuery found no connection,
+                    // before it counted the page, so the retry asks for the page after the last
+                    // one loaded.
                     // Set when the user retries from the no-network image.
                     isNoNetworkClick = true;
                     executeQuery();

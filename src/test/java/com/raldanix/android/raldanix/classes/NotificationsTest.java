@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -103,6 +106,22 @@ public class NotificationsTest {
         Device.clickText(screen, "Holiday notice");
         assertTrue(Device.screenText(screen).contains("Holiday notice | The centre is closed on 25 December."));
         assertEquals(asked, server.requests().stream().filter(r -> r.contains("get_notification_detail")).count());
+    }
+
+    @Test
+    public void aPageMissedOfflineIsAskedForOnceOnTheRetry() throws Exception {
+        NotificationsNew screen = bell(Device.login("kiran", "kiran@123"));
+        ListView list = screen.findViewById(R.id.common_list);
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setSelection(list.getCount() - 1);
+        Device.settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Device.click(screen, R.id.no_network);
+        Device.settle();
+        assertEquals(9, list.getCount());
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("get_all_notification")).count());
     }
 
     @Test
