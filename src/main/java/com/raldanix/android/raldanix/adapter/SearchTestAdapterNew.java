@@ -253,9 +253,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                             if (!testattempted.equals(null) && testattempted.equalsIgnoreCase("Y")) {
 
                                                 isanalysis = true;
-                                                if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                                    intenttestinfo = new Intent(context, GeneralAnalysis.class);
-                                                }
+                                                intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                                 if (data.get(holder.getAdapterPosition()).getSectionCount() > 1) {
 
                                                     intenttestinfo.putExtra("show_sectional_analysis", true);
@@ -298,6 +296,11 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                                     context.startActivity(intenttestinfo);
                                                 } else {
                                                     if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                                        testId = data.get(holder.getAdapterPosition()).getTestId();
+                                                        downloading = true;
+                                                        pos = holder.getAdapterPosition();
+                                                        isMock = data.get(holder.getAdapterPosition()).getIsMock();
+                                                        lang = data.get(holder.getAdapterPosition()).getLanguage();
                                                         String URL_TEST_JSON = CommonUtilities.getDomainOneUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                         params = new FormBody.Builder();
                                                         params.add("test_id", data.get(holder.getAdapterPosition()).getTestId() + "");
@@ -334,9 +337,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
 
                                 isanalysis = true;
                                 if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
-                                    if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
-                                    }
+                                    intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                     if (data.get(holder.getAdapterPosition()).getSectionCount() > 1) {
 
                                         intenttestinfo.putExtra("show_sectional_analysis", true);
