@@ -220,6 +220,7 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
      */
     @Override
     protected void onRestart() {
+        super.onRestart();
         CommonUtilities._Log(CommonUtilities.logs.e, "RTL", "onRestart " + Constants.isReloadRemedial);
         if(Constants.isReloadRemedial) {
             Constants.isReloadRemedial = false;
@@ -237,7 +238,6 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
                     remedialCategoryList.get(position).getCategory_name(),
                     remedialCategoryList.get(position).getCategory_id());
         }
-        super.onRestart();
     }
 
     @Override
