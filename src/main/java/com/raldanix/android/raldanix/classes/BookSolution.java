@@ -693,7 +693,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 public void run() {
                     // The question HTML is loaded with no base URL and no history URL; this runs
                     // on the UI thread because WebView calls must be made there.
-                    webView.loadDataWithBaseURL(null, final_html, "text/html; charset=utf-8", "base64", null);
+                    webView.loadDataWithBaseURL(null, final_html, "text/html; charset=utf-8", "utf-8", null);
                 }
             });
         } catch (Exception e) {

@@ -733,7 +733,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 public void run() {
                     // The HTML is loaded with no base URL, so relative links inside it have
                     // nothing to resolve against.
-                    webView.loadDataWithBaseURL(null, final_html, "text/html; charset=utf-8", "base64", null);
+                    webView.loadDataWithBaseURL(null, final_html, "text/html; charset=utf-8", "utf-8", null);
                 }
             });
 
