@@ -61,7 +61,8 @@ public class Compress {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // the caller must not take a partial archive for a whole one
+            throw new RuntimeException(e);
         }
     }
 
