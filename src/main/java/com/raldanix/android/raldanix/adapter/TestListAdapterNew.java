@@ -380,6 +380,11 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                                                     context.startActivity(intenttestinfo);
                                                 } else {
                                                     if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                                        testId = data.get(holder.getAdapterPosition()).getTestId();
+                                                        downloading = true;
+                                                        pos = holder.getAdapterPosition();
+                                                        isMock = data.get(holder.getAdapterPosition()).getIsMock();
+                                                        lang = data.get(holder.getAdapterPosition()).getLanguage();
                                                         String url = CommonUtilities.getDomainOneUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                         FormBody.Builder formBuilder = new FormBody.Builder();
                                                         formBuilder.add("test_id", data.get(holder.getAdapterPosition()).getTestId());
